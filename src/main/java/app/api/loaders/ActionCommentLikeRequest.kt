@@ -1,0 +1,26 @@
+package app.api.loaders
+
+import android.content.Context
+import android.net.Uri
+import app.prefs.getPlayerId
+import helpers.StringBuilderFactory
+import org.json.JSONObject
+
+open class ActionCommentLikeRequest(con: Context, private val actionId: Int, private val commentId: Int,
+                                    callback: ((Int, JSONObject) -> Unit)?) : ApiTask(con) {
+    fun buildUrl(): String {
+        return baseUrl + "api/v1/players/" + getPlayerId(this.preferences) + "/actions/" + this.actionId + "/" +
+                "comments/" + this.commentId + "/toggle_like/"
+    }
+
+    override fun doInBackground(vararg params: Uri.Builder): JSONObject {
+        return try {
+            val res = this.sendPost(buildUrl())
+            // A null or empty body becomes an empty JSONObject, because JSONObject("") would throw
+            // and come back as an error result.
+            if (res.isNullOrEmpty()) JSONObject() else JSONObject(res)
+        } catch (e: Exception) {
+            StringBuilderFactory.errorResult(e)
+        }
+    }
+}

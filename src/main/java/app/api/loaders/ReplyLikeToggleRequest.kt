@@ -1,0 +1,30 @@
+package app.api.loaders
+
+import android.content.Context
+import android.net.Uri
+import app.prefs.getPlayerId
+import helpers.StringBuilderFactory
+import org.json.JSONObject
+
+open class ReplyLikeToggleRequest(con: Context,
+                                  private val actionId: Int, private val commentId: Int,
+                                  private val replyId: Int, callback: ((Int, JSONObject) -> Unit)?) : ApiTask(con) {
+    /**
+     * Unlike ReplyLikeRequest, this path ends at the reply id with no toggle_like segment.
+     */
+    fun buildUrl(): String {
+        return baseUrl + "api/v1/players/" + getPlayerId(this.preferences) + "/actions/" +
+                this.actionId + "/comments/" + this.commentId + "/replies/" + this.replyId + "/"
+    }
+
+    override fun doInBackground(vararg params: Uri.Builder): JSONObject {
+        try {
+            // This goes through requestWithBody with no body argument, where the other toggle
+            // requests use sendPost.
+            val res = this.requestWithBody(buildUrl())
+            return if (res.isNullOrEmpty()) JSONObject() else JSONObject(res)
+        } catch (e: Exception) {
+            return StringBuilderFactory.errorResult(e)
+        }
+    }
+}

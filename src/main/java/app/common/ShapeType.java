@@ -1,0 +1,13 @@
+package app.common;
+
+/**
+ * Four shape kinds; the empty constructor adds no per-constant state.
+ */
+public enum ShapeType {
+    RECTANGLE,
+    OVAL,
+    LINE,
+    RING;
+
+    ShapeType() {}
+}

@@ -1,0 +1,22 @@
+package app.common.youtube;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+public class TouchListener  implements View.OnTouchListener {
+    public final YoutubePlayerController controller;
+
+    public TouchListener(YoutubePlayerController controller) {
+        this.controller = controller;
+    }
+
+
+    /**
+     * Every action of a gesture lands here, so one touch can open the store several times.
+     */
+    @Override
+    public boolean onTouch(View view, MotionEvent motionEvent) {
+        controller.openYoutubeInMarket();
+        return true;        // the touch is consumed here
+    }
+}

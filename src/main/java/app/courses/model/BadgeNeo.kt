@@ -1,0 +1,51 @@
+package app.courses.model
+
+import com.google.gson.annotations.SerializedName
+import java.io.Serializable
+import java.util.ArrayList
+
+/**
+ * Every parameter has a default, so a missing JSON key leaves that field at the value given here.
+ */
+data class BadgeNeo(
+    @SerializedName("id")
+    val id: Int = -1,
+    @SerializedName("name")
+    val name: String = "",
+    @SerializedName("message")
+    val message: String = "",
+    @SerializedName("description")
+    val description: String = "",
+    @SerializedName("image_lock_url")
+    val image_lock_url: String = "",
+    @SerializedName("image_unlock_url")
+    val image_unlock_url: String = "",
+    @SerializedName("unlocked_at")
+    val unlocked_at: String = "",
+    @SerializedName("since_unlocked")
+    val since_unlocked: String = ""
+) : Serializable {
+    companion object {
+        // True only when both lists have the same size and no badge equals the one at the same index.
+        fun areAllDifferent(a: ArrayList<BadgeNeo>?, b: ArrayList<BadgeNeo>?): Boolean {
+            // A missing list on either side counts as not all different.
+            return if (a == null || b == null) {
+                false
+            } else if (a.size != b.size) {
+                false
+            } else {
+                var result = true
+                a.forEachIndexed { index, item ->
+                    if (item == b[index]) {
+                        result = false
+                        // This ends only the current lambda call, so later indexes are still
+                        // visited, but result never returns to true.
+                        return@forEachIndexed
+                    }
+                }
+                // Two empty lists give true.
+                result
+            }
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package app.courses.model;
+
+import java.net.URL;
+
+/**
+ * The no-argument constructor leaves url null and id 0.
+ */
+public class Link {
+    public int id;
+    public String name;
+    public URL url;
+
+    public Link() {}
+}

@@ -1,0 +1,18 @@
+package app.courses.model;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+/**
+ * The cards list starts empty, so it is never null on a new Section.
+ */
+public class Section implements Serializable {
+    public int id;
+    public String name;
+    public String title;
+    public boolean visible;
+    public TestSet testSet;
+    public int order;
+    public ArrayList<Card> cards = new ArrayList<>();
+    public int count;
+}

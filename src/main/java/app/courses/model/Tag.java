@@ -1,0 +1,11 @@
+package app.courses.model;
+
+import java.io.Serializable;
+
+/**
+ * Holds a name and its value as plain strings.
+ */
+public class Tag implements Serializable {
+    public String name;
+    public String value;
+}

@@ -1,0 +1,6 @@
+package app.courses.testset
+
+/**
+ * Declares no members and has no behaviour.
+ */
+class Placeholder

@@ -1,0 +1,6 @@
+package app.event
+
+/**
+ * Carries no data. Only its type matters to subscribers.
+ */
+class SpareEventThree

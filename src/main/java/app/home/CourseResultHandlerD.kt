@@ -1,0 +1,30 @@
+package app.home
+
+import android.view.View
+import kotlin.jvm.functions.Function2
+import org.json.JSONObject
+
+class CourseResultHandlerD(
+    private val host: ResultScreen,
+    private val view: View?
+) : Function2<Int, JSONObject, Unit> {
+
+    /**
+     * A 503 has no branch and reaches onError. refresh and re-enabling the view run for every
+     * status.
+     */
+    override fun invoke(state: Int, result: JSONObject) {
+        when (state) {
+            200, 201 -> {
+                host.owner.setResult(true)
+            }
+            401 -> host.owner.onUnauthorized()
+            else -> {
+                host.owner.onError(state)
+                host.owner.setResult(false)
+            }
+        }
+        host.owner.refresh()
+        view?.isClickable = true
+    }
+}

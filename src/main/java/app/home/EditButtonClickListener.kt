@@ -1,0 +1,24 @@
+package app.home
+
+import android.view.View
+import android.widget.EditText
+import android.widget.ImageView
+import obrirex.castalia.com.obrirex._034_TestCompleteNeo
+
+class EditButtonClickListener(private val activity: _034_TestCompleteNeo) : View.OnClickListener {
+    override fun onClick(view: View) {
+        // Enables editing and hides the edit button until the field loses focus.
+        _034_TestCompleteNeo.setCommentEnabled(activity, true)
+        activity.findViewById<EditText>(ViewIds.cardCommentText).requestFocus()
+        activity.findViewById<ImageView>(ViewIds.cardEditButton).visibility = View.INVISIBLE
+
+        // Setting the listener replaces any earlier one, so repeated clicks do not stack
+        // listeners. Losing focus locks the field again.
+        activity.findViewById<EditText>(ViewIds.cardCommentText).setOnFocusChangeListener { _, hasFocus ->
+            if (!hasFocus) {
+                _034_TestCompleteNeo.setCommentEnabled(activity, false)
+                activity.findViewById<ImageView>(ViewIds.cardEditButton).visibility = View.VISIBLE
+            }
+        }
+    }
+}

@@ -1,0 +1,207 @@
+package app.home;
+
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import app.ui.adapters.HomeCardAdapter;
+import app.courses.model.BadgeNeo;
+import app.courses.model.Config;
+import app.courses.model.Lesson;
+import app.courses.model.Schedule;
+import app.study.nav.event.EventLogger;
+import app.study.nav.event.ScreenName;
+import app.study.nav.event.UserAction;
+import app.parser.AppUtils;
+import app.prefs.SettingsKt;
+
+import obrirex.castalia.com.obrirex.G3HomeActivity;
+import obrirex.castalia.com.obrirex.HomeCardDetailsActivity;
+
+import mn.bagshiintuslah800.bagshiin_tuslah.R;
+
+/**
+ * Binds each home card type. Every click logs an event before it navigates.
+ */
+public class HomeCardBinder implements HomeCardAdapter.HomeCardListener {
+  public final HomeFragment fragment;
+
+  public HomeCardBinder(HomeFragment fragment) {
+    this.fragment = fragment;
+  }
+
+  @Override
+  public void bindPostCard(HomeCardAdapter.PostCardViewHolder holder, final Lesson lesson) {
+    Lesson.Challenge item = lesson.summary;
+
+    // A null avatar URL falls back to the default profile image.
+    if (item.author.avatarUrl != null) {
+      holder.profileImage.setImageSize(
+          HomeFragment.resources.getDimensionPixelSize(R.dimen.homeCardProfileImageWidth),
+          HomeFragment.resources.getDimensionPixelSize(R.dimen.homeCardProfileImageHeight)
+      );
+      holder.profileImage.setImageUrl(item.author.avatarUrl);
+    } else {
+      holder.profileImage.setImageResource(R.drawable.ic_profile_default);
+    }
+    holder.nameView.setText(item.author.name);
+    holder.messageView.setText(item.message);
+    holder.timeView.setText(item.timestamp);
+    HomeFragment.bindLikeButtonSimple(fragment, holder.likeView, item.liked, item.likeCount, lesson.id);
+
+    holder.cardView.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View view) {
+        // Starting an activity from a detached fragment throws, so a click on a detached fragment
+        // does nothing.
+        if (!fragment.isDetached()) {
+          // the last argument is a mask of the arguments that take their default values
+          EventLogger.logEventWithDefaults(EventLogger.INSTANCE, fragment.appContext,
+              ScreenName.HOME.code, UserAction.CLICK_POST_TITEM.code, ScreenName.POST_DETAILS.code, 0, lesson.id, 16);
+
+          Intent intent = new Intent(fragment.appContext, HomeCardDetailsActivity.class);
+          intent.putExtra("action_id", lesson.id);
+          // The result returns to this fragment's onActivityResult with request code 1.
+          fragment.startActivityForResult(intent, 1);
+          HomeFragment.homeActivity.overridePendingTransition(R.anim.slide_in_right, R.anim.stay_out);
+        }
+      }
+    });
+
+    // The stored player id must parse as an integer, or valueOf throws NumberFormatException.
+    String currentPlayerIdStr = SettingsKt.getPlayerId(PreferenceManager.getDefaultSharedPreferences(fragment.appContext));
+    // Only the author of the post gets a delete button. Others have it hidden and unbound.
+    if (Integer.valueOf(currentPlayerIdStr) == item.author.id) {
+      holder.deleteButton.setVisibility(View.VISIBLE);
+      fragment.bindDeleteButton(holder.deleteButton, item);
+    } else {
+      holder.deleteButton.setVisibility(View.GONE);
+    }
+  }
+
+  @Override
+  public void bindBadgesCard(HomeCardAdapter.BadgeStatusCardViewHolder holder, BadgeNeo item) {
+    holder.titleView.setText(item.name);
+    holder.subtitleView.setText(item.sinceUnlocked);
+    // The URL must be non-null. An empty one shows the placeholder.
+    if (!item.imageUnlockUrl.isEmpty())
+      holder.imageView.setImageUrl(item.imageUnlockUrl);
+    else
+      holder.imageView.setImageResource(R.drawable.badge_placeholder);
+
+    holder.cardView.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View v) {
+        // 48 is 16 plus 32, so one more argument takes its default than in the calls with mask 16.
+        EventLogger.logEventWithDefaults(EventLogger.INSTANCE, fragment.appContext,
+            ScreenName.HOME.code, UserAction.CLICK_BADGES_TITEM.code, ScreenName.MY_PAGE.code, 0, 0, 48);
+
+        // This assumes the fragment's listener is a HomeListener, or the cast throws.
+        HomeListener listener = (HomeListener) fragment.listener;
+        G3HomeActivity.showOverlay(listener.activity);
+        MyPageFragment myPageFragment = listener.activity.myPageFragment;
+        // If My Page has not been created yet, the overlay shows but no tab is selected. Badges
+        // use tab 1, points tab 2 and review tab 4.
+        if (myPageFragment != null) {
+          myPageFragment.selectTab(1);
+        }
+      }
+    });
+  }
+
+  @Override
+  public void bindPointsCard(HomeCardAdapter.PointStatusCardViewHolder holder, Lesson lesson) {
+    holder.totalView.setText(String.valueOf(lesson.quiz.points));
+    holder.titleView.setText(lesson.quiz.title);
+
+    // Rows from an earlier bind of this recycled holder are cleared, or answers would pile up.
+    holder.containerView.removeAllViewsInLayout();
+
+    LayoutInflater layoutInflater = LayoutInflater.from(HomeFragment.homeActivity);
+    for (Lesson.Quiz.Answer answer : lesson.quiz.answers) {
+      // With a null root, the layout params of the row's root are dropped.
+      View v = layoutInflater.inflate(R.layout.cp__reason_for_get_point_item, null);
+      ((TextView) v.findViewById(R.id.reasonForGetPoints)).setText(answer.reason);
+      ((TextView) v.findViewById(R.id.getPoint)).setText(String.valueOf(answer.point));
+      holder.containerView.addView(v);
+    }
+
+    holder.cardView.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View v) {
+        EventLogger.logEventWithDefaults(EventLogger.INSTANCE, fragment.appContext,
+            ScreenName.HOME.code, UserAction.CLICK_POINTS_TITEM.code, ScreenName.MY_PAGE.code, 0, 0, 48);
+
+        HomeListener listener = (HomeListener) fragment.listener;
+        G3HomeActivity.showOverlay(listener.activity);
+        MyPageFragment myPageFragment = listener.activity.myPageFragment;
+        if (myPageFragment != null) {
+          myPageFragment.selectTab(2);
+        }
+      }
+    });
+  }
+
+  @Override
+  public void bindDetailCard(HomeCardAdapter.StudyCardViewHolder holder, final Lesson lesson) {
+    final Schedule item = lesson.schedule;
+    if (item.author.avatarUrl != null) {
+      holder.profileImage.setImageSize(
+          HomeFragment.resources.getDimensionPixelSize(R.dimen.homeCardProfileImageWidth),
+          HomeFragment.resources.getDimensionPixelSize(R.dimen.homeCardProfileImageHeight)
+      );
+      holder.profileImage.setImageUrl(item.author.avatarUrl);
+    } else {
+      holder.profileImage.setImageResource(R.drawable.ic_profile_default);
+    }
+    holder.nameView.setText(item.author.name);
+    // Builds, for example, "Math > Algebra > Chapter 1" from course, section and chapter.
+    holder.subtitleView.setText(new StringBuilder().append(item.course).append(" > ")
+        .append(lesson.section)
+        .append(" > ")
+        .append(lesson.chapter)
+        .toString());
+    holder.messageView.setText(item.message);
+    HomeFragment.bindLikeButtonCounted(fragment, holder.likeView, item.liked, item.likeCount,
+        lesson.id, lesson.label, lesson.card.statusCode);
+    fragment.bindCommentButton(holder.commentButton, lesson);
+
+    holder.titleView.setText(lesson.card.name);
+    holder.descriptionView.setText(lesson.card.description);
+    AppUtils.loadCardImage(holder.cardImage, lesson.card);
+    AppUtils.setCardTypeIcon(holder.typeIcon, lesson.card.iconType);
+    AppUtils.setScaleTypeFor(holder.cardImage, lesson.card.scaleType);
+
+    holder.cardView.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View view) {
+        EventLogger.logEventWithDefaults(EventLogger.INSTANCE, fragment.appContext,
+            ScreenName.HOME.code, UserAction.CLICK_CARD_COMMENT_TITEM.code, ScreenName.CARD.code, 0, lesson.card.statusCode, 16);
+
+        HomeFragment.openStudyCardActivity(fragment, lesson.courseId, lesson.label, null, lesson.card, true);
+      }
+    });
+  }
+
+  @Override
+  public void bindReviewCard(HomeCardAdapter.ReviewCardViewHolder holder, Lesson lesson) {
+    // The review count is filled into the string resource as a format argument.
+    holder.textView.setText(HomeFragment.resources.getString(R.string.homeCardStartReviewText, Config.reviewCount));
+    holder.button.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View view) {
+        EventLogger.logEventWithDefaults(EventLogger.INSTANCE, fragment.appContext,
+            ScreenName.HOME.code, UserAction.CLICK_REVIEW_TITEM.code, ScreenName.MY_PAGE.code, 0, 0, 48);
+
+        HomeListener listener = (HomeListener) fragment.listener;
+        G3HomeActivity.showOverlay(listener.activity);
+        MyPageFragment myPageFragment = listener.activity.myPageFragment;
+        if (myPageFragment != null) {
+          myPageFragment.selectTab(4);
+        }
+      }
+    });
+  }
+}

@@ -1,0 +1,39 @@
+package app.home;
+
+import app.courses.model.Lesson;
+
+import j.l.b.b;
+
+import org.json.JSONObject;
+
+/**
+ * Handles the reply of a post send. A null object means the send failed, and only an error message
+ * is shown.
+ */
+public class PostInsertHandler implements b {
+    public final HomeFragment host;
+
+    public PostInsertHandler(HomeFragment host) {
+        this.host = host;
+    }
+
+    @Override
+    public Object a(Object o) {
+        JSONObject postWidgetObject = (JSONObject) o;
+        if (postWidgetObject != null) {
+            Lesson postCard = h.c.a.a.d.n.q.b.a(postWidgetObject);
+            postCard.summary = h.c.a.a.d.n.q.b.n(postWidgetObject);
+            postCard.title = "post";
+            postCard.status = 0;
+            // The new card goes in at index 0, ahead of the existing cards in the shared static
+            // list.
+            HomeFragment.cards.add(0, postCard);
+            HomeFragment.getCardList(host).getAdapter().d(0);
+            HomeFragment.getCardList(host).g(0);
+        } else {
+            // No card is added on this path.
+            HomeFragment.homeActivity.showRootMessage(host.getResources().getString(mn.bagshiintuslah800.bagshiin_tuslah.R.string.err_sendFailed));
+        }
+        return null;
+    }
+}

@@ -1,0 +1,26 @@
+package app.home
+
+import android.view.View
+import app.study.nav.event.ScreenEvents
+import app.parser.AppUtils
+import app.ui.SectionExitDialog
+import obrirex.castalia.com.obrirex._033_StudyCompleteNeo
+
+class SectionExitClickListener(private val activity: _033_StudyCompleteNeo) : View.OnClickListener {
+    override fun onClick(view: View) {
+        val url = AppUtils.toUrl(activity.getPreferences().getString("icon_url", null))
+        // Section is passed only when posting is not allowed. Otherwise the dialog gets null.
+        val section =
+            if (!activity.isPostAllowed()) activity.getStudyResult()?.section
+            else null
+        val params = activity.getSessionData()
+        // With no session data the defaults are: not from the course summary, course id -1 and
+        // null sections.
+        val isFromCourseList = params?.isFromCourseSummary ?: false
+        val courseId = params?.courseId ?: -1
+        val sections = params?.sections
+        ScreenEvents.logSectionEndOk(activity.applicationContext)
+        SectionExitDialog.newInstance(url, section, sections, isFromCourseList, courseId)
+            .show(activity.fragmentManager, "SectionExitDialog")
+    }
+}

@@ -1,0 +1,15 @@
+package app.study.nav.event
+
+import java.util.concurrent.locks.ReentrantLock
+
+object TrackingGate {
+
+    val lock = ReentrantLock()
+
+    /**
+     * Always returns false.
+     */
+    fun isTrackingEnabled(): Boolean {
+        return false
+    }
+}

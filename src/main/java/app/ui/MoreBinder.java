@@ -1,0 +1,29 @@
+package app.ui;
+
+import android.view.View;
+
+import app.ui.adapters.CommentOmissionViewHolder2;
+
+import mn.bagshiintuslah800.bagshiin_tuslah.R;
+
+public class MoreBinder implements j.l.b.b {
+
+    public final LikeDetailsDialog owner;
+
+    public MoreBinder(LikeDetailsDialog owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public Object a(Object holder) {
+        CommentOmissionViewHolder2 viewState = (CommentOmissionViewHolder2) holder;
+        // The top divider is always hidden for this row.
+        viewState.topDivider.setVisibility(View.GONE);
+
+        // The text and a new click listener are set on every bind. The listener holds this holder.
+        viewState.omissionText.setText(this.owner.getString(R.string.displayMore));
+        viewState.moreButton.setOnClickListener(new MoreClickListener(this, viewState));
+
+        return null;
+    }
+}

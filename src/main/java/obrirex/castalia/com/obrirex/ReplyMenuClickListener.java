@@ -1,0 +1,58 @@
+package obrirex.castalia.com.obrirex;
+
+import android.content.Context;
+import android.view.View;
+
+import app.courses.model.Entry;
+
+import g.a.n.f_2;
+import g.a.o.k0;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import mn.bagshiintuslah800.bagshiin_tuslah.R;
+
+/**
+ * Opens the more menu on a reply the current user wrote.
+ */
+public class ReplyMenuClickListener implements View.OnClickListener {
+    public final Context context;
+    public final HomeCardDetailsActivity activity;
+    public final Integer actionId;
+    public final Entry reply;
+
+    public ReplyMenuClickListener(HomeCardDetailsActivity activity, Context context, Integer actionId, Entry reply) {
+        this.activity = activity;
+        this.context = context;
+        this.actionId = actionId;
+        this.reply = reply;
+    }
+
+    @Override
+    public void onClick(View v) {
+        k0 popupMenu = new k0(context, v);
+        new f_2(popupMenu.a_4)
+                .inflate(R.menu.more_popup, popupMenu.b);
+        try {
+            // Looks up the popup's private mPopup field by name and calls setForceShowIcon(true)
+            // on it so menu icons appear.
+            for (Field field : popupMenu.getClass().getDeclaredFields()) {
+                if ("mPopup".equals(field.getName())) {
+                    field.setAccessible(true);
+                    Object menuPopupHelper = field.get(popupMenu);
+                    Class<?> classPopupHelper = Class.forName(menuPopupHelper.getClass().getName());
+                    // getMethod finds only public methods. Any failure here is printed and
+                    // execution continues to popupMenu.a().
+                    Method setForceIcons = classPopupHelper.getMethod("setForceShowIcon", boolean.class);
+                    setForceIcons.invoke(menuPopupHelper, true);
+                    break;
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        popupMenu.a();
+        popupMenu.d = new ReplyMenuItemListener(this);
+    }
+}
