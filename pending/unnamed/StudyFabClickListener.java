@@ -12,6 +12,8 @@ import app.study.nav.log.LogUtils;
 
 import obrirex.castalia.com.obrirex.customparts.home.StartStudyFAB;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Handles clicks for the study FAB and its child buttons; action picks the branch, and target must
  * be a StartStudyFAB or the cast fails.
@@ -35,8 +37,8 @@ public final class StudyFabClickListener implements View.OnClickListener {
             case 0: {
                 StartStudyFAB fab = (StartStudyFAB) target;
                 Context context = fab.getContext();
-                j.l.c.Intrinsics.a(context, "context");
-                EventLogger.logEventWithDefaults(EventLogger.INSTANCE, context.getApplicationContext(), ScreenName.HOME.code, UserAction.LEARN_NEXT.code, ScreenName.LEARNING_MENU.code, 0, 0, 48);
+                Intrinsics.checkExpressionValueIsNotNull(context, "context");
+                EventLogger.INSTANCE.logEvent(context.getApplicationContext(), ScreenName.HOME.code, UserAction.LEARN_NEXT.code, ScreenName.LEARNING_MENU.code);
                 ((StartStudyFAB) target).showChildFab();
                 return;
             }
@@ -49,8 +51,8 @@ public final class StudyFabClickListener implements View.OnClickListener {
                 {
                     StartStudyFAB fab = (StartStudyFAB) target;
                     Context context = fab.getContext();
-                    j.l.c.Intrinsics.a(context, "context");
-                    EventLogger.logEventWithDefaults(EventLogger.INSTANCE, context.getApplicationContext(), ScreenName.LEARNING_MENU.code, UserAction.GO_TO_COURSE_LIST.code, ScreenName.COURSE_LIST.code, 0, 0, 48);
+                    Intrinsics.checkExpressionValueIsNotNull(context, "context");
+                    EventLogger.INSTANCE.logEvent(context.getApplicationContext(), ScreenName.LEARNING_MENU.code, UserAction.GO_TO_COURSE_LIST.code, ScreenName.COURSE_LIST.code);
                     ((StartStudyFAB) target).hideStudyButtons();
                 }
                 // instanceof is false for null, so without a child listener the buttons are still
@@ -58,35 +60,34 @@ public final class StudyFabClickListener implements View.OnClickListener {
                 if (((StartStudyFAB) target).getOnClickChildFABListener() instanceof StartStudyFAB.ChildFabClickListener) {
                     StartStudyFAB.ChildFabClickListener childListener = ((StartStudyFAB) target).getOnClickChildFABListener();
                     if (childListener == null) {
-                        j.l.c.Intrinsics.a();
+                        Intrinsics.throwNpe();
                         throw null;
                     }
 
-                    j.l.c.Intrinsics.a(view, "v");
+                    Intrinsics.checkExpressionValueIsNotNull(view, "v");
 
                     ((StartStudyClickListener) childListener).onCourseListClick(view);
                 }
                 return;
             }
             case 3: {
-                LogUtils.Logger logger = LogUtils.defaultLogger;
                 StartStudyFAB.Companion.getTag();
-                logger.log("StartStudyFAB", "studyContinueFAB Click");
+                LogUtils.log("StartStudyFAB", "studyContinueFAB Click");
                 StartStudyFAB fab = (StartStudyFAB) target;
                 Context context = fab.getContext();
-                j.l.c.Intrinsics.a(context, "context");
-                EventLogger.logEventWithDefaults(EventLogger.INSTANCE, context.getApplicationContext(), ScreenName.LEARNING_MENU.code, UserAction.LEARN_NEXT.code, ScreenName.ANY.code, 0, 0, 48);
+                Intrinsics.checkExpressionValueIsNotNull(context, "context");
+                EventLogger.INSTANCE.logEvent(context.getApplicationContext(), ScreenName.LEARNING_MENU.code, UserAction.LEARN_NEXT.code, ScreenName.ANY.code);
                 ((StartStudyFAB) target).hideStudyButtons();
                 // Same order as the course-list branch: log, hide, then forward to
                 // onContinueStudyClick only when a listener is set.
                 if (((StartStudyFAB) target).getOnClickChildFABListener() instanceof StartStudyFAB.ChildFabClickListener) {
                     StartStudyFAB.ChildFabClickListener childListener = ((StartStudyFAB) target).getOnClickChildFABListener();
                     if (childListener == null) {
-                        j.l.c.Intrinsics.a();
+                        Intrinsics.throwNpe();
                         throw null;
                     }
 
-                    j.l.c.Intrinsics.a(view, "v");
+                    Intrinsics.checkExpressionValueIsNotNull(view, "v");
 
                     ((StartStudyClickListener) childListener).onContinueStudyClick(view);
                 }
@@ -96,9 +97,9 @@ public final class StudyFabClickListener implements View.OnClickListener {
                 {
                     StartStudyFAB fab = (StartStudyFAB) target;
                     Context context = fab.getContext();
-                    j.l.c.Intrinsics.a(context, "context");
+                    Intrinsics.checkExpressionValueIsNotNull(context, "context");
                     // Closing logs CLOSE_X towards HOME and never notifies the child listener.
-                    EventLogger.logEventWithDefaults(EventLogger.INSTANCE, context.getApplicationContext(), ScreenName.LEARNING_MENU.code, UserAction.CLOSE_X.code, ScreenName.HOME.code, 0, 0, 48);
+                    EventLogger.INSTANCE.logEvent(context.getApplicationContext(), ScreenName.LEARNING_MENU.code, UserAction.CLOSE_X.code, ScreenName.HOME.code);
                     ((StartStudyFAB) target).hideStudyButtons();
                 }
                 return;

@@ -31,7 +31,7 @@ public final class LogoutTask extends AsyncTask<String, Void, Boolean> {
 		try {
 			// The boolean result is never read, so local logout goes ahead even when this call
 			// fails.
-			FirebaseInstanceId.m().a();
+			FirebaseInstanceId.getInstance().deleteInstanceId();
 			result = true;
 
 		} catch (IOException e) {
@@ -72,7 +72,8 @@ public final class LogoutTask extends AsyncTask<String, Void, Boolean> {
 
 		activity.startActivity(new Intent(activity.getApplicationContext(), _000_Login.class));
 
-		app.setPlayerId(-1);
+		// Back to the start state, so home no longer logs out on resume.
+		app.setAppState(-1);
 		activity.finish();
 	}
 }

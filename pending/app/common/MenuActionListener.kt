@@ -6,7 +6,9 @@ import android.widget.PopupMenu
 import app.api.loaders.CardEndTask
 import app.event.AppBus
 import app.event.StudyCardFinishEvent
-import app.parser.AppUtils
+import app.parser.goHome
+import app.parser.openChapterList
+import app.parser.openCourseList
 import mn.bagshiintuslah800.bagshiin_tuslah.R
 import org.json.JSONObject
 
@@ -22,19 +24,19 @@ class MenuActionListener(private val activity: Activity, private val courseId: I
             R.id.chapterList -> {
                 val task = CardEndTask(activity, courseId, sectionId, ActionCallback.chapterListAction)
                 task.execute()
-                AppUtils.openChapterList(activity, chapterIndex)
+                openChapterList(activity, chapterIndex)
                 handled = true
             }
             R.id.courseList -> {
                 val task = CardEndTask(activity, courseId, sectionId, ActionCallback.courseListAction)
                 task.execute()
-                AppUtils.openCourseList(activity)
+                openCourseList(activity)
                 handled = true
             }
             R.id.home -> {
                 val task = CardEndTask(activity, courseId, sectionId, ActionCallback.homeAction)
                 task.execute()
-                AppUtils.goHome(activity)
+                goHome(activity)
                 handled = true
             }
         }
@@ -45,9 +47,9 @@ class MenuActionListener(private val activity: Activity, private val courseId: I
         return handled
     }
 
-    class ActionCallback private constructor(private val id: Int) : Function2<Int, JSONObject, kotlin.Unit> {
+    class ActionCallback private constructor(private val id: Int) : Function2<Int, JSONObject?, kotlin.Unit> {
 
-        override fun invoke(p1: Int, p2: JSONObject) {
+        override fun invoke(p1: Int, p2: JSONObject?) {
 
         }
 

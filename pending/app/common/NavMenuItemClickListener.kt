@@ -5,7 +5,9 @@ import android.view.MenuItem
 import android.widget.PopupMenu
 import app.event.AppBus
 import app.event.StudyCardFinishEvent
-import app.parser.AppUtils
+import app.parser.goHome
+import app.parser.openChapterList
+import app.parser.openCourseList
 import mn.bagshiintuslah800.bagshiin_tuslah.R
 
 class NavMenuItemClickListener(private val activity: Activity, private val chapterIndex: Int) : PopupMenu.OnMenuItemClickListener {
@@ -15,15 +17,15 @@ class NavMenuItemClickListener(private val activity: Activity, private val chapt
         // Unknown items fall through to false. The steps after this still run for them.
         val consumed = when (item.itemId) {
             R.id.home -> {
-                AppUtils.goHome(this.activity)
+                goHome(this.activity)
                 true
             }
             R.id.chapterList -> {
-                AppUtils.openChapterList(this.activity, this.chapterIndex)
+                openChapterList(this.activity, this.chapterIndex)
                 true
             }
             R.id.courseList -> {
-                AppUtils.openCourseList(this.activity)
+                openCourseList(this.activity)
                 true
             }
             else -> false

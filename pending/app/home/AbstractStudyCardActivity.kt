@@ -68,8 +68,8 @@ abstract class AbstractStudyCardActivity : StudyCardActivityNeo() {
         nextButton!!.setOnClickListener {handle->
             handle.isClickable = false
             // The next-card event is logged only when there is a following card.
-            if (parameters!!.studyCard!!.nextCardOrder > 0)
-                ScreenEvents.logNextCard(applicationContext, parameters!!.studyCard!!.cardId)
+            if (parameters!!.studyCard!!.nextCardId > 0)
+                ScreenEvents.logNextCard(applicationContext, parameters!!.studyCard!!.id)
             createHelper().proceedWithSlide(parameters!!)
         }
     }
@@ -95,7 +95,7 @@ abstract class AbstractStudyCardActivity : StudyCardActivityNeo() {
         val parentView = findViewById<RelativeLayout>(R.id.sc_left_layout)
         val bodyScroll = findViewById<ScrollView>(R.id.scCardBodyScroll)
         // A missing card or missing seconds count as 0, which means no timer is created.
-        val timerSeconds = parameters!!.studyCard?.timerSeconds?:0
+        val timerSeconds = parameters!!.studyCard?.limitTime?:0
         if (timerSeconds > 0){
             val timerView = TimerView(this, timerSeconds)
             timerView.setGravity(Gravity.RIGHT)
@@ -194,7 +194,7 @@ abstract class AbstractStudyCardActivity : StudyCardActivityNeo() {
             else -> findViewById<RightOrWrong>(R.id.scRightOrWrong).show(isRight)
         }
         // Feedback sound plays only outside review.
-        if (!isReview) SoundPlayer.playFeedback(isRight)
+        if (!isReview) SoundPlayer.instance.playFeedback(isRight)
     }
 
 }

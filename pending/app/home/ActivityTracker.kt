@@ -58,7 +58,7 @@ object ActivityTracker : Application.ActivityLifecycleCallbacks {
                     if (params is StudyCardNavigator.NavigationParams) {
                         val card = params.studyCard
                         if (card is Card) {
-                            cardOptions = card.options
+                            cardOptions = card.id
                         }
                     }
                 }
@@ -80,7 +80,7 @@ object ActivityTracker : Application.ActivityLifecycleCallbacks {
                     if (params is StudyCardNavigator.NavigationParams) {
                         val card = params.studyCard
                         if (card is Card) {
-                            cardOptions = card.options
+                            cardOptions = card.id
                         }
                     }
                 }

@@ -57,7 +57,7 @@ public class AuthCodeSendListener implements View.OnClickListener {
         final SendEmailVerificationTask sendEmailVerificationTask =
                 new SendEmailVerificationTask(verification, json, null) {
                     @Override
-                    public void onPostExecute(Object o) {
+                    public void onPostExecute(JSONObject o) {
 
                         JSONObject result = (JSONObject) o;
                         // Dismissal comes before the switch, so the dialog closes for every
@@ -72,7 +72,7 @@ public class AuthCodeSendListener implements View.OnClickListener {
                                             (ViewGroup) verification.findViewById(
                                                     R.id.authorizationCodeVerificationRootLayout),
                                             verification.getString(R.string.msg_successSendCode)
-                                        ).h();
+                                        ).show();
                                 break;
                             case 401:
                                 final G3Application app = (G3Application) verification.getApplication();
@@ -85,7 +85,7 @@ public class AuthCodeSendListener implements View.OnClickListener {
                                 AppUtils.restartHome(verification, message);
                                 break;
                             case 503: // メンテナンス中
-                                AppUtils.showMaintenanceSnackbar((ViewGroup) verification.findViewById(R.id.authorizationCodeVerificationRootLayout)).h();
+                                AppUtils.showMaintenanceSnackbar((ViewGroup) verification.findViewById(R.id.authorizationCodeVerificationRootLayout)).show();
                                 break;
                             default: // 接続エラった場合
                                 try {
@@ -96,7 +96,7 @@ public class AuthCodeSendListener implements View.OnClickListener {
                                                 (ViewGroup) verification.findViewById(
                                                         R.id.authorizationCodeVerificationRootLayout),
                                                 verification.getString(R.string.err_failedSendCode)
-                                    ).h();
+                                    ).show();
                                 }
                         }
                     }

@@ -37,7 +37,7 @@ public class AuthCodeVerifyListener implements View.OnClickListener {
                             (ViewGroup) verification.findViewById(R.id.authorizationCodeVerificationRootLayout),
                             verification.getString(R.string.pleaseInputVerificationCode)
                     )
-                    .h();
+                    .show();
             return;
         }
 

@@ -20,7 +20,7 @@ import obrirex.castalia.com.obrirex._040_AuthorizationCodeVerification;
 
 import h.c.a.a.d.n.q.b;
 
-import j.l.b.c;
+import kotlin.jvm.functions.Function2;
 
 import mn.bagshiintuslah800.bagshiin_tuslah.R;
 
@@ -35,14 +35,14 @@ public class AuthCodeVerifyTask extends SetEmailVerifyTask {
 
     public final DismissHandler dialogHandler;
 
-    public AuthCodeVerifyTask(_040_AuthorizationCodeVerification verification, Context context, JSONObject jsonObject, c callback, DismissHandler dialogHandler) {
+    public AuthCodeVerifyTask(_040_AuthorizationCodeVerification verification, Context context, JSONObject jsonObject, Function2 callback, DismissHandler dialogHandler) {
         super(context, jsonObject, callback);
         this.verification = verification;
         this.dialogHandler = dialogHandler;
     }
 
     @Override
-    public void onPostExecute(Object o) {
+    public void onPostExecute(JSONObject o) {
         final JSONObject result = (JSONObject) o;
 
         // Dismissal comes before the switch, so the dialog closes for every status.
@@ -59,7 +59,7 @@ public class AuthCodeVerifyTask extends SetEmailVerifyTask {
                 // stored before the screen finishes.
                 final SharedPreferences.Editor editor = prefs.edit();
                 editor.putString("icon_url", settings.iconUrl);
-                editor.putBoolean("is_use_nickname", settings.isUseNickname);
+                editor.putBoolean("is_use_nickname", settings.useNickname);
                 editor.putString("user_name", settings.userName);
                 // APP設定をSharedPrefに保存
                 CommonUtils.saveAppSetting(editor, settings);
@@ -85,7 +85,7 @@ public class AuthCodeVerifyTask extends SetEmailVerifyTask {
                 AppUtils.restartHome(verification, message);
                 break;
             case 503: // メンテナンス中
-                AppUtils.showMaintenanceSnackbar((ViewGroup) verification.findViewById(R.id.authorizationCodeVerificationRootLayout)).h();
+                AppUtils.showMaintenanceSnackbar((ViewGroup) verification.findViewById(R.id.authorizationCodeVerificationRootLayout)).show();
                 break;
             default: // 接続エラった場合
                 try {
@@ -101,7 +101,7 @@ public class AuthCodeVerifyTask extends SetEmailVerifyTask {
                                             R.id.authorizationCodeVerificationRootLayout
                                     ),
                                     verification.getString(R.string.err_failedVerificationCode)
-                            ).h();
+                            ).show();
                 }
         }
     }

@@ -14,9 +14,9 @@ class CardActionClickListener(private val activity: StudyCardActivityNeo,
                               private val section: Section) : View.OnClickListener {
     override fun onClick(view: View) {
         view.isClickable = false
-        // Only cards after position 0 are logged as next-card. Throws if parameters or studyCard
+        // Only cards with a next card are logged as next-card. Throws if parameters or studyCard
         // is null.
-        if (card.position > 0) {
+        if (card.nextCardId > 0) {
             ScreenEvents.logNextCard(activity.applicationContext, activity.getParameters()!!.studyCard!!.id)
         }
 

@@ -29,8 +29,8 @@ public class CardActionClickListener2 implements View.OnClickListener {
         this.holder.commentOmissionText.setVisibility(4);
         HomeCardDetailsActivity activity = this.listener.activity;
         Range range = this.item;
-        // The range's start and end, the tapped view and the holder are all passed to
+        // The range's comment id and since id, the tapped view and the holder are all passed to
         // loadRepliesInto.
-        HomeCardDetailsActivity.loadRepliesInto(activity, range.start, range.end, v, this.holder);
+        HomeCardDetailsActivity.loadRepliesInto(activity, range.commentId, range.sinceId, v, this.holder);
     }
 }

@@ -44,8 +44,8 @@ public class CardClickListener implements View.OnClickListener {
                     // The same id is both logged and passed as the action_id extra.
                     int actionId = b.actionId;
 
-                    EventLogger.logEvent(EventLogger.INSTANCE, con, ScreenName.NOTIFICATION_LIST.code,
-                            UserAction.CLICK_NOTIF_COMMENT_TO_MY_POST.code, ScreenName.POST_DETAILS.code, 0, actionId, 16);
+                    EventLogger.INSTANCE.logEvent(con, ScreenName.NOTIFICATION_LIST.code,
+                            UserAction.CLICK_NOTIF_COMMENT_TO_MY_POST.code, ScreenName.POST_DETAILS.code, -1, actionId);
 
                     intent = new Intent(homeActivity.getActivity().getApplicationContext(), HomeCardDetailsActivity.class);
                     intent.putExtra("action_id", b.actionId);
@@ -56,8 +56,8 @@ public class CardClickListener implements View.OnClickListener {
                     // The course id is both logged and passed as the course_id extra.
                     int courseId = b.courseId;
 
-                    EventLogger.logEvent(EventLogger.INSTANCE, con2, ScreenName.NOTIFICATION_LIST.code,
-                            UserAction.CLICK_NOTIF_PUBLISH_COURSE.code, ScreenName.CHAPTER_LIST.code, 0, courseId, 16);
+                    EventLogger.INSTANCE.logEvent(con2, ScreenName.NOTIFICATION_LIST.code,
+                            UserAction.CLICK_NOTIF_PUBLISH_COURSE.code, ScreenName.CHAPTER_LIST.code, -1, courseId);
 
                     intent = new Intent(homeActivity.getActivity().getApplicationContext(), _015_InCourse.class);
                     intent.putExtra("course_id", b.courseId);

@@ -59,8 +59,8 @@ public class ChapterInfoDialog extends DialogFragment {
   @Override
   public void onCancel(DialogInterface dialog) {
     // the last argument is a mask of the arguments that take their default values
-    EventLogger.logEventWithDefaults(EventLogger.INSTANCE, getActivity().getApplicationContext(),
-        ScreenName.CHAPTER_DETAILS.code, UserAction.BACK.code, ScreenName.CHAPTER_LIST.code, 0, this.courseId, 16);
+    EventLogger.INSTANCE.logEvent(getActivity().getApplicationContext(),
+        ScreenName.CHAPTER_DETAILS.code, UserAction.BACK.code, ScreenName.CHAPTER_LIST.code, -1, this.courseId);
 
     super.onCancel(dialog);
   }

@@ -33,10 +33,10 @@ public class ChapterPageChangeListener implements ViewPager.OnPageChangeListener
             case 0:
                 // courseId sits in a different argument position in each call, paired with a
                 // different trailing value; keep the two together when editing.
-                EventLogger.logEvent$default(EventLogger.INSTANCE, courseActivity.getApplicationContext(), ScreenName.RANKING.getCode(), UserAction.CLICK_CHAPTER_TAB.getCode(), ScreenName.CHAPTER_LIST.getCode(), 0, courseActivity.courseId, 16);
+                EventLogger.INSTANCE.logEvent(courseActivity.getApplicationContext(), ScreenName.RANKING.code, UserAction.CLICK_CHAPTER_TAB.code, ScreenName.CHAPTER_LIST.code, -1, courseActivity.courseId);
                 break;
             case 1:
-                EventLogger.logEvent$default(EventLogger.INSTANCE, courseActivity.getApplicationContext(), ScreenName.CHAPTER_LIST.getCode(), UserAction.CLICK_RANKING.getCode(), ScreenName.RANKING.getCode(), courseActivity.courseId, 0, 32);
+                EventLogger.INSTANCE.logEvent(courseActivity.getApplicationContext(), ScreenName.CHAPTER_LIST.code, UserAction.CLICK_RANKING.code, ScreenName.RANKING.code, courseActivity.courseId);
                 break;
         }
     }

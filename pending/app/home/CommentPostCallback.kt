@@ -27,13 +27,13 @@ class CommentPostCallback(private val activity: StudyCardActivityNeo,
         when (code) {
             200, 201 -> {
                 val comment: Schedule = b.d(json)
-                val layout = activity.findViewById<StudyCardCommentAreaLayout>(ViewIds.scCommentList)
+                val layout = activity.findViewById<StudyCardCommentAreaLayout>(ResourceIds.scCommentList)
                 // The new comment goes to the top of the list. The input is then cleared so the
                 // same text is not posted twice.
                 layout.prependComment(comment)
 
                 // 入力をクリア
-                val commentEdit = activity.findViewById<EditText>(ViewIds.scCommentPostEditText)
+                val commentEdit = activity.findViewById<EditText>(ResourceIds.scCommentPostEditText)
                 commentEdit.setText("")
             }
             401 -> activity.showUnavailableMessage()

@@ -13,7 +13,7 @@ import app.courses.model.Book
 import app.study.nav.event.EventLogger
 import app.study.nav.event.ScreenName
 import app.study.nav.event.UserAction
-import g.g.f.a
+import androidx.core.content.ContextCompat
 import obrirex.castalia.com.obrirex._015_InCourse
 import obrirex.castalia.com.obrirex.customparts.CroppableImageView
 import mn.bagshiintuslah800.bagshiin_tuslah.R
@@ -64,7 +64,7 @@ class CourseListAdapter(
                 // course.
                 it.findViewById<View>(ResourceIds.courseCardOverlayView).isEnabled=false
                 it.findViewById<View>(ResourceIds.courseCardOverlayView).setOnClickListener(null)
-                it.findViewById<TextView>(ResourceIds.courseCardTitleText).setBackgroundColor(a.a(activity.applicationContext, R.color.clear))
+                it.findViewById<TextView>(ResourceIds.courseCardTitleText).setBackgroundColor(ContextCompat.getColor(activity.applicationContext, R.color.clear))
             } else {
                 it.findViewById<View>(ResourceIds.courseCardOverlayView).isEnabled=true
                 // A new listener is built on each bind, so a click always opens the book currently
@@ -87,7 +87,7 @@ class CourseListAdapter(
                     it.findViewById<ImageView>(ResourceIds.courseCardStatusImage).setImageResource(R.drawable.ic_card_status_clear)
                     // Status 30 swaps the progress drawable for the completed style.
                     it.findViewById<ProgressBar>(ResourceIds.courseCardProgressImage).progressDrawable =
-                            a.c(
+                            ContextCompat.getDrawable(
                                     activity.applicationContext,
                                     R.drawable.course_progress_bar_completed
                             )
@@ -183,7 +183,7 @@ class CourseListAdapter(
                 ScreenName.COURSE_LIST.code,
                 UserAction.CLICK_COURSE.code,
                 ScreenName.CHAPTER_LIST.code,
-                bookId = book.id
+                extraParam = book.id
             )
 
             val intent =

@@ -16,8 +16,9 @@ import androidx.recyclerview.widget.RecyclerView
 import app.api.loaders.CoursesLoader
 import app.api.loaders.HttpErrors
 import app.courses.model.Book
-import app.parser.AppUtils
-import app.common.ThemeHolder
+import app.parser.isPreMarshmallow
+import app.parser.restartHome
+import app.theme.ThemeColors
 import obrirex.castalia.com.obrirex.G3Application
 import obrirex.castalia.com.obrirex._014_CourseParentNeo
 import obrirex.castalia.com.obrirex.customparts.common.LoadingNow
@@ -134,7 +135,7 @@ class CourseListFragment : Fragment(), LoaderManager.LoaderCallbacks<JSONObject>
                     // with a pending URL; otherwise only the loading indicator is hidden.
                     if((application as? G3Application)?.isPendingUrlSet() == true){
                         host?.also {
-                            AppUtils.restartHome(
+                            restartHome(
                                 it,
                                 getString(R.string.err_thisAccountIsCurrentlyNotAvailable)
                             )
@@ -147,7 +148,7 @@ class CourseListFragment : Fragment(), LoaderManager.LoaderCallbacks<JSONObject>
                         // code.
                         throw HttpErrors.ConnectionFailedException(host?.applicationContext, coursesLoader.state)
                     } catch (e: HttpErrors.ConnectionFailedException){
-                        host?.showErrorMessage(e.exceptionMessage)
+                        host?.showErrorMessage(e.message)
                     }
                 }
             }
@@ -188,7 +189,7 @@ class CourseListFragment : Fragment(), LoaderManager.LoaderCallbacks<JSONObject>
             }
         })
 
-        ThemeHolder.ThemeColors(
+        ThemeColors(
             host?.applicationContext
         ).also {
             (findCachedView(ResourceIds.g3CustomActionBarActivityLayout) as RelativeLayout).setBackgroundColor(it.backgroundColor())
@@ -213,7 +214,7 @@ class CourseListFragment : Fragment(), LoaderManager.LoaderCallbacks<JSONObject>
         super.onAttach(activity)
         // Older platforms call only this overload; both overloads require the host to be a
         // _014_CourseParentNeo or the cast throws.
-        if(AppUtils.isPreMarshmallow() && activity != null)
+        if(isPreMarshmallow() && activity != null)
             host = activity as _014_CourseParentNeo
     }
 

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import androidx.core.content.ContextCompat;
 
 import app.api.loaders.BaseLoader;
 import app.api.loaders.CourseLoader;
@@ -78,13 +79,13 @@ public class CourseSummaryFragment extends Fragment implements LoaderManager.Loa
     }
 
     /**
-     * initFragment runs from this overload only when AppUtils.isActivityAttachNeeded() is true.
+     * initFragment runs from this overload only when AppUtils.isPreMarshmallow() is true.
      * onAttach(Context) always runs it.
      */
     @Override // android.app.Fragment
     public void onAttach(Activity attachedActivity) {
         super.onAttach(attachedActivity);
-        if (AppUtils.isActivityAttachNeeded()) {
+        if (AppUtils.isPreMarshmallow()) {
             initFragment(attachedActivity);
         }
     }
@@ -193,16 +194,16 @@ public class CourseSummaryFragment extends Fragment implements LoaderManager.Loa
                         // to light blue.
                         boolean cleared = (chapter.status == 2);
                         if (cleared) {
-                            relativeLayout.setBackgroundColor(g.g.f.a.a(this.activity.getApplicationContext(), R.color.clear_chapter_green));
+                            relativeLayout.setBackgroundColor(ContextCompat.getColor(this.activity.getApplicationContext(), R.color.clear_chapter_green));
                         } else {
-                            relativeLayout.setBackgroundColor(g.g.f.a.a(this.activity.getApplicationContext(), R.color.lightBlue));
+                            relativeLayout.setBackgroundColor(ContextCompat.getColor(this.activity.getApplicationContext(), R.color.lightBlue));
                         }
                         final ChapterCardHolder holder = new ChapterCardHolder(createView);
                         // chapters was cleared and filled in the same order, so index i is the
                         // chapter just added.
                         final Chapter listedChapter = this.chapters.get(i);
                         holder.informationImage.setOnClickListener(new ChapterInfoClickListener(this, listedChapter));
-                        holder.name.setText(listedChapter.title);
+                        holder.name.setText(listedChapter.name);
                         if (listedChapter.imageUrl != null) {
                             holder.image.loadFromUrl(listedChapter.imageUrl);
                         } else {
@@ -226,7 +227,7 @@ public class CourseSummaryFragment extends Fragment implements LoaderManager.Loa
                                 // A section with null cards still adds its title view but isn't
                                 // recorded in sectionTitles.
                                 if (section.cards != null) {
-                                    if (section.testSet) {
+                                    if (section.isTestSet) {
                                         this.sectionBinder.bindTestSet(this.layoutInflater, this.courseId, section, listedChapter, holder, sectionHolder);
                                     } else {
                                         this.sectionBinder.bindCards(this.layoutInflater, this.courseId, section, listedChapter, holder, sectionHolder);

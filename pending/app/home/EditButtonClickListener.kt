@@ -9,15 +9,15 @@ class EditButtonClickListener(private val activity: _034_TestCompleteNeo) : View
     override fun onClick(view: View) {
         // Enables editing and hides the edit button until the field loses focus.
         _034_TestCompleteNeo.setCommentEnabled(activity, true)
-        activity.findViewById<EditText>(ViewIds.cardCommentText).requestFocus()
-        activity.findViewById<ImageView>(ViewIds.cardEditButton).visibility = View.INVISIBLE
+        activity.findViewById<EditText>(ResourceIds.cardCommentText).requestFocus()
+        activity.findViewById<ImageView>(ResourceIds.cardEditButton).visibility = View.INVISIBLE
 
         // Setting the listener replaces any earlier one, so repeated clicks do not stack
         // listeners. Losing focus locks the field again.
-        activity.findViewById<EditText>(ViewIds.cardCommentText).setOnFocusChangeListener { _, hasFocus ->
+        activity.findViewById<EditText>(ResourceIds.cardCommentText).setOnFocusChangeListener { _, hasFocus ->
             if (!hasFocus) {
                 _034_TestCompleteNeo.setCommentEnabled(activity, false)
-                activity.findViewById<ImageView>(ViewIds.cardEditButton).visibility = View.VISIBLE
+                activity.findViewById<ImageView>(ResourceIds.cardEditButton).visibility = View.VISIBLE
             }
         }
     }

@@ -1,12 +1,12 @@
 package app.home;
 
-import j.l.b.b;
+import kotlin.jvm.functions.Function1;
 
-public class ErrorMessageHandler implements b {
+public class ErrorMessageHandler implements Function1 {
     public ErrorMessageHandler(HomeFragment fragment) {
     }
     @Override
-    public Object a(Object o) {
+    public Object invoke(Object o) {
         // Anything that is not a String throws here.
         String msg = (String) o;
         HomeFragment.homeActivity.showRootMessage(msg);

@@ -1,8 +1,8 @@
 package app.home;
 
-import j.l.b.a;
+import kotlin.jvm.functions.Function0;
 
-public class ErrorScreenHandler implements a {
+public class ErrorScreenHandler implements Function0 {
 
     /**
      * The fragment argument is not kept. Only the static home activity is used.
@@ -11,7 +11,7 @@ public class ErrorScreenHandler implements a {
     }
 
     @Override
-    public Object a() {
+    public Object invoke() {
         HomeFragment.homeActivity.showRootOverlay();
         return null;
     }

@@ -2,8 +2,8 @@ package app.home
 
 import android.view.View
 import app.study.nav.event.ScreenEvents
-import app.parser.AppUtils
-import app.home.prefs.getIconUrl
+import app.parser.toUrl
+import app.prefs.getIconUrl
 import app.ui.SectionExitDialog
 import obrirex.castalia.com.obrirex._034_TestCompleteNeo
 
@@ -13,7 +13,7 @@ class ExitClickListener(private val activity: _034_TestCompleteNeo) : View.OnCli
         // A submitted test shows the exit dialog without section data. Otherwise the screen simply
         // closes.
         if (activity.isSubmitTest()) {
-            val url = AppUtils.toUrl(getIconUrl(activity.getDefaultPreferences()))
+            val url = getIconUrl(activity.getDefaultPreferences()).toUrl()
             ScreenEvents.logSectionEndOk(activity.applicationContext)
             SectionExitDialog.newInstance(
                 url, null, null, activity.isFromCourseSummary(), activity.getCourseId())

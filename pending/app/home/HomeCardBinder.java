@@ -37,18 +37,18 @@ public class HomeCardBinder implements HomeCardAdapter.HomeCardListener {
     Lesson.Challenge item = lesson.summary;
 
     // A null avatar URL falls back to the default profile image.
-    if (item.author.avatarUrl != null) {
+    if (item.user.imageUrl != null) {
       holder.profileImage.setImageSize(
           HomeFragment.resources.getDimensionPixelSize(R.dimen.homeCardProfileImageWidth),
           HomeFragment.resources.getDimensionPixelSize(R.dimen.homeCardProfileImageHeight)
       );
-      holder.profileImage.setImageUrl(item.author.avatarUrl);
+      holder.profileImage.setImageUrl(item.user.imageUrl);
     } else {
       holder.profileImage.setImageResource(R.drawable.ic_profile_default);
     }
-    holder.nameView.setText(item.author.name);
-    holder.messageView.setText(item.message);
-    holder.timeView.setText(item.timestamp);
+    holder.nameView.setText(item.user.name);
+    holder.messageView.setText(item.text);
+    holder.timeView.setText(item.dateText);
     HomeFragment.bindLikeButtonSimple(fragment, holder.likeView, item.liked, item.likeCount, lesson.id);
 
     holder.cardView.setOnClickListener(new View.OnClickListener() {
@@ -58,8 +58,8 @@ public class HomeCardBinder implements HomeCardAdapter.HomeCardListener {
         // does nothing.
         if (!fragment.isDetached()) {
           // the last argument is a mask of the arguments that take their default values
-          EventLogger.logEventWithDefaults(EventLogger.INSTANCE, fragment.appContext,
-              ScreenName.HOME.code, UserAction.CLICK_POST_TITEM.code, ScreenName.POST_DETAILS.code, 0, lesson.id, 16);
+          EventLogger.INSTANCE.logEvent(fragment.appContext,
+              ScreenName.HOME.code, UserAction.CLICK_POST_TITEM.code, ScreenName.POST_DETAILS.code, -1, lesson.id);
 
           Intent intent = new Intent(fragment.appContext, HomeCardDetailsActivity.class);
           intent.putExtra("action_id", lesson.id);
@@ -71,9 +71,9 @@ public class HomeCardBinder implements HomeCardAdapter.HomeCardListener {
     });
 
     // The stored player id must parse as an integer, or valueOf throws NumberFormatException.
-    String currentPlayerIdStr = SettingsKt.getPlayerId(PreferenceManager.getDefaultSharedPreferences(fragment.appContext));
+    String currentPlayerIdStr = String.valueOf(SettingsKt.getPlayerId(PreferenceManager.getDefaultSharedPreferences(fragment.appContext)));
     // Only the author of the post gets a delete button. Others have it hidden and unbound.
-    if (Integer.valueOf(currentPlayerIdStr) == item.author.id) {
+    if (Integer.valueOf(currentPlayerIdStr) == item.user.id) {
       holder.deleteButton.setVisibility(View.VISIBLE);
       fragment.bindDeleteButton(holder.deleteButton, item);
     } else {
@@ -95,8 +95,8 @@ public class HomeCardBinder implements HomeCardAdapter.HomeCardListener {
       @Override
       public void onClick(View v) {
         // 48 is 16 plus 32, so one more argument takes its default than in the calls with mask 16.
-        EventLogger.logEventWithDefaults(EventLogger.INSTANCE, fragment.appContext,
-            ScreenName.HOME.code, UserAction.CLICK_BADGES_TITEM.code, ScreenName.MY_PAGE.code, 0, 0, 48);
+        EventLogger.INSTANCE.logEvent(fragment.appContext,
+            ScreenName.HOME.code, UserAction.CLICK_BADGES_TITEM.code, ScreenName.MY_PAGE.code);
 
         // This assumes the fragment's listener is a HomeListener, or the cast throws.
         HomeListener listener = (HomeListener) fragment.listener;
@@ -131,8 +131,8 @@ public class HomeCardBinder implements HomeCardAdapter.HomeCardListener {
     holder.cardView.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        EventLogger.logEventWithDefaults(EventLogger.INSTANCE, fragment.appContext,
-            ScreenName.HOME.code, UserAction.CLICK_POINTS_TITEM.code, ScreenName.MY_PAGE.code, 0, 0, 48);
+        EventLogger.INSTANCE.logEvent(fragment.appContext,
+            ScreenName.HOME.code, UserAction.CLICK_POINTS_TITEM.code, ScreenName.MY_PAGE.code);
 
         HomeListener listener = (HomeListener) fragment.listener;
         G3HomeActivity.showOverlay(listener.activity);
@@ -147,25 +147,25 @@ public class HomeCardBinder implements HomeCardAdapter.HomeCardListener {
   @Override
   public void bindDetailCard(HomeCardAdapter.StudyCardViewHolder holder, final Lesson lesson) {
     final Schedule item = lesson.schedule;
-    if (item.author.avatarUrl != null) {
+    if (item.user.imageUrl != null) {
       holder.profileImage.setImageSize(
           HomeFragment.resources.getDimensionPixelSize(R.dimen.homeCardProfileImageWidth),
           HomeFragment.resources.getDimensionPixelSize(R.dimen.homeCardProfileImageHeight)
       );
-      holder.profileImage.setImageUrl(item.author.avatarUrl);
+      holder.profileImage.setImageUrl(item.user.imageUrl);
     } else {
       holder.profileImage.setImageResource(R.drawable.ic_profile_default);
     }
-    holder.nameView.setText(item.author.name);
+    holder.nameView.setText(item.user.name);
     // Builds, for example, "Math > Algebra > Chapter 1" from course, section and chapter.
     holder.subtitleView.setText(new StringBuilder().append(item.course).append(" > ")
-        .append(lesson.section)
+        .append(lesson.label)
         .append(" > ")
         .append(lesson.chapter)
         .toString());
-    holder.messageView.setText(item.message);
+    holder.messageView.setText(item.text);
     HomeFragment.bindLikeButtonCounted(fragment, holder.likeView, item.liked, item.likeCount,
-        lesson.id, lesson.label, lesson.card.statusCode);
+        lesson.id, lesson.rank, lesson.card.statusCode);
     fragment.bindCommentButton(holder.commentButton, lesson);
 
     holder.titleView.setText(lesson.card.name);
@@ -177,10 +177,10 @@ public class HomeCardBinder implements HomeCardAdapter.HomeCardListener {
     holder.cardView.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        EventLogger.logEventWithDefaults(EventLogger.INSTANCE, fragment.appContext,
-            ScreenName.HOME.code, UserAction.CLICK_CARD_COMMENT_TITEM.code, ScreenName.CARD.code, 0, lesson.card.statusCode, 16);
+        EventLogger.INSTANCE.logEvent(fragment.appContext,
+            ScreenName.HOME.code, UserAction.CLICK_CARD_COMMENT_TITEM.code, ScreenName.CARD.code, -1, lesson.card.statusCode);
 
-        HomeFragment.openStudyCardActivity(fragment, lesson.courseId, lesson.label, null, lesson.card, true);
+        HomeFragment.openStudyCardActivity(fragment, lesson.courseId, lesson.rank, null, lesson.card, true);
       }
     });
   }
@@ -188,12 +188,12 @@ public class HomeCardBinder implements HomeCardAdapter.HomeCardListener {
   @Override
   public void bindReviewCard(HomeCardAdapter.ReviewCardViewHolder holder, Lesson lesson) {
     // The review count is filled into the string resource as a format argument.
-    holder.textView.setText(HomeFragment.resources.getString(R.string.homeCardStartReviewText, Config.reviewCount));
+    holder.textView.setText(HomeFragment.resources.getString(R.string.homeCardStartReviewText, Config.totalCount));
     holder.button.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        EventLogger.logEventWithDefaults(EventLogger.INSTANCE, fragment.appContext,
-            ScreenName.HOME.code, UserAction.CLICK_REVIEW_TITEM.code, ScreenName.MY_PAGE.code, 0, 0, 48);
+        EventLogger.INSTANCE.logEvent(fragment.appContext,
+            ScreenName.HOME.code, UserAction.CLICK_REVIEW_TITEM.code, ScreenName.MY_PAGE.code);
 
         HomeListener listener = (HomeListener) fragment.listener;
         G3HomeActivity.showOverlay(listener.activity);

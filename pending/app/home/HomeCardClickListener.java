@@ -20,6 +20,6 @@ public class HomeCardClickListener implements View.OnClickListener {
   @Override
   public void onClick(View view) {
     HomeFragment.openStudyCardActivity(binder.fragment,
-        item.courseId, item.deck.label, item.deck, item.card, false);
+        item.courseId, item.section.id, item.section, item.card, false);
   }
 }

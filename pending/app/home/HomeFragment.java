@@ -23,6 +23,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.core.content.ContextCompat;
 
 import app.ui.adapters.HomeCardAdapter;
 import app.api.loaders.ActionDetailTask;
@@ -32,18 +33,18 @@ import app.api.loaders.HttpErrors;
 import app.api.loaders.JsonUrlRequest;
 import app.api.loaders.NextLearningTask;
 import app.api.loaders.ServerConfig;
-import app.home.api.TimelineLoader;
+import app.api.loaders.TimelineLoader2;
 import app.api.loaders.ToggleLikeTask;
 import app.api.loaders.VersionCheckTask;
 import app.study.chapter.ChapterPresenter;
 import app.common.DismissHandler;
 import app.common.EndlessScrollListener;
 import app.common.SystemConstants;
-import app.common.ThemeHolder;
+import app.theme.ThemeColors;
 import app.study.nav.log.LogUtils;
 import app.courses.model.Card;
 import app.courses.model.Lesson;
-import app.home.model.NextLearning;
+import app.courses.model.Score;
 import app.courses.model.Section;
 import app.navigation.HomeNavigator;
 import app.parser.AppUtils;
@@ -276,7 +277,7 @@ public class HomeFragment extends Fragment implements LoaderManager.LoaderCallba
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // There is only loader 0; onCreateLoader ignores the id and always returns a
-        // TimelineLoader.
+        // TimelineLoader2.
         getLoaderManager().initLoader(0, null, this);
         // Set here because startStudyFab is assigned in onCreateView, which runs before this.
         startStudyFab.setOnClickChildFABListener(new StartStudyClickListener(this));
@@ -297,7 +298,7 @@ public class HomeFragment extends Fragment implements LoaderManager.LoaderCallba
 
     @Override
     public Loader<JSONObject> onCreateLoader(int id, Bundle args) {
-        return new TimelineLoader(appContext);
+        return new TimelineLoader2(appContext);
     }
 
     @Override
@@ -334,7 +335,7 @@ public class HomeFragment extends Fragment implements LoaderManager.LoaderCallba
         newPostCard.setOnServerMaintenanceListener(new ErrorScreenHandler(this));
         swipeRefresh.setColorSchemeResources(R.color.mainColor);
         swipeRefresh.setOnRefreshListener(new PullRefreshListener(this));
-        ThemeHolder.ThemeColors c = new ThemeHolder.ThemeColors(homeActivity.getApplicationContext());
+        ThemeColors c = new ThemeColors(homeActivity.getApplicationContext());
         rootView.setBackgroundColor(c.backgroundColor());
         swipeRefresh.setColorSchemeColors(c.mainColor());
         newPostCard.setCardPostTextColor(c.buttonColorStates());
@@ -370,7 +371,7 @@ public class HomeFragment extends Fragment implements LoaderManager.LoaderCallba
     @Override
     public void onLoadFinished(Loader loader, Object result) {
         JSONObject data = (JSONObject) result;
-        BaseLoader loaderInstance = (TimelineLoader) loader;
+        BaseLoader loaderInstance = (TimelineLoader2) loader;
         switch (loaderInstance.getState()) {
             case 200:
             case 201:
@@ -431,13 +432,13 @@ public class HomeFragment extends Fragment implements LoaderManager.LoaderCallba
     public final void loadNextLearning() {
         new NextLearningTask(homeActivity, "home", false, null) {
             @Override
-            public void onPostExecute(Object result) {
+            public void onPostExecute(JSONObject result) {
                 JSONObject json = (JSONObject) result;
                 switch (getState()) {
                     case 200:
                     case 201:
                         if (json != null) {
-                            NextLearning next = h.c.a.a.d.n.q.b.j(json);
+                            Score next = h.c.a.a.d.n.q.b.j(json);
                             // The "no_next" type is compared case-insensitively; any other type is
                             // navigated to.
                             if (next.type.equalsIgnoreCase("no_next")) {
@@ -509,7 +510,7 @@ public class HomeFragment extends Fragment implements LoaderManager.LoaderCallba
             final TextView tvDoLike, final boolean isFirstShow,
             final int likeCount, final int logId, final int sectionId, final int cardId, final boolean isSimpleLike) {
         String likeCountStr = AppUtils.formatLikeCount(homeActivity, likeCount);
-        final int gray5Color = g.g.f.a.a(appContext, R.color.gray5);
+        final int gray5Color = ContextCompat.getColor(appContext, R.color.gray5);
         tvDoLike.setTextColor(isFirstShow ? accentColor : gray5Color);
         tvDoLike.setText(isFirstShow ? likeCountStr + resources.getString(R.string.homeCardDoesLiked) : likeCountStr + resources.getString(R.string.homeCardDoLike));
         final Activity activity = homeActivity;
@@ -551,7 +552,7 @@ public class HomeFragment extends Fragment implements LoaderManager.LoaderCallba
                 if (isSimpleLike) {
                     new ToggleLikeTask(homeActivity, logId, null) {
                         @Override
-                        public void onPostExecute(Object result) {
+                        public void onPostExecute(JSONObject result) {
                             // Dismissal is posted first, so the progress dialog closes whatever
                             // the status.
                             handler.sendMessage(Message.obtain());
@@ -580,7 +581,7 @@ public class HomeFragment extends Fragment implements LoaderManager.LoaderCallba
                 } else {
                     new CardCommentLikeRequest(homeActivity, sectionId, cardId, logId, null) {
                         @Override
-                        public void onPostExecute(Object result) {
+                        public void onPostExecute(JSONObject result) {
                             handler.sendMessage(Message.obtain());
                             switch (getState()) {
                                 case 200:
@@ -644,7 +645,7 @@ public class HomeFragment extends Fragment implements LoaderManager.LoaderCallba
                                 }
                                 new ActionDetailTask(homeActivity, item.actionId, null) {
                                     @Override
-                                    public void onPostExecute(Object result) {
+                                    public void onPostExecute(JSONObject result) {
                                         handler.sendMessage(Message.obtain());
                                         Integer integerObj = getState();
                                         switch (getState()) {
@@ -696,15 +697,15 @@ public class HomeFragment extends Fragment implements LoaderManager.LoaderCallba
      * @param item コメント対象のカード
      */
     public final void bindCommentButton(TextView tvDoComment, final Lesson item) {
-        // The count is bundle.count plus the number of schedules. For example, 2 and 3 schedules
-        // give "5" plus the suffix.
+        // The count is bundle.remainingCount plus the number of results. For example, 2 and 3
+        // results give "5" plus the suffix.
         int numComment = 0;
         if (item.summary != null) {
-            numComment += item.summary.bundle.count;
-            if (item.summary.bundle.schedules != null) {
-                numComment += item.summary.bundle.schedules.length;
+            numComment += item.summary.bundle.remainingCount;
+            if (item.summary.bundle.results != null) {
+                numComment += item.summary.bundle.results.length;
             }
-            LogUtils.defaultLogger.log("home", "settingCommentButton mid");
+            LogUtils.log("home", "settingCommentButton mid");
         }
         // The line separator is always present, so the label keeps two lines even with no
         // comments.
@@ -713,9 +714,9 @@ public class HomeFragment extends Fragment implements LoaderManager.LoaderCallba
         tvDoComment.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // item.level and item.rank go in as course and chapter id, with no Section, and
-                // the flag marks a timeline comment tap.
-                openStudyCardActivity(HomeFragment.this, item.level, item.rank, null, item.card, true);
+                // item.courseId and item.rank go in as course and chapter id, with no Section,
+                // and the flag marks a timeline comment tap.
+                openStudyCardActivity(HomeFragment.this, item.courseId, item.rank, null, item.card, true);
             }
         });
     }

@@ -26,10 +26,10 @@ public class HomeNavClickListener implements View.OnClickListener {
         // notification list. Page 0 logs nothing.
         switch(homeActivity.pager.getCurrentItem()){
             case 1:
-                EventLogger.logEvent$default(EventLogger.INSTANCE, homeActivity.getApplicationContext(), ScreenName.MY_PAGE.getCode(), UserAction.CLICK_HOME_TAB.getCode(), ScreenName.HOME.getCode(), 0, 0, 48);
+                EventLogger.INSTANCE.logEvent(homeActivity.getApplicationContext(), ScreenName.MY_PAGE.code, UserAction.CLICK_HOME_TAB.code, ScreenName.HOME.code);
                 break;
             case 2:
-                EventLogger.logEvent$default(EventLogger.INSTANCE, homeActivity.getApplicationContext(), ScreenName.NOTIFICATION_LIST.getCode(), UserAction.CLICK_HOME_TAB.getCode(), ScreenName.HOME.getCode(), 0, 0, 48);
+                EventLogger.INSTANCE.logEvent(homeActivity.getApplicationContext(), ScreenName.NOTIFICATION_LIST.code, UserAction.CLICK_HOME_TAB.code, ScreenName.HOME.code);
                 break;
         }
 
@@ -40,7 +40,7 @@ public class HomeNavClickListener implements View.OnClickListener {
         // here.
         if (homeActivity.postAllowed) {
 
-            homeActivity.tabBar.r();
+            homeActivity.tabBar.showPlusText();
 
             if (homeActivity.homeFragment != null) {
                 homeActivity.homeFragment.resetFab();

@@ -16,6 +16,6 @@ public class ItemPositionRunnable implements Runnable {
      */
     @Override // java.lang.Runnable
     public void run() {
-        this.listener.activity.recyclerView.g(this.position - 1);
+        this.listener.activity.recyclerView.scrollToPosition(this.position - 1);
     }
 }

@@ -10,9 +10,9 @@ class KeyboardVisibilityListener(private val activity: StudyCardActivityNeo) : V
     private val visibleFrame: Rect = Rect()
 
     override fun onGlobalLayout() {
-        activity.findViewById<RelativeLayout>(ViewIds.scRootLayout).getWindowVisibleDisplayFrame(visibleFrame)
+        activity.findViewById<RelativeLayout>(ResourceIds.scRootLayout).getWindowVisibleDisplayFrame(visibleFrame)
         // The difference is in raw pixels, so the 250 threshold is not scaled by screen density.
-        val heightDiff = activity.findViewById<RelativeLayout>(ViewIds.scRootLayout).rootView.height - visibleFrame.height()
+        val heightDiff = activity.findViewById<RelativeLayout>(ResourceIds.scRootLayout).rootView.height - visibleFrame.height()
         // A large gap between the root view and the visible frame means the soft keyboard is shown
         val isOpen = heightDiff > 250
         // Global layout fires on every layout pass. Header and footer are rebound only when the

@@ -13,7 +13,7 @@ import obrirex.castalia.com.obrirex._0000_LaunchActivity;
 
 import h.c.a.a.d.n.q.b;
 
-import j.l.b.c;
+import kotlin.jvm.functions.Function2;
 
 import org.json.JSONObject;
 
@@ -24,14 +24,14 @@ public class LaunchUserInfoTask extends PlayerInfoTask {
     public final _0000_LaunchActivity launchActivity;
     public final SharedPreferences preferences;
 
-    public LaunchUserInfoTask(_0000_LaunchActivity launchActivity, c callback, Context context, int playerId, String apiToken, SharedPreferences sharedPref) {
+    public LaunchUserInfoTask(_0000_LaunchActivity launchActivity, Function2 callback, Context context, int playerId, String apiToken, SharedPreferences sharedPref) {
         super(callback, context, playerId, apiToken);
         this.launchActivity = launchActivity;
         this.preferences = sharedPref;
     }
 
     @Override
-    public void onPostExecute(Object result) {
+    public void onPostExecute(JSONObject result) {
         // If b.l returns null, no preference is written, but token registration below still runs.
         Settings2 userInfo = b.l((JSONObject) result);
         if (userInfo != null) {

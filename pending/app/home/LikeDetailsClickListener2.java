@@ -25,7 +25,7 @@ public class LikeDetailsClickListener2 implements View.OnClickListener {
     public void onClick(View v) {
         int actionId = this.listener.activity.actionId;
         int commentId = this.comment.commentId;
-        int replyId = this.comment.replyId;
+        int replyId = this.comment.id;
         DialogFragment reminderDialog = new LikeDetailsDialog();
         Bundle bundle = new Bundle();
         bundle.putInt("action_id", actionId);

@@ -70,7 +70,7 @@ public class LoginButtonClickListener implements View.OnClickListener {
         }
 
         @Override
-        public void onPostExecute(Object o) {
+        public void onPostExecute(JSONObject o) {
             JSONObject result = (JSONObject) o;
             switch (getState()) {
                 case 200:
@@ -123,16 +123,16 @@ public class LoginButtonClickListener implements View.OnClickListener {
                     // An empty message, whether from no known key or no entries, falls back to the
                     // generic login-failed text.
                     String message2 = message.length() == 0 ? LoginButtonClickListener.this.loginActivity.getString(R.string.err_loginFailed) : message;
-                    AppUtils.makeThemedSnackbar((ViewGroup) LoginButtonClickListener.this.loginActivity.findViewById(R.id.loginBackground), message2).h();
+                    AppUtils.makeThemedSnackbar((ViewGroup) LoginButtonClickListener.this.loginActivity.findViewById(R.id.loginBackground), message2).show();
                     LoginButtonClickListener.this.loginActivity.dismissHandler.sendMessage(Message.obtain());
                     return;
                 case 401:
                     String logoutMessage = LoginButtonClickListener.this.loginActivity.getString(R.string.err_thisAccountIsCurrentlyNotAvailable);
-                    AppUtils.makeThemedSnackbar((ViewGroup) LoginButtonClickListener.this.loginActivity.findViewById(R.id.loginBackground), logoutMessage).h();
+                    AppUtils.makeThemedSnackbar((ViewGroup) LoginButtonClickListener.this.loginActivity.findViewById(R.id.loginBackground), logoutMessage).show();
                     LoginButtonClickListener.this.loginActivity.dismissHandler.sendMessage(Message.obtain());
                     return;
                 case 503:
-                    AppUtils.showMaintenanceSnackbar((ViewGroup) LoginButtonClickListener.this.loginActivity.findViewById(R.id.loginBackground)).h();
+                    AppUtils.showMaintenanceSnackbar((ViewGroup) LoginButtonClickListener.this.loginActivity.findViewById(R.id.loginBackground)).show();
                     LoginButtonClickListener.this.loginActivity.dismissHandler.sendMessage(Message.obtain());
                     return;
                 default:
@@ -140,7 +140,7 @@ public class LoginButtonClickListener implements View.OnClickListener {
                     try {
                         throw new ConnectionFailedException(LoginButtonClickListener.this.loginActivity.getApplicationContext(), getState());
                     } catch (ConnectionFailedException exception) {
-                        AppUtils.makeThemedSnackbar((ViewGroup) LoginButtonClickListener.this.loginActivity.findViewById(R.id.loginBackground), exception.message).h();
+                        AppUtils.makeThemedSnackbar((ViewGroup) LoginButtonClickListener.this.loginActivity.findViewById(R.id.loginBackground), exception.message).show();
                         return;
                     }
             }

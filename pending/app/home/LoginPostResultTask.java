@@ -17,7 +17,7 @@ import obrirex.castalia.com.obrirex._000_Login;
 
 import h.c.a.a.d.n.q.b;
 
-import j.l.b.c;
+import kotlin.jvm.functions.Function2;
 
 import mn.bagshiintuslah800.bagshiin_tuslah.R;
 
@@ -32,7 +32,7 @@ public class LoginPostResultTask extends PlayerInfoTask {
     public final SharedPreferences preferences;
     public final Settings2 userInfo;
 
-    public LoginPostResultTask(LoginButtonClickListener.LoginResponseTask loginButtonOwner, c callback, Context context, int playerId, String apiToken, SharedPreferences sharedPref, Settings2 userInfo) {
+    public LoginPostResultTask(LoginButtonClickListener.LoginResponseTask loginButtonOwner, Function2 callback, Context context, int playerId, String apiToken, SharedPreferences sharedPref, Settings2 userInfo) {
         super(callback, context, playerId, apiToken);
         this.loginButtonOwner = loginButtonOwner;
         this.preferences = sharedPref;
@@ -40,7 +40,7 @@ public class LoginPostResultTask extends PlayerInfoTask {
     }
 
     @Override
-    public void onPostExecute(Object o) {
+    public void onPostExecute(JSONObject o) {
         JSONObject result = (JSONObject) o;
         switch (getState()) {
             case 200:
@@ -67,14 +67,14 @@ public class LoginPostResultTask extends PlayerInfoTask {
                 return;
             case 401:
                 String logoutMessage = this.loginButtonOwner.owner.loginActivity.getString(R.string.err_thisAccountIsCurrentlyNotAvailable);
-                AppUtils.makeThemedSnackbar((ViewGroup) this.loginButtonOwner.owner.loginActivity.findViewById(R.id.loginBackground), logoutMessage).h();
+                AppUtils.makeThemedSnackbar((ViewGroup) this.loginButtonOwner.owner.loginActivity.findViewById(R.id.loginBackground), logoutMessage).show();
                 // dismissHandler was built around the progress dialog in LoginButtonClickListener.
                 // Every failure branch messages it.
                 this.loginButtonOwner.owner.loginActivity.dismissHandler.sendMessage(Message.obtain());
                 return;
             case 503:
                 this.loginButtonOwner.owner.loginActivity.dismissHandler.sendMessage(Message.obtain());
-                AppUtils.showMaintenanceSnackbar((ViewGroup) this.loginButtonOwner.owner.loginActivity.findViewById(R.id.loginBackground)).h();
+                AppUtils.showMaintenanceSnackbar((ViewGroup) this.loginButtonOwner.owner.loginActivity.findViewById(R.id.loginBackground)).show();
                 return;
             default:
                 this.loginButtonOwner.owner.loginActivity.dismissHandler.sendMessage(Message.obtain());
@@ -82,7 +82,7 @@ public class LoginPostResultTask extends PlayerInfoTask {
                     // Thrown and caught at once only to turn the status code into a message.
                     throw new ConnectionFailedException(this.loginButtonOwner.owner.loginActivity.getApplicationContext(), getState());
                 } catch (ConnectionFailedException exception) {
-                    AppUtils.makeThemedSnackbar((ViewGroup) this.loginButtonOwner.owner.loginActivity.findViewById(R.id.loginBackground), exception.message).h();
+                    AppUtils.makeThemedSnackbar((ViewGroup) this.loginButtonOwner.owner.loginActivity.findViewById(R.id.loginBackground), exception.message).show();
                     return;
                 }
         }

@@ -37,7 +37,7 @@ public class MailCodeSendListener implements View.OnClickListener {
                             (ViewGroup) verification.findViewById(R.id.mailAddressVerificationRootLayout),
                             verification.getString(R.string.pleaseInputMailAddress)
                     )
-                    .h();
+                    .show();
             return;
         }
 

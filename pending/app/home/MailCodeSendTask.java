@@ -12,7 +12,7 @@ import app.parser.AppUtils;
 import obrirex.castalia.com.obrirex.G3Application;
 import obrirex.castalia.com.obrirex._040_MailAddressVerification;
 
-import j.l.b.c;
+import kotlin.jvm.functions.Function2;
 
 import mn.bagshiintuslah800.bagshiin_tuslah.R;
 
@@ -32,7 +32,7 @@ public class MailCodeSendTask extends SendEmailVerificationTask {
      */
     public final String email;
 
-    public MailCodeSendTask(_040_MailAddressVerification verification, Context context, JSONObject jsonObject, c callback, DismissHandler dialogHandler, String email) {
+    public MailCodeSendTask(_040_MailAddressVerification verification, Context context, JSONObject jsonObject, Function2 callback, DismissHandler dialogHandler, String email) {
         super(context, jsonObject, callback);
         this.verification = verification;
         this.dialogHandler = dialogHandler;
@@ -40,7 +40,7 @@ public class MailCodeSendTask extends SendEmailVerificationTask {
     }
 
     @Override
-    public void onPostExecute(Object o) {
+    public void onPostExecute(JSONObject o) {
         final JSONObject result = (JSONObject) o;
 
         // Dismissal comes before the switch, so the dialog closes for every status.
@@ -65,7 +65,7 @@ public class MailCodeSendTask extends SendEmailVerificationTask {
                 break;
             case 503: // メンテナンス中
                 // Feedback uses the mail screen's root layout, not the authorization screen's.
-                AppUtils.showMaintenanceSnackbar((ViewGroup) verification.findViewById(R.id.mailAddressVerificationRootLayout)).h();
+                AppUtils.showMaintenanceSnackbar((ViewGroup) verification.findViewById(R.id.mailAddressVerificationRootLayout)).show();
                 break;
             default: // 接続エラった場合
                 try {
@@ -77,7 +77,7 @@ public class MailCodeSendTask extends SendEmailVerificationTask {
                                             R.id.mailAddressVerificationRootLayout
                                     ),
                                     verification.getString(R.string.err_failedSendCode)
-                            ).h();
+                            ).show();
                 }
         }
     }

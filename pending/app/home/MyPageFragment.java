@@ -172,40 +172,40 @@ public class MyPageFragment extends Fragment implements LoaderManager.LoaderCall
             case 0:
                 con = homeActivity.getApplicationContext();
 
-                EventLogger.logEvent(EventLogger.INSTANCE, con, ScreenName.MY_PAGE.code,
-                        UserAction.CLICK_STATS_TAB.code, ScreenName.MY_PAGE.code, 0, 0, 48);
+                EventLogger.INSTANCE.logEvent(con, ScreenName.MY_PAGE.code,
+                        UserAction.CLICK_STATS_TAB.code, ScreenName.MY_PAGE.code);
 
                 break;
 
             case 1:
                 con = homeActivity.getApplicationContext();
 
-                EventLogger.logEvent(EventLogger.INSTANCE, con, ScreenName.MY_PAGE.code,
-                        UserAction.CLICK_BADGES_TAB.code, ScreenName.MY_PAGE.code, 0, 0, 48);
+                EventLogger.INSTANCE.logEvent(con, ScreenName.MY_PAGE.code,
+                        UserAction.CLICK_BADGES_TAB.code, ScreenName.MY_PAGE.code);
 
                 break;
 
             case 2:
                 con = homeActivity.getApplicationContext();
 
-                EventLogger.logEvent(EventLogger.INSTANCE, con, ScreenName.MY_PAGE.code,
-                        UserAction.CLICK_POINTS_TAB.code, ScreenName.MY_PAGE.code, 0, 0, 48);
+                EventLogger.INSTANCE.logEvent(con, ScreenName.MY_PAGE.code,
+                        UserAction.CLICK_POINTS_TAB.code, ScreenName.MY_PAGE.code);
 
                 break;
 
             case 3:
                 con = homeActivity.getApplicationContext();
 
-                EventLogger.logEvent(EventLogger.INSTANCE, con, ScreenName.MY_PAGE.code,
-                        UserAction.CLICK_FAVORITES_TAB.code, ScreenName.MY_PAGE.code, 0, 0, 48);
+                EventLogger.INSTANCE.logEvent(con, ScreenName.MY_PAGE.code,
+                        UserAction.CLICK_FAVORITES_TAB.code, ScreenName.MY_PAGE.code);
 
                 break;
 
             case 4:
                 con = homeActivity.getApplicationContext();
 
-                EventLogger.logEvent(EventLogger.INSTANCE, con, ScreenName.MY_PAGE.code,
-                        UserAction.CLICK_REVIEWS_TAB.code, ScreenName.MY_PAGE.code, 0, 0, 48);
+                EventLogger.INSTANCE.logEvent(con, ScreenName.MY_PAGE.code,
+                        UserAction.CLICK_REVIEWS_TAB.code, ScreenName.MY_PAGE.code);
 
                 break;
 

@@ -25,10 +25,10 @@ public class MyPageTabListener implements View.OnClickListener {
         // nothing, but my page is opened from any page.
         switch(homeActivity.pager.getCurrentItem()){
             case 0:
-                EventLogger.logEvent$default(EventLogger.INSTANCE, homeActivity.getApplicationContext(), ScreenName.HOME.getCode(), UserAction.CLICK_MYPAGE_TAB.getCode(), ScreenName.MY_PAGE.getCode(), 0, 0, 48);
+                EventLogger.INSTANCE.logEvent(homeActivity.getApplicationContext(), ScreenName.HOME.code, UserAction.CLICK_MYPAGE_TAB.code, ScreenName.MY_PAGE.code);
                 break;
             case 2:
-                EventLogger.logEvent$default(EventLogger.INSTANCE, homeActivity.getApplicationContext(), ScreenName.NOTIFICATION_LIST.getCode(), UserAction.CLICK_MYPAGE_TAB.getCode(), ScreenName.MY_PAGE.getCode(), 0, 0, 48);
+                EventLogger.INSTANCE.logEvent(homeActivity.getApplicationContext(), ScreenName.NOTIFICATION_LIST.code, UserAction.CLICK_MYPAGE_TAB.code, ScreenName.MY_PAGE.code);
                 break;
         }
         G3HomeActivity.openMyPage(homeActivity);

@@ -145,7 +145,7 @@ public class NotificationListFragment extends Fragment implements LoaderManager.
                         for(Profile notice : notices) notifications.add(notice);
                     }
                     // Every non-empty successful load builds a new adapter and paging listener,
-                    // starting from Profile.INITIAL_CURSOR.
+                    // starting from Profile.nextCursor.
                     recyclerView.setVisibility(View.VISIBLE);
                     final NotificationAdapter adapter = new NotificationAdapter(getActivity(), notifications);
                     adapter.listener = new NotificationItemClickListener(this);
@@ -154,7 +154,7 @@ public class NotificationListFragment extends Fragment implements LoaderManager.
                     recyclerView.addOnScrollListener(new PagedItemLoader(
                             this,
                             (LinearLayoutManager) recyclerView.getLayoutManager(),
-                            Profile.INITIAL_CURSOR,
+                            Profile.nextCursor,
                             adapter
                     ));
                 } else {

@@ -23,10 +23,10 @@ public class NotificationTabListener implements View.OnClickListener {
         // the tab is opened from any page.
         switch(homeActivity.pager.getCurrentItem()){
             case 0:
-                EventLogger.logEvent$default(EventLogger.INSTANCE, homeActivity.getApplicationContext(), ScreenName.HOME.getCode(), UserAction.CLICK_NOTIFICATION_TAB.getCode(), ScreenName.NOTIFICATION_LIST.getCode(), 0, 0, 48);
+                EventLogger.INSTANCE.logEvent(homeActivity.getApplicationContext(), ScreenName.HOME.code, UserAction.CLICK_NOTIFICATION_TAB.code, ScreenName.NOTIFICATION_LIST.code);
                 break;
             case 1:
-                EventLogger.logEvent$default(EventLogger.INSTANCE, homeActivity.getApplicationContext(), ScreenName.MY_PAGE.getCode(), UserAction.CLICK_NOTIFICATION_TAB.getCode(), ScreenName.NOTIFICATION_LIST.getCode(), 0, 0, 48);
+                EventLogger.INSTANCE.logEvent(homeActivity.getApplicationContext(), ScreenName.MY_PAGE.code, UserAction.CLICK_NOTIFICATION_TAB.code, ScreenName.NOTIFICATION_LIST.code);
                 break;
         }
 

@@ -54,9 +54,9 @@ public class PagedItemLoader extends EndlessScrollListener {
                             }
                             adapter.notifyItemRangeInserted(offset, response.length);
                         }
-                        // The cursor is reset after every 200/201 reply, even one with a null
-                        // body.
-                        PagedItemLoader.this.cursor = Profile.NO_CURSOR;
+                        // The cursor takes the parsed next page after every 200/201 reply. A
+                        // null body parses nothing, so the previous value stays.
+                        PagedItemLoader.this.cursor = Profile.nextCursor;
                     } else if (status != HttpURLConnection.HTTP_UNAUTHORIZED && status != HttpURLConnection.HTTP_UNAVAILABLE) {
                         try {
                             throw new ConnectionFailedException(owner.appContext, getStatusCode());

@@ -43,7 +43,7 @@ public class PasswordForgetClickListener implements View.OnClickListener {
                 }
                 new ResetPasswordTask(login, email, null) {
                     @Override
-                    public void onPostExecute(Object result) {
+                    public void onPostExecute(JSONObject result) {
                         JSONObject json = (JSONObject) result;
                         switch (getState()) {
                             case 200:

@@ -58,7 +58,7 @@ public class PasswordSubmitListener implements View.OnClickListener {
             new SetPasswordTask(passwordActivity, request, null) {
 
                 @Override
-                public void onPostExecute(Object o) {
+                public void onPostExecute(JSONObject o) {
                     JSONObject jsonObject = (JSONObject) o;
                     int status = getStatusCode();
                     // On success, the returned settings replace the stored icon, name, player id,
@@ -84,7 +84,7 @@ public class PasswordSubmitListener implements View.OnClickListener {
 
                         // The next screen depends on whether the server still asks for mail
                         // verification.
-                        if (settings.mailVerificationRequired) {
+                        if (settings.emailSetRequired) {
                             _039_PasswordUpdate.navigateToMailVerification(passwordActivity);
                         } else {
                             _039_PasswordUpdate.navigateToHome(passwordActivity);
@@ -100,7 +100,7 @@ public class PasswordSubmitListener implements View.OnClickListener {
                         }
                         AppUtils.makeThemedSnackbar(
                                 (ViewGroup) passwordActivity.findViewById(
-                                        R.id.passwordUpdateRootLayout), errMsg).h();
+                                        R.id.passwordUpdateRootLayout), errMsg).show();
                     } else if (status == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         // On 401, home restarts with an error message unless a pending URL is set.
                         if (!((G3Application) passwordActivity.getApplication()).isPendingUrlSet()) {
@@ -109,12 +109,12 @@ public class PasswordSubmitListener implements View.OnClickListener {
                         }
                     } else if (status == HttpURLConnection.HTTP_UNAVAILABLE) {
                         // 503 shows the maintenance snackbar instead of a status error.
-                        AppUtils.showMaintenanceSnackbar((ViewGroup) passwordActivity.findViewById(R.id.passwordUpdateRootLayout)).h();
+                        AppUtils.showMaintenanceSnackbar((ViewGroup) passwordActivity.findViewById(R.id.passwordUpdateRootLayout)).show();
                     } else {
                         try {
                             throw new ConnectionFailedException(passwordActivity.getApplicationContext(), getStatusCode());
                         } catch (ConnectionFailedException e) {
-                            AppUtils.makeThemedSnackbar((ViewGroup) passwordActivity.findViewById(R.id.passwordUpdateRootLayout), e.message).h();
+                            AppUtils.makeThemedSnackbar((ViewGroup) passwordActivity.findViewById(R.id.passwordUpdateRootLayout), e.message).show();
                         }
                     }
                     // Runs after every status, so the dialog is dismissed and the button comes

@@ -2,7 +2,7 @@ package app.home;
 
 import app.courses.model.Lesson;
 
-import j.l.b.b;
+import kotlin.jvm.functions.Function1;
 
 import org.json.JSONObject;
 
@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * Handles the reply of a post send. A null object means the send failed, and only an error message
  * is shown.
  */
-public class PostInsertHandler implements b {
+public class PostInsertHandler implements Function1 {
     public final HomeFragment host;
 
     public PostInsertHandler(HomeFragment host) {
@@ -18,7 +18,7 @@ public class PostInsertHandler implements b {
     }
 
     @Override
-    public Object a(Object o) {
+    public Object invoke(Object o) {
         JSONObject postWidgetObject = (JSONObject) o;
         if (postWidgetObject != null) {
             Lesson postCard = h.c.a.a.d.n.q.b.a(postWidgetObject);
@@ -28,8 +28,8 @@ public class PostInsertHandler implements b {
             // The new card goes in at index 0, ahead of the existing cards in the shared static
             // list.
             HomeFragment.cards.add(0, postCard);
-            HomeFragment.getCardList(host).getAdapter().d(0);
-            HomeFragment.getCardList(host).g(0);
+            HomeFragment.getCardList(host).getAdapter().notifyItemInserted(0);
+            HomeFragment.getCardList(host).scrollToPosition(0);
         } else {
             // No card is added on this path.
             HomeFragment.homeActivity.showRootMessage(host.getResources().getString(mn.bagshiintuslah800.bagshiin_tuslah.R.string.err_sendFailed));

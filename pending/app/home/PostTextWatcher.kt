@@ -20,6 +20,6 @@ class PostTextWatcher(private val activity: _034_TestCompleteNeo) : TextWatcher 
      */
     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
         val length = s?.length ?: 0
-        activity.findViewById<TextView>(ViewIds.cardPostToTimeline).isEnabled = (length > 0)
+        activity.findViewById<TextView>(ResourceIds.cardPostToTimeline).isEnabled = (length > 0)
     }
 }

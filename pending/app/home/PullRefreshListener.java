@@ -29,7 +29,7 @@ public class PullRefreshListener implements SwipeRefreshLayout.OnRefreshListener
         new TimelineLoader(HomeFragment.homeActivity) {
 
             @Override
-            public void onPostExecute(Object o) {
+            public void onPostExecute(JSONObject o) {
                 JSONObject jsonObject = (JSONObject) o;
                 int status = getStatusCode();
                 // Both 200 and 201 count as success and hand the response to the card list.

@@ -15,7 +15,7 @@ class PullToBackHandler(private val activity: StudyCardActivityNeo) :
     override fun onPullBackTriggered() {
         // Values for the answer event; only the tracking gate is queried here
         val context = activity.applicationContext
-        val cardOptions = activity.parameters!!.studyCard!!.options
+        val cardOptions = activity.parameters!!.studyCard!!.id
         val currentCardOptions = activity.parameters!!.currentCard()!!.options
         val screen = ScreenName.CARD.code
         val action = UserAction.ANSWER.code

@@ -22,7 +22,7 @@ class ScHeaderBackListener(
             // The header is disabled while the request runs, so a second tap can't send another.
             header.isClickable = false
             val task =
-                CardEndTask(activity, session.id, card.options) { status, content ->
+                CardEndTask(activity, session.id, card.id) { status, content ->
                     val header = activity.findViewById<ScHeader>(ResourceIds.scHeader)
                     header.isClickable = true
                     activity.createHelper().finishCard()

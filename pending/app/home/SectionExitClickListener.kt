@@ -2,13 +2,13 @@ package app.home
 
 import android.view.View
 import app.study.nav.event.ScreenEvents
-import app.parser.AppUtils
+import app.parser.toUrl
 import app.ui.SectionExitDialog
 import obrirex.castalia.com.obrirex._033_StudyCompleteNeo
 
 class SectionExitClickListener(private val activity: _033_StudyCompleteNeo) : View.OnClickListener {
     override fun onClick(view: View) {
-        val url = AppUtils.toUrl(activity.getPreferences().getString("icon_url", null))
+        val url = activity.getPreferences().getString("icon_url", null).toUrl()
         // Section is passed only when posting is not allowed. Otherwise the dialog gets null.
         val section =
             if (!activity.isPostAllowed()) activity.getStudyResult()?.section

@@ -5,7 +5,7 @@ import app.api.loaders.CardEndTask
 import app.courses.model.Card
 import app.courses.model.Section
 import app.navigation.StudyCardNavigator
-import app.study.nav.event.logNextCard
+import app.study.nav.event.ScreenEvents
 import obrirex.castalia.com.obrirex.StudyCardActivityNeo
 
 class StudyCardClickListener(
@@ -18,14 +18,14 @@ class StudyCardClickListener(
         // The view stays unclickable until the end task calls back, which blocks duplicate end
         // requests. Every status re-enables it.
         view?.isClickable = false
-        if (card.optionCount > 0) {
-            // Only for cards with options: parameters and studyCard must be non-null here, or the
-            // !! throws.
-            val optionContent=activity.parameters!!.studyCard!!.options
-            activity.applicationContext.logNextCard(optionContent)
+        if (card.nextCardId > 0) {
+            // Only for cards with a next card: parameters and studyCard must be non-null here, or
+            // the !! throws.
+            val optionContent=activity.parameters!!.studyCard!!.id
+            ScreenEvents.logNextCard(activity.applicationContext, optionContent)
         }
 
-        val task = CardEndTask(activity, session.id, card.options) { status, json ->
+        val task = CardEndTask(activity, session.id, card.id) { status, json ->
             when (status) {
                 401 -> {
                     activity.showUnavailableMessage()

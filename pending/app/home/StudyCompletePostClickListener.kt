@@ -10,7 +10,9 @@ import app.api.loaders.PlayerActionTask
 import app.config.error.ConnectionFailedException
 import app.common.DismissHandler
 import app.study.nav.event.ScreenEvents
-import app.parser.AppUtils
+import app.parser.makeThemedSnackbar
+import app.parser.restartHome
+import app.parser.showMaintenanceSnackbar
 import app.ui.ProgressDialog
 import obrirex.castalia.com.obrirex._033_StudyCompleteNeo
 import mn.bagshiintuslah800.bagshiin_tuslah.R
@@ -30,7 +32,7 @@ class StudyCompletePostClickListener(private val activity: _033_StudyCompleteNeo
         // If building the JSON fails, an empty object is still sent and the post goes ahead
         // without text.
         val data = try {
-            JSONObject().put("text", activity.findViewById<EditText>(ViewIds.cardCommentText).text.toString())
+            JSONObject().put("text", activity.findViewById<EditText>(ResourceIds.cardCommentText).text.toString())
         } catch (ex: JSONException) {
             ex.printStackTrace()
             JSONObject()
@@ -45,23 +47,23 @@ class StudyCompletePostClickListener(private val activity: _033_StudyCompleteNeo
             when (code) {
                 200, 201 -> {
                     (view as TextView).text = activity.getString(R.string.msg_scPostedToHome)
-                    activity.findViewById<EditText>(ViewIds.cardCommentText).isEnabled = false
-                    activity.findViewById<ImageView>(ViewIds.cardEditButton).isEnabled = false
+                    activity.findViewById<EditText>(ResourceIds.cardCommentText).isEnabled = false
+                    activity.findViewById<ImageView>(ResourceIds.cardEditButton).isEnabled = false
                 }
                 // The guard keeps repeated 401 responses from starting more than one restart of
                 // home.
                 401 -> if (!activity.getApp().isRestartingHome()) {
                     val msg = activity.getString(R.string.err_thisAccountIsCurrentlyNotAvailable)
-                    AppUtils.restartHome(activity, msg)
+                    restartHome(activity, msg)
                 }
-                503 -> AppUtils.showMaintenanceSnackbar(activity.findViewById<RelativeLayout>(ViewIds.studyCompleteMain)).h()
+                503 -> showMaintenanceSnackbar(activity.findViewById<RelativeLayout>(ResourceIds.studyCompleteMain)).show()
                 else -> {
                     // Any other code shows an error and restores the button and its label so the
                     // user can retry.
                     val error = ConnectionFailedException(activity.applicationContext, code)
-                    AppUtils.makeThemedSnackbar(activity.findViewById<RelativeLayout>(ViewIds.studyCompleteMain), error.message)
+                    makeThemedSnackbar(activity.findViewById<RelativeLayout>(ResourceIds.studyCompleteMain), error.message)
                     view.setClickable(true)
-                    activity.findViewById<TextView>(ViewIds.cardPostToTimeline).text = activity.getString(R.string.scPostToHome)
+                    activity.findViewById<TextView>(ResourceIds.cardPostToTimeline).text = activity.getString(R.string.scPostToHome)
                 }
             }
         }).execute()

@@ -10,7 +10,9 @@ import app.api.loaders.PlayerActionTask
 import app.config.error.ConnectionFailedException
 import app.common.DismissHandler
 import app.study.nav.event.ScreenEvents
-import app.parser.AppUtils
+import app.parser.makeThemedSnackbar
+import app.parser.restartHome
+import app.parser.showMaintenanceSnackbar
 import app.ui.ProgressDialog
 import obrirex.castalia.com.obrirex._034_TestCompleteNeo
 import mn.bagshiintuslah800.bagshiin_tuslah.R
@@ -28,7 +30,7 @@ class TestPostClickListener(private val activity: _034_TestCompleteNeo) : View.O
         ScreenEvents.logPost(activity.applicationContext)
         // A JSON failure falls back to an empty body instead of cancelling the post.
         val data = try {
-            JSONObject().put("text", activity.findViewById<EditText>(ViewIds.cardCommentText).text.toString())
+            JSONObject().put("text", activity.findViewById<EditText>(ResourceIds.cardCommentText).text.toString())
         } catch (ex: JSONException) {
             ex.printStackTrace()
             JSONObject()
@@ -43,23 +45,23 @@ class TestPostClickListener(private val activity: _034_TestCompleteNeo) : View.O
             when (code) {
                 200, 201 -> {
                     (view as TextView).text = activity.getString(R.string.msg_scPostedToHome)
-                    activity.findViewById<EditText>(ViewIds.cardCommentText).isEnabled = false
-                    activity.findViewById<ImageView>(ViewIds.cardEditButton).isEnabled = false
+                    activity.findViewById<EditText>(ResourceIds.cardCommentText).isEnabled = false
+                    activity.findViewById<ImageView>(ResourceIds.cardEditButton).isEnabled = false
                 }
                 // Skipped while a home restart is already under way, so a second 401 does not
                 // restart it again.
                 401 -> if (!activity.getG3Application().isRestartingHome()) {
                     val msg = activity.getString(R.string.err_thisAccountIsCurrentlyNotAvailable)
-                    AppUtils.restartHome(activity, msg)
+                    restartHome(activity, msg)
                 }
-                503 -> AppUtils.showMaintenanceSnackbar(activity.findViewById<RelativeLayout>(ViewIds.testCompleteMain)).h()
+                503 -> showMaintenanceSnackbar(activity.findViewById<RelativeLayout>(ResourceIds.testCompleteMain)).show()
                 else -> {
                     // Unhandled codes show an error, then re-enable the button and reset its label
                     // so the post can be sent again.
                     val error = ConnectionFailedException(activity.applicationContext, code)
-                    AppUtils.makeThemedSnackbar(activity.findViewById<RelativeLayout>(ViewIds.testCompleteMain), error.message)
+                    makeThemedSnackbar(activity.findViewById<RelativeLayout>(ResourceIds.testCompleteMain), error.message)
                     view.setClickable(true)
-                    activity.findViewById<TextView>(ViewIds.cardPostToTimeline).text = activity.getString(R.string.scPostToHome)
+                    activity.findViewById<TextView>(ResourceIds.cardPostToTimeline).text = activity.getString(R.string.scPostToHome)
                 }
             }
         }).execute()

@@ -6,7 +6,7 @@ import android.webkit.CookieManager
 import android.webkit.ValueCallback
 import app.api.loaders.ApiClient
 import app.api.loaders.ServerConfig
-import app.common.util.startThread
+import kotlin.concurrent.thread
 import app.prefs.getApiToken
 import app.prefs.getPlayerId
 import obrirex.castalia.com.obrirex.hibrid.PWAActivity
@@ -30,12 +30,12 @@ internal class CookieCallback(val activity: PWAActivity,
                 "gooc_token=${activity.getSp2().getApiToken()}",
                 CountDownValueCallback(1, this))
         cookieManager.setCookie(ServerConfig.webUrl,
-                "gooc_hybrid=${Uri.parse(ApiClient.helper.buildUserAgent(
+                "gooc_hybrid=${Uri.parse(ApiClient.buildUserAgent(
                         activity.applicationContext))}",
                 CountDownValueCallback(2, this))
 
         // Waiting happens on a separate thread because setCookie callbacks arrive on this thread's
         // looper.
-        startThread(action = CookieLatchAction(this))
+        thread(block = CookieLatchAction(this))
     }
 }

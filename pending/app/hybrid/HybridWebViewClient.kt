@@ -3,7 +3,7 @@ package app.hybrid
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import app.common.util.startThread
+import kotlin.concurrent.thread
 import app.parser.logout
 import obrirex.castalia.com.obrirex.hibrid.PWAActivity
 
@@ -28,7 +28,7 @@ internal class HybridWebViewClient(val activity: PWAActivity): WebViewClient()
             }
             else if (url.contains("/switch-native-engine"))
             {
-                startThread {
+                thread {
                     // The delay runs on a worker thread, never the UI thread; the switch itself
                     // returns to the UI thread.
                     Thread.sleep(500)

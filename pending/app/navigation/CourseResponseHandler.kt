@@ -7,8 +7,8 @@ import app.courses.model.Card
 import app.courses.model.Chapter
 import app.courses.model.Score
 import app.home.NavigationListenerImpl
-import app.parser.AppUtils
-import app.util.restartHome
+import h.c.a.a.d.n.q.b
+import app.parser.restartHome
 import obrirex.castalia.com.obrirex.PrepareStudyCard
 import mn.bagshiintuslah800.bagshiin_tuslah.R
 import org.json.JSONObject
@@ -27,7 +27,7 @@ class CourseResponseHandler(
         // p1 is the status code; a value that is not an Int throws ClassCastException here.
         when (p1 as Int) {
             200, 201 -> {
-                val book = AppUtils.parseBook(json)
+                val book = b.f(json)
                 // If the chapter or section id finds no match, section and card stay null, and the
                 // screen still opens with null entries.
                 val chapter = book?.chapters?.firstOrNull {
@@ -51,9 +51,8 @@ class CourseResponseHandler(
 
 				bundle.putSerializable("studycard", s)
 
-				  // studycard_id is set only when a card was found, and it takes the card's
-				  // options value.
-				  if (s is Card) bundle.putInt("studycard_id", s.options);
+				  // studycard_id is set only when a card was found, and it takes the card's id.
+				  if (s is Card) bundle.putInt("studycard_id", s.id);
 
 
              		if (chapter is Chapter)
@@ -88,11 +87,11 @@ class CourseResponseHandler(
             else -> {
                 (navigator.listener as NavigationListenerImpl?)?.onNavigate()
 
-                // Thrown and caught at once just to build errorMessage from the status code.
+                // Thrown and caught at once just to build the message from the status code.
                 try {
                     throw ConnectionFailedException(navigator.context, p1)
                 } catch (e: ConnectionFailedException) {
-                    navigator.activity.showRootMessage(e.errorMessage)
+                    navigator.activity.showRootMessage(e.message)
                 }
             }
         }

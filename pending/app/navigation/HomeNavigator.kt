@@ -73,7 +73,7 @@ class HomeNavigator(val activity: G3HomeActivity) {
         // Types other than these three are ignored, with no navigation and no listener call.
         when (nextLearning.type) {
             "next_card" -> {
-                val inCourse = nextLearning.mContents
+                val inCourse = nextLearning.points
 
                 // This intent carries no extras; the ids travel only through the application's
                 // saved state.
@@ -94,7 +94,7 @@ class HomeNavigator(val activity: G3HomeActivity) {
                 (listener as NavigationListenerImpl?)?.onNavigate()
             }
             "testset_explain" -> {
-                val content = nextLearning.mContents
+                val content = nextLearning.points
                 // Navigation is left to CourseResponseHandler, which gets the course response; the
                 // listener is notified there, not here.
                 CourseTask(context, content.courseId,
@@ -105,7 +105,7 @@ class HomeNavigator(val activity: G3HomeActivity) {
                 ).execute()
             }
             "chapter_list" -> {
-                val content = nextLearning.mContents
+                val content = nextLearning.points
                 val intent = Intent(context, _015_InCourse::class.java)
                 // Unlike next_card, the course id goes in an intent extra, not in saved state.
                 intent.putExtra("course_id", content.courseId)

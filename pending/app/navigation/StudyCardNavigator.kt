@@ -30,7 +30,7 @@ class StudyCardNavigator(
 ) {
 
     fun openCard(params: NavigationParams) {
-        SoundPlayer.playSound(R.raw.bubble_pop)
+        SoundPlayer.instance.playSound(R.raw.bubble_pop)
 
         // With no earlier card, nothing new is opened. The current screen only finishes, with a
         // flip transition.
@@ -54,7 +54,7 @@ class StudyCardNavigator(
             // to it.
             activity.overridePendingTransition(R.anim.slide_in_top, R.anim.slide_out_bottom)
 
-            AppBus.a(StudyCardFinishEvent(true))
+            AppBus.post(StudyCardFinishEvent(true))
         } else {
             finishCard()
         }
@@ -83,7 +83,7 @@ class StudyCardNavigator(
                 return
             }
 
-            SoundPlayer.playSound(R.raw.swish_08)
+            SoundPlayer.instance.playSound(R.raw.swish_08)
 
             bundle.putInt("course_id", params.courseId)
             bundle.putSerializable("studycard", params.getNextCard())
@@ -109,7 +109,7 @@ class StudyCardNavigator(
 
         activity.startActivityForResult(intent, 1)
 
-        AppBus.a(StudyCardFinishEvent(true))
+        AppBus.post(StudyCardFinishEvent(true))
     }
 
     fun proceedWithSlide(params: NavigationParams) {
@@ -119,7 +119,7 @@ class StudyCardNavigator(
     }
 
     private fun finishCard() {
-        AppBus.a(StudyCardFinishEvent(true))
+        AppBus.post(StudyCardFinishEvent(true))
 
         activity.overridePendingTransition(R.anim.flip_in, R.anim.flip_out)
     }
@@ -130,7 +130,7 @@ class StudyCardNavigator(
      */
     private fun resolveActivityClass(card: Card?): Class<*> {
         val module = if (card is Card) {
-            card.mModules[CommonUtils.lastIndexOfArray(card.mModules)]
+            card.modules[CommonUtils.lastIndexOfArray(card.modules)]
         } else {
             Module()
         }
@@ -186,39 +186,40 @@ class StudyCardNavigator(
             ?.let { array -> array as Array<Section> }
 
         /**
-         * cardIndex counts from 1, so card n sits at cards[n - 1]. For cardIndex 3, the previous
-         * card is cards[1].
+         * numberInSection counts from 1, so card n sits at cards[n - 1]. For numberInSection 3, the
+         * previous card is cards[1].
          */
         internal fun getPreviousCard(): Card? {
             return if (section != null && studyCard != null && hasPreviousCard()) {
                 section.cards[
-                    (studyCard?.cardIndex ?: 1) - 2
+                    (studyCard?.numberInSection ?: 1) - 2
                 ]
             } else null
         }
 
         /**
-         * For cardIndex 3, the next card is cards[3], the fourth card.
+         * For numberInSection 3, the next card is cards[3], the fourth card.
          */
         internal fun getNextCard(): Card? {
             return if (section != null && studyCard != null && hasNextCard()) {
                 section.cards[
-                    studyCard?.cardIndex ?: 0
+                    studyCard?.numberInSection ?: 0
                 ]
             } else null
         }
 
         /**
-         * The first card, cardIndex 1, has no predecessor. A null studyCard means neither
+         * The first card, numberInSection 1, has no predecessor. A null studyCard means neither
          * direction exists.
          */
         internal fun hasPreviousCard() =
-            studyCard?.run { cardIndex > 1 } ?: false
+            studyCard?.run { numberInSection > 1 } ?: false
 
         /**
-         * cards[cardIndex] is valid only if cardCount does not exceed the size of section.cards.
+         * cards[numberInSection] is valid only if countInSection does not exceed the size of
+         * section.cards.
          */
         internal fun hasNextCard(): Boolean =
-            studyCard?.run { cardIndex < cardCount } ?: false
+            studyCard?.run { numberInSection < countInSection } ?: false
     }
 }

@@ -35,7 +35,7 @@ public class CardParser {
                     Log.i(CardParser.class.getName(), card.name + " : imageUrl threw the " + e.getClass().getName());
                 }
             }
-            card.primaryImageScaleType = data.optInt("primary_image_scale_type", 3);
+            card.scaleType = data.optInt("primary_image_scale_type", 3);
             // Narrowed to byte, so values above 127 wrap: 200 becomes -56.
             card.iconType = (byte) data.optInt("icon_type", -1);
             data.optString("icon_name", null);
@@ -80,7 +80,7 @@ public class CardParser {
                 }
             }
 
-            card.correct = data.optBoolean("is_correct", false);
+            card.isCorrect = data.optBoolean("is_correct", false);
             card.question = data.optString("question", null);
             card.commentCardId = data.optInt("comment_card_id", -1);
         }

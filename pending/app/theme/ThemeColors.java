@@ -16,6 +16,11 @@ import android.graphics.drawable.StateListDrawable;
 import android.preference.PreferenceManager;
 import android.view.Gravity;
 import android.widget.ImageView;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
+
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import app.common.PrefKey;
 import app.common.ShapeType;
@@ -60,12 +65,12 @@ public class ThemeColors {
     }
 
     public Drawable tintDrawable(int imageId) {
-        Drawable wrapDrawable = f.a.a.a.a.c(g.g.f.a.c(this.context, imageId));
+        Drawable wrapDrawable = DrawableCompat.wrap(ContextCompat.getDrawable(this.context, imageId));
         ColorStateList colorStateList = pressedColorStates();
-        f.a.a.a.a.a(wrapDrawable, colorStateList);
+        DrawableCompat.setTintList(wrapDrawable, colorStateList);
         // With SRC_IN the result keeps the image's alpha, which is its shape, and takes its color
         // from the pressed/unpressed state list.
-        f.a.a.a.a.a(wrapDrawable, PorterDuff.Mode.SRC_IN);
+        DrawableCompat.setTintMode(wrapDrawable, PorterDuff.Mode.SRC_IN);
         return wrapDrawable;
     }
 
@@ -78,16 +83,16 @@ public class ThemeColors {
         GradientDrawable normal = //NORMAL
                 AppUtils.createBorderedDrawable(ShapeType.RECTANGLE,
                                                 cornerRadius,
-                                                g.g.f.a.a(context, R.color.gray6),
+                                                ContextCompat.getColor(context, R.color.gray6),
                                                 1,
-                                                g.g.f.a.a(context, R.color.gray6),
+                                                ContextCompat.getColor(context, R.color.gray6),
                                                 resources);
         GradientDrawable focused = //FOCUSED
                 AppUtils.createBorderedDrawable(ShapeType.RECTANGLE,
                                                 cornerRadius,
                                                 mainColor(),
                                                 1,
-                                                g.g.f.a.a(context, R.color.gray6),
+                                                ContextCompat.getColor(context, R.color.gray6),
                                                 resources);
 
         GradientDrawable pressed = //PRESSED
@@ -95,7 +100,7 @@ public class ThemeColors {
                                                 cornerRadius,
                                                 mainColor(),
                                                 1,
-                                                g.g.f.a.a(context, R.color.gray6),
+                                                ContextCompat.getColor(context, R.color.gray6),
                                                 resources);
 
         // StateListDrawable uses the first state set that matches, so each entry names both the
@@ -173,21 +178,21 @@ public class ThemeColors {
     public int backgroundColor() {
         int countered = loadColor(PrefKey.app_color_back.name());
         int def =
-                g.g.f.a.a(this.context, R.color.mainBackgroundColor);
+                ContextCompat.getColor(this.context, R.color.mainBackgroundColor);
         return countered != -1 ? countered : def;
     }
 
     public int headerColor() {
         int countered = loadColor(PrefKey.app_color_header.name());
         int def =
-                g.g.f.a.a(this.context, R.color.headerColor);
+                ContextCompat.getColor(this.context, R.color.headerColor);
         return countered != -1 ? countered : def;
     }
 
     public int headerTextColor() {
         int countered = loadColor(PrefKey.app_color_header_text.name());
         int def =
-                g.g.f.a.a(this.context, R.color.headerTextColor);
+                ContextCompat.getColor(this.context, R.color.headerTextColor);
         return countered != -1 ? countered : def;
     }
 
@@ -199,7 +204,7 @@ public class ThemeColors {
     public int mainColor() {
         int countered = loadColor(PrefKey.app_color_main.name());
 
-        int def = g.g.f.a.a(this.context, R.color.mainColor);
+        int def = ContextCompat.getColor(this.context, R.color.mainColor);
 
         return countered != -1 ? countered : def;
     }
@@ -214,7 +219,7 @@ public class ThemeColors {
             //COUNTER IF EXISTED
             return dimColor(countered);
         } else {//default
-            return dimColor(g.g.f.a.a(this.context, R.color.mainColor));
+            return dimColor(ContextCompat.getColor(this.context, R.color.mainColor));
         }
     }
 
@@ -247,9 +252,9 @@ public class ThemeColors {
         };
 
         int[] colors = new int[]{
-                g.g.f.a.a(context, R.color.gray7),
+                ContextCompat.getColor(context, R.color.gray7),
                 mainColor(),
-                g.g.f.a.a(context, R.color.gray7),
+                ContextCompat.getColor(context, R.color.gray7),
                 mainDimColor(),
         };
 
@@ -301,7 +306,7 @@ public class ThemeColors {
                 AppUtils.createSizedShape(ShapeType.OVAL,
                                           size,
                                           size,
-                                          g.g.f.a.a(context, R.color.semitransparentBlack),
+                                          ContextCompat.getColor(context, R.color.semitransparentBlack),
                                           resources);
 
         // Disabled color
@@ -309,7 +314,7 @@ public class ThemeColors {
                 AppUtils.createSizedShape(ShapeType.OVAL,
                                           size,
                                           size,
-                                          g.g.f.a.a(context, R.color.gray),
+                                          ContextCompat.getColor(context, R.color.gray),
                                           resources);
 
  /*Button states: enabled draws the main color circle,
@@ -319,7 +324,7 @@ public class ThemeColors {
 
         int resId = drawableResId;
         // The cast throws ClassCastException if the resource is not a BitmapDrawable.
-        BitmapDrawable icon = (BitmapDrawable) g.g.f.a.c(context, resId);
+        BitmapDrawable icon = (BitmapDrawable) ContextCompat.getDrawable(context, resId);
         // The same icon and circle instances are shared by all three layer drawables, so this
         // setting applies to every state.
         icon.setGravity(Gravity.CENTER);
@@ -360,11 +365,11 @@ public class ThemeColors {
 
         // A stored literal "null" is treated like an empty path and loads nothing.
         if (!h.c.b.a.a.a(logoPath) && !(logoPath.equalsIgnoreCase("null"))) {
-            h.d.b.x load = // Load from URL into ImageView
-                    h.d.b.t.a(ctx).a(logoPath);
+            RequestCreator load = // Load from URL into ImageView
+                    Picasso.with(ctx).load(logoPath);
 
-            load.a(logoPath);
-            load.a(imgLogo, null);
+            load.stableKey(logoPath);
+            load.into(imgLogo, null);
         }
 
     }

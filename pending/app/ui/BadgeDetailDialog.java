@@ -69,14 +69,11 @@ public class BadgeDetailDialog extends DialogFragment
         // This runs for both back and the close icon, and the badge id is the logged target.
         int targetId = badge.id;
 
-        EventLogger.logEvent(EventLogger.INSTANCE, appCon,
-            ScreenName.BADGE_DETAILS.value,
-            UserAction.BACK.value,
-            ScreenName.MY_PAGE.value,
-            targetId,
-            0,
-            32
-        );
+        EventLogger.INSTANCE.logEvent(appCon,
+            ScreenName.BADGE_DETAILS.code,
+            UserAction.BACK.code,
+            ScreenName.MY_PAGE.code,
+            targetId);
 
         super.onCancel(dialog);
     }

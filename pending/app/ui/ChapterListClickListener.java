@@ -31,14 +31,12 @@ public class ChapterListClickListener implements View.OnClickListener
         int targetId = sectionFragment.courseId;
 
         // The course id is logged as target here, while the other exit choices log zeros.
-        EventLogger.logEvent(EventLogger.INSTANCE, appCon,
-            ScreenName.SECTION_EXIT_WHAT_DOING.value,
-            UserAction.GO_TO_CHAPTER_LIST.value,
-            ScreenName.CHAPTER_LIST.value,
-            0,
-            targetId,
-            16
-        );
+        EventLogger.INSTANCE.logEvent(appCon,
+            ScreenName.SECTION_EXIT_WHAT_DOING.code,
+            UserAction.GO_TO_CHAPTER_LIST.code,
+            ScreenName.CHAPTER_LIST.code,
+            -1,
+            targetId);
 
         Intent intent = new Intent(appCon, _015_InCourse.class);
         // The chapter list screen receives the course through "course_id".

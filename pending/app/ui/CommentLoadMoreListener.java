@@ -45,7 +45,7 @@ public class CommentLoadMoreListener implements View.OnClickListener {
         final CardCommentsRequest call = new CardCommentsRequest(layout.getContext(), layout.sectionId, layout.studyCardId, rangeStart, null) {
 
             @Override
-            public void onPostExecute(Object json) {
+            public void onPostExecute(JSONObject json) {
                 JSONObject jsonObject = (JSONObject)json;
                 final int statusCode = getStatusCode();
                 // 200 または 201 以外の場合はエラー処理

@@ -23,7 +23,7 @@ public class CommentViewBinder implements CommentAdapter2.CommentListener
     public void bindView(CommentAdapter2.CommentViewHolder holder, Schedule schedule)
     {
         holder.nameText.setText(schedule.user.name);
-        holder.dateText.setText(schedule.postedAt);
+        holder.dateText.setText(schedule.dateText);
         holder.bodyText.setText(schedule.text);
 
         // The crop size is set before loading so the image is cut to the profile dimensions. With

@@ -39,14 +39,10 @@ public class ContinueSectionClickListener implements View.OnClickListener
 
         Context appCon = sectionFragment.getActivity().getApplicationContext();
 
-        EventLogger.logEvent(EventLogger.INSTANCE, appCon,
-            ScreenName.SECTION_EXIT_WHAT_DOING.value,
-            UserAction.CONTINUE_TO_NEXT_SECTION.value,
-            ScreenName.ANY.value,
-            0,
-            0,
-            48
-        );
+        EventLogger.INSTANCE.logEvent(appCon,
+            ScreenName.SECTION_EXIT_WHAT_DOING.code,
+            UserAction.CONTINUE_TO_NEXT_SECTION.code,
+            ScreenName.ANY.code);
 
 
         // The request uses the context given to the constructor, not the fragment's activity.
@@ -68,10 +64,10 @@ public class ContinueSectionClickListener implements View.OnClickListener
 
                 if ( code == HttpURLConnection.HTTP_OK || code == HttpURLConnection.HTTP_CREATED )
                 {
-                    // nextSection is stored on the fragment before handleNextStep is called with
+                    // score is stored on the fragment before handleNextStep is called with
                     // it.
-                    sectionFragment.nextSection = h.c.a.a.d.n.q.b.j(result);
-                    sectionFragment.handleNextStep(sectionFragment.nextSection, view);
+                    sectionFragment.score = h.c.a.a.d.n.q.b.j(result);
+                    sectionFragment.handleNextStep(sectionFragment.score, view);
                 }
                 else if ( code == HttpURLConnection.HTTP_UNAUTHORIZED )
                 {
@@ -95,7 +91,7 @@ public class ContinueSectionClickListener implements View.OnClickListener
                     try
                     { throw new ConnectionFailedException(sectionFragment.getActivity().getApplicationContext(), getResponseCode()); }
                     catch (ConnectionFailedException e)
-                    { AppUtils.makeThemedSnackbar(sectionFragment.rootView, e.message).h(); }
+                    { AppUtils.makeThemedSnackbar(sectionFragment.rootView, e.message).show(); }
                 }
             }
         }.execute(new Uri.Builder[0]);

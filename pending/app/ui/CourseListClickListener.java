@@ -24,14 +24,10 @@ public class CourseListClickListener implements View.OnClickListener
 
         Context appCon = activity.getApplicationContext();
 
-        EventLogger.logEvent(EventLogger.INSTANCE, appCon,
-            ScreenName.SECTION_EXIT_WHAT_DOING.value,
-            UserAction.GO_TO_COURSE_LIST.value,
-            ScreenName.COURSE_LIST.value,
-            0,
-            0,
-            48
-        );
+        EventLogger.INSTANCE.logEvent(appCon,
+            ScreenName.SECTION_EXIT_WHAT_DOING.code,
+            UserAction.GO_TO_COURSE_LIST.code,
+            ScreenName.COURSE_LIST.code);
 
         // The loading dialog goes up first, and the clicked view is handed to openCourseParent
         // with the work of opening the course list.

@@ -33,14 +33,10 @@ public class GoHomeClickListener implements View.OnClickListener
 
         Context appCon = activity.getApplicationContext();
 
-        EventLogger.logEvent(EventLogger.INSTANCE, appCon,
-            ScreenName.SECTION_EXIT_WHAT_DOING.value,
-            UserAction.RETURN_TO_HOME_PAGE.value,
-            ScreenName.HOME.value,
-            0,
-            0,
-            48
-        );
+        EventLogger.INSTANCE.logEvent(appCon,
+            ScreenName.SECTION_EXIT_WHAT_DOING.code,
+            UserAction.RETURN_TO_HOME_PAGE.code,
+            ScreenName.HOME.code);
 
         Intent intent = new Intent(appCon, G3HomeActivity.class);
         // CLEAR_TOP finishes any activities above an existing home instance in the task instead of

@@ -3,6 +3,7 @@ package app.ui;
 import android.content.Context;
 import android.view.View;
 import android.widget.Toast;
+import kotlin.jvm.functions.Function2;
 
 import app.api.loaders.JsonUrlRequest;
 import app.config.error.ConnectionFailedException;
@@ -18,7 +19,7 @@ public class LikeCallback extends JsonUrlRequest {
     public final View              view;
     public final CommentOmissionViewHolder2 holder;
 
-    public LikeCallback(LikeDetailsDialog dialog, Context con, String url, j.l.b.c apiCallback, View view, CommentOmissionViewHolder2 holder) {
+    public LikeCallback(LikeDetailsDialog dialog, Context con, String url, Function2 apiCallback, View view, CommentOmissionViewHolder2 holder) {
         super(con, url, apiCallback);
         this.dialog = dialog;
         this.view   = view;
@@ -42,7 +43,7 @@ public class LikeCallback extends JsonUrlRequest {
             }
         } catch (ConnectionFailedException e) {
             Toast.makeText(dialog.activity.getApplicationContext(),
-                    e.errorMessage,
+                    e.message,
                     Toast.LENGTH_LONG).show();
             // Re-enables the "more" row so the user can try again. This needs both view and
             // holder.

@@ -115,7 +115,7 @@ public class LikeDetailsDialog extends DialogFragment implements LoaderManager.L
         likeList    = (RecyclerView) dialog.findViewById(R.id.likedMemberList);
         loadingView = dialog.findViewById(R.id.loadingLayout);
 
-        Typeface fontAwesome = AppUtils.getIconTypeface(getActivity().getApplicationContext());
+        Typeface fontAwesome = AppUtils.loadIconFont(getActivity().getApplicationContext());
         closeIcon.setTypeface(fontAwesome);
         closeIcon.setText(String.valueOf((char) 0xf00d));
         closeIcon.setOnClickListener(new DismissClickListener2(LikeDetailsDialog.this));
@@ -217,7 +217,7 @@ public class LikeDetailsDialog extends DialogFragment implements LoaderManager.L
                     throw new ConnectionFailedException(activity.getApplicationContext(), loader2.getState());
                 } catch (ConnectionFailedException e) {
                     Toast.makeText(activity.getApplicationContext(),
-                            e.errorMessage,
+                            e.message,
                             Toast.LENGTH_LONG).show();
                 }
         }

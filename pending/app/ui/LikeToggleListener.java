@@ -5,6 +5,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
+import androidx.core.content.ContextCompat;
 
 import app.api.loaders.CardCommentLikeRequest;
 import app.common.DismissHandler;
@@ -49,7 +50,7 @@ public class LikeToggleListener implements View.OnClickListener {
         final CardCommentLikeRequest call = new CardCommentLikeRequest(layout.getContext(), layout.sectionId, layout.studyCardId, section.id, null) {
 
             @Override
-            public void onPostExecute(Object json) {
+            public void onPostExecute(JSONObject json) {
                 JSONObject jsonObject = (JSONObject)json;
                 final int statusCode = getStatusCode();
                 // 200 または 201 以外の場合はエラー処理
@@ -77,7 +78,7 @@ public class LikeToggleListener implements View.OnClickListener {
                     // the like colour, it switches to gray5 and the "do like" text. Any other
                     // colour counts as not liked.
                     boolean isLiked = (likeText.getCurrentTextColor() == StudyCardCommentAreaLayout.getLikeColor(layout));
-                    int commentColor = isLiked ? g.g.f.a.a(layout.getContext(), R.color.gray5) : StudyCardCommentAreaLayout.getLikeColor(layout);
+                    int commentColor = isLiked ? ContextCompat.getColor(layout.getContext(), R.color.gray5) : StudyCardCommentAreaLayout.getLikeColor(layout);
                     likeText.setTextColor(commentColor);
                     likeText.setText(isLiked ? resources.getString(R.string.homeCardDoLike) : resources.getString(R.string.homeCardDoesLiked));
                 }

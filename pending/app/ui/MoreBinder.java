@@ -1,12 +1,13 @@
 package app.ui;
 
 import android.view.View;
+import kotlin.jvm.functions.Function1;
 
 import app.ui.adapters.CommentOmissionViewHolder2;
 
 import mn.bagshiintuslah800.bagshiin_tuslah.R;
 
-public class MoreBinder implements j.l.b.b {
+public class MoreBinder implements Function1 {
 
     public final LikeDetailsDialog owner;
 
@@ -15,7 +16,7 @@ public class MoreBinder implements j.l.b.b {
     }
 
     @Override
-    public Object a(Object holder) {
+    public Object invoke(Object holder) {
         CommentOmissionViewHolder2 viewState = (CommentOmissionViewHolder2) holder;
         // The top divider is always hidden for this row.
         viewState.topDivider.setVisibility(View.GONE);

@@ -3,6 +3,7 @@ package app.ui;
 import android.content.Context;
 import android.view.View;
 import android.widget.Toast;
+import kotlin.jvm.functions.Function2;
 
 import app.api.loaders.ReplyLikedPlayersRequest;
 import app.config.error.ConnectionFailedException;
@@ -18,7 +19,7 @@ public class PagedLikeCallback extends ReplyLikedPlayersRequest {
     public final View              view;
     public final CommentOmissionViewHolder2 holder;
 
-    public PagedLikeCallback(LikeDetailsDialog dialog, Context con, int reactionId, int articleId, int commentId, int replyId, int sinceId, j.l.b.c callback, View view, CommentOmissionViewHolder2 holder) {
+    public PagedLikeCallback(LikeDetailsDialog dialog, Context con, int reactionId, int articleId, int commentId, int replyId, int sinceId, Function2 callback, View view, CommentOmissionViewHolder2 holder) {
         super(con, reactionId, articleId, commentId, replyId, sinceId, callback);
         this.dialog = dialog;
         this.view   = view;
@@ -26,7 +27,7 @@ public class PagedLikeCallback extends ReplyLikedPlayersRequest {
     }
 
     @Override
-    public void onPostExecute(Object result) {
+    public void onPostExecute(JSONObject result) {
         // The result must be a JSONObject or null. Anything else throws ClassCastException before
         // the try.
         JSONObject jo = (JSONObject) result;
@@ -45,7 +46,7 @@ public class PagedLikeCallback extends ReplyLikedPlayersRequest {
             }
         } catch (ConnectionFailedException e) {
             Toast.makeText(dialog.activity.getApplicationContext(),
-                    e.errorMessage,
+                    e.message,
                     Toast.LENGTH_LONG).show();
             // Restoring the row lets the user tap "more" again after a failure. This needs both
             // view and holder.

@@ -6,7 +6,7 @@ import android.widget.EditText
 import app.api.loaders.PlayerActionTask
 import app.config.error.ConnectionFailedException
 import app.home.ResourceIds
-import app.parser.AppUtils
+import app.parser.restartHome
 import app.study.nav.event.EventLogger
 import app.study.nav.event.ScreenName
 import app.study.nav.event.UserAction
@@ -52,7 +52,7 @@ class PostCommentClickListener(private val postCard: PostCardViewNeo) : View.OnC
                     401 -> {
                         val activity = postCard.context as Activity
                         if (!(activity.application as G3Application).isPendingUrlSet()) {
-                            AppUtils.restartHome(activity, postCard.context.getString(R.string.err_thisAccountIsCurrentlyNotAvailable))
+                            restartHome(activity, postCard.context.getString(R.string.err_thisAccountIsCurrentlyNotAvailable))
                         }
                     }
                     // 503 is reported to the card as server maintenance.
@@ -65,13 +65,13 @@ class PostCommentClickListener(private val postCard: PostCardViewNeo) : View.OnC
                         try {
                             throw ConnectionFailedException(postCard.context, responseCode)
                         } catch (e: ConnectionFailedException) {
-                            postCard.onRequestFailedListener?.invoke(e.exceptionMessage)
+                            postCard.onRequestFailedListener?.invoke(e.message)
                         }
                     }
                 }
             }).execute()
         val applicationContext = postCard.context.applicationContext
-        EventLogger.logEvent(applicationContext, ScreenName.HOME.value, UserAction.POST.value, ScreenName.HOME.value)
+        EventLogger.logEvent(applicationContext, ScreenName.HOME.code, UserAction.POST.code, ScreenName.HOME.code)
         // The card hides at once; the response callback still reaches it later through postCard.
         postCard.visibility = View.GONE
     }

@@ -6,13 +6,14 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
+import kotlin.jvm.functions.Function2;
 
 import app.api.loaders.CourseTask;
 import app.config.error.ConnectionFailedException;
 import app.courses.model.Card;
 import app.courses.model.Chapter;
 import app.courses.model.Section;
-import app.courses.model.Points;
+import app.courses.model.Score.Points;
 import app.parser.AppUtils;
 
 import obrirex.castalia.com.obrirex.G3Application;
@@ -43,7 +44,7 @@ public class PrepareStudyCardTask extends CourseTask
         SectionExitDialog sectionFragment,
         Context con,
         int courseId,
-        j.l.b.c target,
+        Function2 target,
         Activity activity,
         Points points,
         View clicked
@@ -157,7 +158,7 @@ public class PrepareStudyCardTask extends CourseTask
             try
             { throw new ConnectionFailedException(appCon, getResponseCode()); }
             catch (ConnectionFailedException e)
-            { AppUtils.makeThemedSnackbar(sectionFragment.rootView, e.message).h(); }
+            { AppUtils.makeThemedSnackbar(sectionFragment.rootView, e.message).show(); }
             finally
             {
                 // no matter what happened, make the clicked view clickable again

@@ -4,11 +4,12 @@ import app.courses.model.Link;
 import app.ui.adapters.LikedMemberViewHolder;
 
 import mn.bagshiintuslah800.bagshiin_tuslah.R;
+import kotlin.jvm.functions.Function2;
 
 /**
  * いいねしたメンバーの名前とプロフィール画像を表示します。
  */
-public class ProfileBinder implements j.l.b.c {
+public class ProfileBinder implements Function2 {
 
     public final LikeDetailsDialog owner;
 
@@ -20,7 +21,7 @@ public class ProfileBinder implements j.l.b.c {
      * Binds one Link into a LikedMemberViewHolder and always returns null.
      */
     @Override
-    public Object a(Object holder, Object item) {
+    public Object invoke(Object holder, Object item) {
         LikedMemberViewHolder viewHolder = (LikedMemberViewHolder) holder;
         Link likeInfo = (Link) item;
         viewHolder.userName.setText(likeInfo.name);

@@ -109,7 +109,7 @@ public class SectionExitDialog extends DialogFragment {
         LogUtils.INSTANCE.log("SectionExitDialog", "onCancel()");
 
         // The back action for this screen is logged before the default cancel handling runs.
-        EventLogger.logEvent$default(EventLogger.INSTANCE, context.getApplicationContext(), ScreenName.SECTION_EXIT_WHAT_DOING.code, UserAction.BACK.code, ScreenName.SECTION_END.code, 0, 0, 48);
+        EventLogger.INSTANCE.logEvent(context.getApplicationContext(), ScreenName.SECTION_EXIT_WHAT_DOING.code, UserAction.BACK.code, ScreenName.SECTION_END.code);
 
         super.onCancel(dialog);
     }
@@ -186,11 +186,11 @@ public class SectionExitDialog extends DialogFragment {
     }
 
     /**
-     * sc.next must not be null, because a switch on a null String throws NullPointerException. Any
+     * sc.type must not be null, because a switch on a null String throws NullPointerException. Any
      * value other than the four cases does nothing.
      */
     public final void handleNextStep(Score sc, View view) {
-        switch (sc.next) {
+        switch (sc.type) {
             case "no_next" :
                 openCourseParent(view);
                 break;
@@ -202,7 +202,7 @@ public class SectionExitDialog extends DialogFragment {
 
                 // These ids are stored on the application object before PrepareStudyCard is
                 // started.
-                bundle.putInt("studycard_id", points.itemId);
+                bundle.putInt("studycard_id", points.cardId);
                 bundle.putInt("chapter_id", points.chapterId);
                 bundle.putInt("course_id", points.courseId);
                 bundle.putInt("section_id", points.sectionId);

@@ -99,7 +99,7 @@ public class SendReplyClickListener implements View.OnClickListener
                     {
                         ViewGroup v = (ViewGroup) replyDialog.activity.findViewById(
                             R.id.homeCardPostAndCommentRootLayout);
-                        AppUtils.makeThemedSnackbar(v, e.message).h();
+                        AppUtils.makeThemedSnackbar(v, e.message).show();
                     }
                 }
             }

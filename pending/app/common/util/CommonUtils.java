@@ -9,9 +9,6 @@ import app.common.PrefKey;
 import app.courses.model.Roster;
 import app.courses.model.Settings2;
 
-import i.a.a.a.p.b.o;
-import i.a.a.a.p.b.p;
-
 import io.fabric.sdk.android.services.network.PinningTrustManager;
 import io.fabric.sdk.android.services.network.SystemKeyStore;
 
@@ -147,7 +144,7 @@ public class CommonUtils {
         if (block != null) {
             // Every option is applied before start(), because setDaemon throws once the thread is
             // running.
-            thread = new j.j.a(block);
+            thread = new Thread(block::invoke);
             if (isDaemon) {
                 thread.setDaemon(true);
             }
@@ -324,12 +321,30 @@ public class CommonUtils {
 	public static final ThreadFactory namedThreadFactory(final String str) {
 		// Each call gets its own counter, starting at 1.
 		final AtomicLong atomicLong = new AtomicLong(1);
-		return new o(str, atomicLong);
+		return new ThreadFactory() {
+			@Override
+			public Thread newThread(Runnable runnable) {
+				return new Thread(runnable, str + atomicLong.getAndIncrement());
+			}
+		};
 	}
 
 	public static final void addExecutorShutdownHook(final String str, final ExecutorService executorService) {
 		// Each call registers another hook, so registering the same executor twice adds two hooks.
-		Runtime.getRuntime().addShutdownHook(new Thread(new p(str, executorService, 2, TimeUnit.SECONDS), "Crashlytics Shutdown Hook for " + str));
+		Runtime.getRuntime().addShutdownHook(new Thread(new Runnable() {
+			@Override
+			public void run() {
+				// Waits up to 2 seconds for running tasks, then stops the rest.
+				try {
+					executorService.shutdown();
+					if (!executorService.awaitTermination(2, TimeUnit.SECONDS)) {
+						executorService.shutdownNow();
+					}
+				} catch (InterruptedException e) {
+					executorService.shutdownNow();
+				}
+			}
+		}, "Crashlytics Shutdown Hook for " + str));
 	}
 
 	/** Throws an ArithmeticException signalling that an index overflowed.*/

@@ -19,16 +19,14 @@ import com.google.android.youtube.player.YouTubePlayerFragment;
 
 import obrirex.castalia.com.obrirex.customparts.CroppableImageView;
 
-import h.c.a.c.a.g.m_2;
-
 import java.net.URL;
 
 /**
  * Shows a thumbnail with a touch overlay and drives a YouTube player fragment.
  */
 public class YoutubePlayerController
-        implements YouTubePlayer.b
-                 , YouTubePlayer.a
+        implements YouTubePlayer.OnInitializedListener
+                 , YouTubePlayer.OnFullscreenListener
 {
 
     public YouTubePlayer player;
@@ -86,7 +84,7 @@ public class YoutubePlayerController
         // Does nothing until onInitializationSuccess stores a player, so playRequested stays false
         // before then.
         if (player != null) {
-            ((m_2) player).a(true);
+            player.setFullscreen(true);
 
             // remember that play was requested
             playRequested = true;
@@ -96,8 +94,8 @@ public class YoutubePlayerController
     public void initializePlayer() {
         fragment.setUserVisibleHint(true);
 
-        LogUtils.defaultLogger.log("YoutubeControler", "initializeFragment videourl=" + videoUrl);
-        LogUtils.defaultLogger.log("YoutubeControler", "youtubePlayerFragment id=" + fragment.getId());
+        LogUtils.log("YoutubeControler", "initializeFragment videourl=" + videoUrl);
+        LogUtils.log("YoutubeControler", "youtubePlayerFragment id=" + fragment.getId());
         fragment.initialize("123456789012345678901234567890123456789", this);
         // A new initialization clears any earlier play request.
         playRequested = false;
@@ -106,8 +104,8 @@ public class YoutubePlayerController
 
     @Override
     public void onInitializationFailure(YouTubePlayer.Provider c, YouTubeInitializationResult c1) {
-        LogUtils.defaultLogger.log("YoutubeControler", "onInitializationFailure start!");
-        LogUtils.defaultLogger.log("YoutubeControler", "youtubePlayerFragment id=" + fragment.getId());
+        LogUtils.log("YoutubeControler", "onInitializationFailure start!");
+        LogUtils.log("YoutubeControler", "youtubePlayerFragment id=" + fragment.getId());
 
         // Log the error
         if (videoUrl == null) {
@@ -115,14 +113,14 @@ public class YoutubePlayerController
             return;
 
         }
-        LogUtils.defaultLogger.log("YoutubeControler", "onInitializationFailure=" + videoUrl);
-        LogUtils.defaultLogger.log("YoutubeControler", "youtubePlayerFragment id=" + fragment.getId());
+        LogUtils.log("YoutubeControler", "onInitializationFailure=" + videoUrl);
+        LogUtils.log("YoutubeControler", "youtubePlayerFragment id=" + fragment.getId());
     }
 
     @Override
     public void onInitializationSuccess(YouTubePlayer.Provider c, YouTubePlayer playerInstanse, boolean wasRestored) {
-        LogUtils.defaultLogger.log("YoutubeControler", "onInitializationSuccess start!");
-        LogUtils.defaultLogger.log("YoutubeControler", "youtubePlayerFragment id=" + fragment.getId());
+        LogUtils.log("YoutubeControler", "onInitializationSuccess start!");
+        LogUtils.log("YoutubeControler", "youtubePlayerFragment id=" + fragment.getId());
 
         // On a restored player, player is left as it was, so play() may still do nothing.
         if (!wasRestored) {
@@ -130,23 +128,29 @@ public class YoutubePlayerController
             if (videoUrl == null) {
                 return;
             }
-            LogUtils.defaultLogger.log("YoutubeControler", "初期化成功！");
-            LogUtils.defaultLogger.log("YoutubeControler", "初期化成功！onInitializationSuccess=" + videoUrl);
-            LogUtils.defaultLogger.log("YoutubeControler", "youtubePlayerFragment id=" + fragment.getId());
+            LogUtils.log("YoutubeControler", "初期化成功！");
+            LogUtils.log("YoutubeControler", "初期化成功！onInitializationSuccess=" + videoUrl);
+            LogUtils.log("YoutubeControler", "youtubePlayerFragment id=" + fragment.getId());
 
             String youtubeURLPrefix = "https://www.youtube.com/watch?v=";
             videoId = videoUrl.replace(youtubeURLPrefix, "");
 
             player = playerInstanse;
-            ((m_2) player).a(this);
+            player.setOnFullscreenListener(this);
 
-            ((m_2) player).a(videoId);
+            player.cueVideo(videoId);
         } else {
-            LogUtils.defaultLogger.log("YoutubeControler", "初期化失敗" );
+            LogUtils.log("YoutubeControler", "初期化失敗" );
         }
     }
 
 
+
+    @Override
+    public void onFullscreen(boolean isFullscreen) {
+        OnDoneListener listener = isFullscreen ? thumbnailCache : fallbackCache;
+        if (listener != null) listener.onDone();
+    }
 
     //========================================================================================================================
 

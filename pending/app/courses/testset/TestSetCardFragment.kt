@@ -21,7 +21,7 @@ import app.home.ResourceIds
 import app.common.Stopwatch
 import app.common.marker.Marker
 import app.common.marker.PlayerHeaderLayoutHelper
-import obrirex.castalia.com.obrirex.model.StudyCard
+import app.courses.model.Card
 import app.module.lazy.Countable
 import obrirex.castalia.com.obrirex.customparts.studycard.PullToBackText
 import obrirex.castalia.com.obrirex.customparts.studycard.ScReorderNeo
@@ -37,7 +37,7 @@ import obrirex.castalia.com.obrirex.customparts.studycard.PullToBackLayoutNeo
 
 import mn.bagshiintuslah800.bagshiin_tuslah.R
 
-import views.card.body.quiz.layout.create.factory.QuizLayoutFactory
+import h.c.a.a.d.n.q.b
 
 class TestSetCardFragment : Fragment(), Marker {
 
@@ -45,7 +45,7 @@ class TestSetCardFragment : Fragment(), Marker {
         // ソフトキーボードを閉じる際の window token 取得用
         private var testSetBody: TestSetBody? = null
 
-        fun newInstance(card: StudyCard, bodyHeight: Int, position: Int): TestSetCardFragment {
+        fun newInstance(card: Card, bodyHeight: Int, position: Int): TestSetCardFragment {
             val fragment = TestSetCardFragment()
             val args = Bundle()
             args.putSerializable("card", card)
@@ -56,8 +56,8 @@ class TestSetCardFragment : Fragment(), Marker {
         }
     }
 
-    private val card: StudyCard by lazy {
-        arguments!!.getSerializable("card") as StudyCard
+    private val card: Card by lazy {
+        arguments!!.getSerializable("card") as Card
     }
 
     private val bodyHeight: Int by lazy {
@@ -75,7 +75,7 @@ class TestSetCardFragment : Fragment(), Marker {
         position == 1
     }
     private val isLastCard: Boolean by lazy {
-        position == card.lastPosition
+        position == card.countInSection
     }
     private val isYoutubeCard: Boolean by lazy {
         card.secondModule != null && card.secondModule?.type == "21"
@@ -152,7 +152,7 @@ class TestSetCardFragment : Fragment(), Marker {
             "50",
             "51",
             "52" -> {
-                val group = QuizLayoutFactory.createChoiceGroup(activity!!, requireView().findViewById<LinearLayout>(ResourceIds.scCardBodyLayout))
+                val group = b.c(activity!!, requireView().findViewById<LinearLayout>(ResourceIds.scCardBodyLayout))
                 group.bindChoices(card.bodyModule)
                 group.setOnStateChangeListener(ChoiceAnswerListener())
                 cardBody = group
@@ -161,7 +161,7 @@ class TestSetCardFragment : Fragment(), Marker {
             //並べ替え
             "53",
             "54" -> {
-                val reorder = QuizLayoutFactory.createReorderLayout(activity!!, requireView().findViewById<LinearLayout>(ResourceIds.scCardBodyLayout))
+                val reorder = b.d(activity!!, requireView().findViewById<LinearLayout>(ResourceIds.scCardBodyLayout))
                 reorder.setupModule(card.bodyModule)
                 reorder.setOnStateChangeListener(AnswerStatusChecker())
                 cardBody = reorder
@@ -169,7 +169,7 @@ class TestSetCardFragment : Fragment(), Marker {
 
             //穴埋め問題
             "55" -> {
-                val fillBlank = QuizLayoutFactory.createFillBlankLayout(activity!!, requireView().findViewById<LinearLayout>(ResourceIds.scCardBodyLayout))
+                val fillBlank = b.b(activity!!, requireView().findViewById<LinearLayout>(ResourceIds.scCardBodyLayout))
                 fillBlank.setQuizData(card.bodyModule)
                 fillBlank.setOnStateChangeListener(FillBlankCallback())
                 cardBody = fillBlank
@@ -353,7 +353,7 @@ class TestSetCardFragment : Fragment(), Marker {
                      */
                     "53", "54" -> {
                         //プレイヤー回答保持
-                        this.bodyModule.playerAnswers = (cardBody as ScReorderNeo).playerAnswers
+                        this.bodyModule.options = (cardBody as ScReorderNeo).playerAnswers
                         this.isCorrect = (cardBody as ScReorderNeo).isAllCorrect
                     }
 
@@ -362,7 +362,7 @@ class TestSetCardFragment : Fragment(), Marker {
                      */
                     "55" -> {
                         //プレイヤー回答保持
-                        this.bodyModule.playerAnswers = (cardBody as ScInputFillBlankLayout).playersAnswer
+                        this.bodyModule.options = (cardBody as ScInputFillBlankLayout).playersAnswer
                         this.isCorrect = (cardBody as ScInputFillBlankLayout).checkAnswers()
                     }
                     else -> {}

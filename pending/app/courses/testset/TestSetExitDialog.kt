@@ -9,7 +9,7 @@ import android.view.View
 import android.view.Window
 import android.view.WindowManager
 import android.widget.TextView
-import app.common.ThemeHolder
+import app.theme.ThemeColors
 import mn.bagshiintuslah800.bagshiin_tuslah.R
 
 /**
@@ -45,7 +45,7 @@ class TestSetExitDialog : DialogFragment() {
         dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
         // Both texts take the theme's pressed-state colors.
-        val themeColors = ThemeHolder.ThemeColors(activity.applicationContext)
+        val themeColors = ThemeColors(activity.applicationContext)
         val exitText1: TextView? = this.dialog?.findViewById(R.id.testSetExitText)
         exitText1?.setTextColor(themeColors.pressedColorStates())
         val exitCancelText1: TextView? = this.dialog?.findViewById(R.id.testSetExitCancelText)

@@ -4,7 +4,7 @@ import kotlin.jvm.internal.Lambda
 
 internal class ModuleLengthProvider(private val layout: ReorderQuizLayout) : Lambda<Int>(0), Function0<Int> {
     override fun invoke(): Int {
-        // Throws NullPointerException when module or its pages is null.
-        return layout.module?.pages!!.size
+        // Throws NullPointerException when module or its mWordsCorrect is null.
+        return layout.module?.mWordsCorrect!!.size
     }
 }

@@ -11,12 +11,12 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import app.common.util.at
+import app.study.nav.view.setBackgroundCompat
 import app.courses.model.Card
 import app.courses.model.Module
 import app.home.ResourceIds
-import app.study.nav.view.childViews
-import app.study.nav.view.loadIconFont
+import app.parser.childViews
+import app.parser.loadIconFont
 import app.theme.ThemeColors
 import obrirex.castalia.com.obrirex.customparts.studycard.ReorderLayout
 import mn.bagshiintuslah800.bagshiin_tuslah.R
@@ -52,7 +52,7 @@ class ReorderQuizLayout @JvmOverloads constructor(
     var onChangeStateListener: StateChangeListener? = null
     private fun settingCMSColorHolder(view: View) {
         val drawable = vs.createReorderHolder()
-        view at drawable
+        view.setBackgroundCompat(drawable)
     }
 
     /**

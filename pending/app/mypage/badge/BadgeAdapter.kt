@@ -51,7 +51,7 @@ class BadgeAdapter(con: Context, val badges: List<BadgeNeo>) : ArrayAdapter<Badg
         // Each bind sets a new click listener, so a recycled row opens the badge now at its
         // position.
         v.setOnClickListener {
-            EventLogger.logEvent(context.applicationContext, ScreenName.MY_PAGE.code, UserAction.CLICK_BADGE_DETAIL.code, ScreenName.BADGE_DETAILS.code, itemId = badge.id)
+            EventLogger.logEvent(context.applicationContext, ScreenName.MY_PAGE.code, UserAction.CLICK_BADGE_DETAIL.code, ScreenName.BADGE_DETAILS.code, extraParam = badge.id)
             val df: DialogFragment = BadgeDetailDialog()
             val args = Bundle()
             args.putSerializable("badge", badge)

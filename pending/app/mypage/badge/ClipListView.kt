@@ -19,7 +19,12 @@ import app.common.EndlessScrollListener2
 import app.config.error.ConnectionFailedException
 import app.courses.model.Reward
 import app.home.ResourceIds
-import app.parser.AppUtils
+import app.parser.loadCardImage
+import app.parser.makeThemedSnackbar
+import app.parser.restartHome
+import app.parser.setCardTypeIcon
+import app.parser.setScaleTypeFor
+import app.parser.showMaintenanceSnackbar
 
 import obrirex.castalia.com.obrirex.G3Application
 import obrirex.castalia.com.obrirex.customparts.CroppableImageView
@@ -140,10 +145,10 @@ class ClipListView(context: Context) : RelativeLayout(context,null,0), LoaderMan
             }
             401 ->{
                 if(!getApplication().isPendingUrlSet())
-                    AppUtils.restartHome(getActivity(), getActivity().getString(R.string.err_thisAccountIsCurrentlyNotAvailable))
+                    restartHome(getActivity(), getActivity().getString(R.string.err_thisAccountIsCurrentlyNotAvailable))
             }
             503 ->{
-                AppUtils.showMaintenanceSnackbar(this).h()
+                showMaintenanceSnackbar(this).show()
             }
             else->{
                 try {
@@ -151,7 +156,7 @@ class ClipListView(context: Context) : RelativeLayout(context,null,0), LoaderMan
                     // snackbar.
                     throw ConnectionFailedException(getActivity().applicationContext,statusCode)
                 }catch (e: ConnectionFailedException){
-                    AppUtils.makeThemedSnackbar(this,e.message).h()
+                    makeThemedSnackbar(this,e.message).show()
                 }
             }
         }
@@ -168,24 +173,24 @@ class ClipListView(context: Context) : RelativeLayout(context,null,0), LoaderMan
         val card = maskItem.card
 
         val cardImage = holder.view.findViewById<CroppableImageView>(ResourceIds.clipListStudyCardImage)
-        AppUtils.loadCardImage(cardImage,card)
+        loadCardImage(cardImage,card)
 
         val cardTypeImage = holder.view.findViewById<ImageView>(ResourceIds.clipListStudyCardTypeImage)
-        AppUtils.setCardTypeIcon(cardTypeImage,card.iconType)
+        setCardTypeIcon(cardTypeImage,card.iconType)
 
         val croppableImage = holder.view.findViewById<CroppableImageView>(ResourceIds.clipListStudyCardImage)
-        AppUtils.setScaleTypeFor(croppableImage,card.scaleType)
+        setScaleTypeFor(croppableImage,card.scaleType)
 
         val cardName = holder.view.findViewById<TextView>(ResourceIds.clipListStudyCardName)
         cardName.text = card.name
 
         // The description row shows the card URL and is hidden when the URL is null or empty.
-        if(card.url.isNullOrEmpty()){
+        if(card.description.isNullOrEmpty()){
             val cardUrl = holder.view.findViewById<TextView>(ResourceIds.clipListStudyCardDescription)
             cardUrl.visibility = View.GONE
         }else{
             val cardUrl = holder.view.findViewById<TextView>(ResourceIds.clipListStudyCardDescription)
-            cardUrl.text = card.url
+            cardUrl.text = card.description
         }
 
         // A tap on the overlay passes this row's item to FavoriteClickListener.

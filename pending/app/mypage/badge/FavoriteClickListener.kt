@@ -12,13 +12,13 @@ import mn.bagshiintuslah800.bagshiin_tuslah.R
 
 class FavoriteClickListener(val adapter: ClipListView, val item: Reward) : View.OnClickListener {
     override fun onClick(v: View?) {
-        EventLogger.logEvent(adapter.context.applicationContext, ScreenName.MY_PAGE.code, UserAction.CLICK_FAVORITE_ITEM.code, ScreenName.CARD.code, itemId = item.id)
+        EventLogger.logEvent(adapter.context.applicationContext, ScreenName.MY_PAGE.code, UserAction.CLICK_FAVORITE_ITEM.code, ScreenName.CARD.code, extraParam = item.id)
         // Course, section and card are passed through the application's bundle; the intent itself
         // carries no extras.
         val bundle = Bundle()
         bundle.putInt("course_id", item.courseId)
         bundle.putInt("section_id", item.sectionId)
-        bundle.putSerializable("studycard", item.studyCard)
+        bundle.putSerializable("studycard", item.card)
         adapter.application.putBundle(bundle)
 
         val intent = Intent(adapter.context.applicationContext, PrepareStudyCard::class.java)

@@ -8,6 +8,6 @@ class NextPageLoader(val owner: ClipListView) : Function1<String, Unit> {
     override fun invoke(nextUrl: String) {
         // Requests the next page URL; the result reaches the owning list through JsonItemBinder.
         JsonUrlRequest(owner.context, nextUrl, JsonItemBinder(this)).execute()
-        owner.findViewById<RecyclerView>(ResourceIds.clipListRecyclerView).c()
+        owner.findViewById<RecyclerView>(ResourceIds.clipListRecyclerView).clearOnScrollListeners()
     }
 }

@@ -23,12 +23,12 @@ public class PeriodSelectListener implements RadioGroup.OnCheckedChangeListener 
         String textDate = "1000/1/1"; // for initialization...
         switch (checkedId) {
             case R.id.recent15Days:
-                textDate = graph.recentEntry.dateText;
+                textDate = graph.recentEntry.date;
                 graph.views.chart.showRecentDays();
                 graph.showAllPeriod = false;
                 break;
             case R.id.allPeriod:                               // 期間選択肢: 全期間のとき
-                textDate = graph.firstEntry.dateText;
+                textDate = graph.firstEntry.date;
                 graph.views.chart.showAllPeriod();
                 graph.showAllPeriod = true;
                 break;

@@ -36,9 +36,9 @@ public class ReviewItemClickListener implements View.OnClickListener {
         // ログ処理
         // Mask 16: the argument given as 0 takes its default value.
         Context tmpCon = con;
-        EventLogger.logEvent$default(EventLogger.INSTANCE, tmpCon, ScreenName.MY_PAGE.code,
+        EventLogger.INSTANCE.logEvent(tmpCon, ScreenName.MY_PAGE.code,
                 UserAction.CLICK_REVIEW_ITEM.code,
-                ScreenName.CARD.code, 0, clipId, 16);
+                ScreenName.CARD.code, -1, clipId);
 
 
         // 前処理： 必要な ID をバンドルする
@@ -47,7 +47,7 @@ public class ReviewItemClickListener implements View.OnClickListener {
         // carries no extras.
         savedBundle.putInt("section_id", review.sectionId);
         savedBundle.putInt("course_id", review.courseId);
-        savedBundle.putSerializable("studycard", review.studyCard);
+        savedBundle.putSerializable("studycard", review.card);
         // データ保持 ☆
 
         ((G3Application) reviewView.activity.getApplication()).setSavedState(savedBundle);

@@ -52,14 +52,14 @@ public class ReviewPageLoader extends EndlessScrollListener {
                                 ArrayList<Config> nextClips = AppUtils.parseAnswerPage(result);
 
                                 // Item count before the new page is added.
-                                int previousCount = adapter.a();
+                                int previousCount = adapter.getItemCount();
 
                                 // Add Config objects from this answer page.
                                 for(Config clip : nextClips)
                                     reviewView.reviews.add(clip);
 
                                 // Let adapter know the dataset has been changed to display them.
-                                adapter.a_4.b(previousCount, previousCount+nextClips.size());
+                                adapter.notifyItemRangeChanged(previousCount, previousCount+nextClips.size());
                             }
 
                             // The cursor advances from the static Config.nextUrl even when result

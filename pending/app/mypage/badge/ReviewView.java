@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.core.content.ContextCompat;
 
 import app.main.core.common.adapter.ClipListAdapter;
 import app.parser.AppUtils;
@@ -82,7 +83,7 @@ public class ReviewView extends RelativeLayout implements LoaderManager.LoaderCa
         // Put the views into class.
         this.views = views;
 
-        this.views.recyclerView.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL, false));
+        this.views.recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
 
         // activity stays null for a non-Activity context, yet the loader callbacks and error paths
         // dereference it.
@@ -91,10 +92,10 @@ public class ReviewView extends RelativeLayout implements LoaderManager.LoaderCa
         // Background of the count label: red when enabled, gray when disabled.
         ReviewViews reviewViews = this.views;
         GradientDrawable pressedShape = AppUtils.createCornerDrawable(
-                ShapeType.RECTANGLE, 5, g.g.f.a.a(getContext(), R.color.red), getResources()
+                ShapeType.RECTANGLE, 5, ContextCompat.getColor(getContext(), R.color.red), getResources()
         );
         GradientDrawable disabledShape = AppUtils.createCornerDrawable(
-                ShapeType.RECTANGLE, 5, g.g.f.a.a(getContext(), R.color.gray), getResources()
+                ShapeType.RECTANGLE, 5, ContextCompat.getColor(getContext(), R.color.gray), getResources()
         );
 
         StateListDrawable drawable = new StateListDrawable();
@@ -104,14 +105,14 @@ public class ReviewView extends RelativeLayout implements LoaderManager.LoaderCa
         drawable.addState(new int[] { android.R.attr.state_enabled }, pressedShape);
         drawable.addState(new int[] { -android.R.attr.state_enabled }, disabledShape);
 
-        ViewUtils.setBackground(reviewViews.countText, drawable);
+        ViewUtils.setViewBackground(reviewViews.countText, drawable);
     }
 
     /**
      * Only shows the maintenance snackbar. Nothing is reloaded.
      */
     public void retry() {
-        AppUtils.showMaintenanceSnackbar(this).h();
+        AppUtils.showMaintenanceSnackbar(this).show();
     }
 
     // ---------------------------  Implements LoaderManager.LoaderCallbacks ----------------------------------------------------
@@ -183,7 +184,7 @@ public class ReviewView extends RelativeLayout implements LoaderManager.LoaderCa
                     views.recyclerView.setAdapter(adapter);
                     // The paging cursor starts from the static Config.nextUrl read right after
                     // this page was parsed.
-                    views.recyclerView.a(
+                    views.recyclerView.addOnScrollListener(
                             new ReviewPageLoader(
                                     this,
                                     (LinearLayoutManager) views.recyclerView.getLayoutManager(),
@@ -232,6 +233,6 @@ public class ReviewView extends RelativeLayout implements LoaderManager.LoaderCa
     // ---------------------------  /Implements LoaderManager.LoaderCallbacks ----------------------------------------------------
 
     public void showError(String message) {
-        AppUtils.makeThemedSnackbar(this, message).h();
+        AppUtils.makeThemedSnackbar(this, message).show();
     }
 }

@@ -234,7 +234,7 @@ public class StatsView extends RelativeLayout implements LoaderManager.LoaderCal
             case HttpURLConnection.HTTP_UNAVAILABLE:
                 // Same status handling as ReviewView, written inline: 503 shows the maintenance
                 // snackbar and 401 restarts home unless a pending URL is set.
-                AppUtils.showMaintenanceSnackbar(this).h();
+                AppUtils.showMaintenanceSnackbar(this).show();
                 break;
             case HttpURLConnection.HTTP_UNAUTHORIZED:
                 G3Application app = (G3Application) activity.getApplication();
@@ -249,7 +249,7 @@ public class StatsView extends RelativeLayout implements LoaderManager.LoaderCal
                     // Thrown and caught only to obtain a message for the status code.
                     throw new ConnectionFailedException(activity.getApplicationContext(), loaderLocal.getState());
                 } catch(ConnectionFailedException exception) {
-                    AppUtils.makeThemedSnackbar(this, exception.message).h();
+                    AppUtils.makeThemedSnackbar(this, exception.message).show();
                 }
                 break;
         }

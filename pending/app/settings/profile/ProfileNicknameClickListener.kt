@@ -3,6 +3,7 @@ package app.settings.profile
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 
 import app.home.ResourceIds
 
@@ -21,12 +22,12 @@ class ProfileNicknameClickListener(val layout: ProfileNicknameEditLayout) : View
             val userName = layout.findViewById<EditText>(ResourceIds.nameEditText)
             // The edit field starts with the currently shown name.
             userName.setText(layout.findViewById<TextView>(ResourceIds.nameText).text)
-            layout.findViewById<EditText>(ResourceIds.nameEditText).setBackgroundColor(g.g.f.a.a(layout.appCon,R.color.clear))
+            layout.findViewById<EditText>(ResourceIds.nameEditText).setBackgroundColor(ContextCompat.getColor(layout.appCon,R.color.clear))
             layout.findViewById<EditText>(ResourceIds.nameEditText).visibility = View.VISIBLE
             layout.findViewById<TextView>(ResourceIds.nameText).visibility = View.INVISIBLE
             layout.findViewById<View>(ResourceIds.userNameUnderline).visibility = View.VISIBLE
             userNameEdit.text = layout.context.getString(R.string.settingsComp)
-            userNameEdit.setTextColor(g.g.f.a.a(layout.appCon,R.color.g3Color))
+            userNameEdit.setTextColor(ContextCompat.getColor(layout.appCon,R.color.g3Color))
             layout.findViewById<EditText>(ResourceIds.nameEditText).isEnabled = true
             userNameEdit.isEnabled = true
             layout.findViewById<EditText>(ResourceIds.nameEditText).requestFocus()

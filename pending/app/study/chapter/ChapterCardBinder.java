@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import androidx.core.content.ContextCompat;
 
 import app.home.CourseSummaryFragment;
 import app.courses.model.Card;
@@ -50,7 +51,7 @@ public class ChapterCardBinder implements ChapterContract {
 
             AppUtils.loadCardImage(studyCardHolder.image, card);
             studyCardHolder.titleText.setText(card.name);
-            studyCardHolder.descriptionText.setText(card.isValid);
+            studyCardHolder.descriptionText.setText(card.description);
 
             // Only status codes 0 to 3 are handled. Any other value leaves the item with no click
             // listener and with the layout's default status image and background.
@@ -59,14 +60,14 @@ public class ChapterCardBinder implements ChapterContract {
                     studyCardHolder.statusImage.setVisibility(View.INVISIBLE);
                     studyCardHolder.background.setVisibility(View.GONE);
                     bindCardClick(item, chapter.sections, section, card, courseId);
-                    studyCardHolder.background.setBackgroundColor(g.g.f.a.a(fragment.getAppContext(),
+                    studyCardHolder.background.setBackgroundColor(ContextCompat.getColor(fragment.getAppContext(),
                             R.color.white));
                     break;
                 // Case 1 runs on into case 2, so its statusImage choice is replaced there. The
                 // image ends visible with the frag or clear icon, and the background ends GONE.
                 // Only the overlayView change is left from case 1.
                 case 1:
-                    if (card.isFragmented) {
+                    if (card.isStay) {
                         studyCardHolder.statusImage.setVisibility(View.VISIBLE);
                         studyCardHolder.statusImage.setImageResource(R.drawable.ic_card_status_frag);
                     } else {
@@ -74,11 +75,11 @@ public class ChapterCardBinder implements ChapterContract {
                     }
                     studyCardHolder.overlayView.setVisibility(View.GONE);
                     bindCardClick(item, chapter.sections, section, card, courseId);
-                    studyCardHolder.background.setBackgroundColor(g.g.f.a.a(fragment.getAppContext(),
+                    studyCardHolder.background.setBackgroundColor(ContextCompat.getColor(fragment.getAppContext(),
                             R.color.semitransparentWhite));
                     // falls through
                 case 2:
-                    if (card.isFragmented) {
+                    if (card.isStay) {
                         studyCardHolder.statusImage.setVisibility(View.VISIBLE);
                         studyCardHolder.statusImage.setImageResource(R.drawable.ic_card_status_frag);
                     } else {
@@ -88,7 +89,7 @@ public class ChapterCardBinder implements ChapterContract {
 
                     studyCardHolder.background.setVisibility(View.GONE);
                     bindCardClick(item, chapter.sections, section, card, courseId);
-                    studyCardHolder.background.setBackgroundColor(g.g.f.a.a(fragment.getAppContext(),
+                    studyCardHolder.background.setBackgroundColor(ContextCompat.getColor(fragment.getAppContext(),
                             R.color.semitransparentWhite));
                     break;
                 // statusImage visibility is not set here, so the lock icon shows only if the
@@ -98,14 +99,14 @@ public class ChapterCardBinder implements ChapterContract {
                     studyCardHolder.statusImage.setImageResource(R.drawable.ic_card_status_lock);
                     studyCardHolder.background.setVisibility(View.VISIBLE);
                     item.setOnClickListener(null);
-                    studyCardHolder.background.setBackgroundColor(g.g.f.a.a(fragment.getAppContext(),
+                    studyCardHolder.background.setBackgroundColor(ContextCompat.getColor(fragment.getAppContext(),
                             R.color.white));
                     break;
             }
 
             // Runs for every status code, including unhandled ones.
             AppUtils.setCardTypeIcon(studyCardHolder.typeImage, card.iconType);
-            AppUtils.applyImageState(studyCardHolder.image, card.imageState);
+            AppUtils.setScaleTypeFor(studyCardHolder.image, card.scaleType);
 
             // Hidden until shown later.
             item.setVisibility(View.GONE);
@@ -136,9 +137,9 @@ public class ChapterCardBinder implements ChapterContract {
 
             // A null first card leaves the default image, and the tap does nothing, since
             // bindCardClick ignores null cards.
-            if (card != null && card.imageData != null) {
+            if (card != null && card.imageUrl != null) {
                 final CroppableImageView image = testSetItem.findViewById(R.id.studyCardImage);
-                image.setImageData(card.imageData);
+                image.loadFromUrl(card.imageUrl);
             }
 
             studyCardHolder.titleText.setText(fragment.getString(R.string.testSetCardDefaultTitle));
@@ -146,7 +147,7 @@ public class ChapterCardBinder implements ChapterContract {
             studyCardHolder.statusImage.setVisibility(View.INVISIBLE);
             studyCardHolder.background.setVisibility(View.GONE);
             bindCardClick(testSetItem, chapter.sections, section, card, courseId);
-            studyCardHolder.background.setBackgroundColor(g.g.f.a.a(fragment.getAppContext(),
+            studyCardHolder.background.setBackgroundColor(ContextCompat.getColor(fragment.getAppContext(),
                     R.color.white));
             studyCardHolder.typeImage.setImageResource(R.drawable.ic_card_testset);
             chapterCardHolder.cardLayout.addView(testSetItem);
@@ -194,22 +195,22 @@ public class ChapterCardBinder implements ChapterContract {
                 if (card != null) {
                     // Sections that are not card sections take the test set tracking values, even
                     // though a card is present.
-                    if (!section.isCardSection) {
+                    if (section.isTestSet) {
                         // tracking values for the test set click
                         Context context = fragment.getAppContext();
                         int sectionId = section.id;
-                        int screen = ScreenName.CHAPTER_LIST.id;
-                        int action = UserAction.CLICK_TESTSET_ITEM.id;
-                        int nextScreen = ScreenName.TESTSET_INTRO.id;
-                        TrackingGate.getInstance();
+                        int screen = ScreenName.CHAPTER_LIST.code;
+                        int action = UserAction.CLICK_TESTSET_ITEM.code;
+                        int nextScreen = ScreenName.TESTSET_INTRO.code;
+                        TrackingGate.isTrackingEnabled();
                     } else {
                         // logging interactions with the card
                         Context context = fragment.getAppContext();
-                        int cardId = card.getOptions;
-                        int screen = ScreenName.CHAPTER_LIST.id;
-                        int action = UserAction.CLICK_CARD_ITEM.id;
-                        int nextScreen = ScreenName.CARD.id;
-                        TrackingGate.getInstance();
+                        int cardId = card.id;
+                        int screen = ScreenName.CHAPTER_LIST.code;
+                        int action = UserAction.CLICK_CARD_ITEM.code;
+                        int nextScreen = ScreenName.CARD.code;
+                        TrackingGate.isTrackingEnabled();
                     }
 
                     // Both branches reach here, so the study card opens whichever tracking path

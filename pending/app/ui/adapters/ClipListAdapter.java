@@ -27,13 +27,13 @@ import mn.bagshiintuslah800.bagshiin_tuslah.R;
 /**
  * Clip list adapter with one row layout. Rows are read from the ReviewView held by the listener.
  */
-public class ClipListAdapter extends RecyclerView.f_2 {
+public class ClipListAdapter extends RecyclerView.Adapter {
     public ArrayList<Config> items;
     public LayoutInflater inflater;
 
     public ClipListListener listener;
 
-    public static class ClipListViewHolder extends RecyclerView.b0 {
+    public static class ClipListViewHolder extends RecyclerView.ViewHolder {
         @SuppressLint("StaticFieldLeak")
         public static Context appContext;
         public View divider;
@@ -68,18 +68,18 @@ public class ClipListAdapter extends RecyclerView.f_2 {
     public final Activity activity;
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public RecyclerView.b0 b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.cp__clip_list_item, parent, false);
         return new ClipListViewHolder(view);
     }
 
     @Override
-    public void a(RecyclerView.b0 holder ) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder ) {
         // Nothing is released on recycle.
         ClipListViewHolder h = (ClipListViewHolder) holder;
     }
@@ -90,7 +90,7 @@ public class ClipListAdapter extends RecyclerView.f_2 {
      * @param position int
      */
     @Override
-    public void b(final RecyclerView.b0 holder, final int position) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         ClipListViewHolder holder2 = (ClipListViewHolder) holder;
 
         // The first row hides its divider, so dividers only appear between rows. Both states are
@@ -109,15 +109,15 @@ public class ClipListAdapter extends RecyclerView.f_2 {
 
         AppUtils.loadCardImage(holder2.studyCardImage, card);
         AppUtils.setCardTypeIcon(holder2.studyCardTypeImage, card.iconType);
-        AppUtils.loadCardImage(holder2.studyCardImage, card.preview);
+        AppUtils.setScaleTypeFor(holder2.studyCardImage, card.scaleType);
 
         holder2.studyCardName.setText(card.name);
-        // card.isValid is shown as the description text. When it is null or empty the description
-        // is hidden.
-        if ( card.isValid == null || card.isValid.isEmpty() )
+        // card.description is shown as the description text. When it is null or empty the
+        // description is hidden.
+        if ( card.description == null || card.description.isEmpty() )
             holder2.studyCardDescription.setVisibility(View.GONE);
         else {
-            holder2.studyCardDescription.setText(card.isValid);
+            holder2.studyCardDescription.setText(card.description);
             holder2.studyCardDescription.setVisibility(View.VISIBLE);
         }
 

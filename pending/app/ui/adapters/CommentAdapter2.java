@@ -24,13 +24,13 @@ import mn.bagshiintuslah800.bagshiin_tuslah.R;
  * Single-view-type adapter. Every row inflates cp_sc__comment and is filled by a
  * CommentViewBinder.
  */
-public class CommentAdapter2 extends RecyclerView.f_2 {
+public class CommentAdapter2 extends RecyclerView.Adapter {
     public ArrayList<Schedule> items;
     public LayoutInflater inflater;
 
     public CommentListener listener;
 
-    public static class CommentViewHolder extends RecyclerView.b0 {
+    public static class CommentViewHolder extends RecyclerView.ViewHolder {
         @SuppressLint("StaticFieldLeak")
         public static Context appContext;
 
@@ -69,18 +69,18 @@ public class CommentAdapter2 extends RecyclerView.f_2 {
     public final Activity activity;
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public RecyclerView.b0 b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.cp_sc__comment, parent, false);
         return new CommentViewHolder(view);
     }
 
     @Override
-    public void a(RecyclerView.b0 holder ) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder ) {
         // Nothing is released on recycle. The cast holds because b(ViewGroup, int) only ever
         // creates CommentViewHolder.
         CommentViewHolder h = (CommentViewHolder) holder;
@@ -88,7 +88,7 @@ public class CommentAdapter2 extends RecyclerView.f_2 {
 
 
     @Override
-    public void b(final RecyclerView.b0 holder, final int position) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         // listener must already be a CommentViewBinder. The Schedule comes from items, so position
         // must stay below a().
         CommentViewHolder vh = (CommentViewHolder) holder;

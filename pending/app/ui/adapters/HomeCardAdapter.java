@@ -27,7 +27,7 @@ import mn.bagshiintuslah800.bagshiin_tuslah.R;
  * call used. The cases in b(ViewGroup, int) and b(holder, position) must therefore cover the same
  * values: 0 post, 1 badge, 2 point, 3 study card, 4 review, 99 start-study.
  */
-public class HomeCardAdapter extends RecyclerView.f_2<RecyclerView.b0> {
+public class HomeCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public ArrayList<Lesson> items;
     public LayoutInflater inflater;
 
@@ -38,7 +38,7 @@ public class HomeCardAdapter extends RecyclerView.f_2<RecyclerView.b0> {
      * Views of the post layout (status 0); profileImage is cleared in a(holder) when the holder is
      * recycled.
      */
-    public static class PostCardViewHolder extends RecyclerView.b0 {
+    public static class PostCardViewHolder extends RecyclerView.ViewHolder {
         public CroppableImageView profileImage;
         public TextView nameText, timeAgoText,
                 informationText, likeText;
@@ -62,7 +62,7 @@ public class HomeCardAdapter extends RecyclerView.f_2<RecyclerView.b0> {
         }
     }
 
-    public static class BadgeStatusCardViewHolder extends RecyclerView.b0 {
+    public static class BadgeStatusCardViewHolder extends RecyclerView.ViewHolder {
         public TextView badgeNameText, timeAgoText;
         public CroppableImageView badgeImage;
 
@@ -80,7 +80,7 @@ public class HomeCardAdapter extends RecyclerView.f_2<RecyclerView.b0> {
         }
     }
 
-    public static class PointStatusCardViewHolder extends RecyclerView.b0 {
+    public static class PointStatusCardViewHolder extends RecyclerView.ViewHolder {
         public LinearLayout pointListLayout;
         public TextView totalGetPointText, timeAgoText;
 
@@ -101,7 +101,7 @@ public class HomeCardAdapter extends RecyclerView.f_2<RecyclerView.b0> {
         }
     }
 
-    public static class StartStudyCardViewHolder extends RecyclerView.b0 {
+    public static class StartStudyCardViewHolder extends RecyclerView.ViewHolder {
 
         public View overlayView;
 
@@ -114,7 +114,7 @@ public class HomeCardAdapter extends RecyclerView.f_2<RecyclerView.b0> {
         }
     }
 
-    public static class ReviewCardViewHolder extends RecyclerView.b0 {
+    public static class ReviewCardViewHolder extends RecyclerView.ViewHolder {
         public TextView reviewBodyText;
 
 
@@ -129,7 +129,7 @@ public class HomeCardAdapter extends RecyclerView.f_2<RecyclerView.b0> {
         }
     }
 
-    public static class StudyCardViewHolder extends RecyclerView.b0 {
+    public static class StudyCardViewHolder extends RecyclerView.ViewHolder {
         public CroppableImageView profileImage;
         public TextView nameText, timeAgoText,
                 informationText, likeText, commentText,
@@ -160,7 +160,7 @@ public class HomeCardAdapter extends RecyclerView.f_2<RecyclerView.b0> {
         }
     }
 
-    public static class ImageCardViewHolder extends RecyclerView.b0 {
+    public static class ImageCardViewHolder extends RecyclerView.ViewHolder {
         public CroppableImageView image;
         protected ImageCardViewHolder() {
             super(null);
@@ -176,7 +176,7 @@ public class HomeCardAdapter extends RecyclerView.f_2<RecyclerView.b0> {
     public final Activity activity;
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // The count comes straight from the list passed to the constructor, which is kept by
         // reference.
         return items.size();
@@ -184,7 +184,7 @@ public class HomeCardAdapter extends RecyclerView.f_2<RecyclerView.b0> {
 
     // Inflates the card layout for the given view type
     @Override
-    public RecyclerView.b0 b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view;
         // viewType is the Lesson status returned by b(int). A status outside 0 to 4 and 99 falls
         // through to the null return.
@@ -231,7 +231,7 @@ public class HomeCardAdapter extends RecyclerView.f_2<RecyclerView.b0> {
 
     // Releases the images held by the holder
     @Override
-    public void a(RecyclerView.b0 holder ) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder ) {
         // Only the listed image fields are cleared. Point, review and start-study holders pass
         // through untouched.
         if ( holder instanceof PostCardViewHolder ) {
@@ -256,7 +256,7 @@ public class HomeCardAdapter extends RecyclerView.f_2<RecyclerView.b0> {
      * @param position
      */
     @Override
-    public void b(final RecyclerView.b0 holder, final int position) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         // The status at this position must equal the viewType this holder was created for, or the
         // cast in the matching case throws ClassCastException.
         final Lesson lesson = items.get(position);
@@ -290,7 +290,7 @@ public class HomeCardAdapter extends RecyclerView.f_2<RecyclerView.b0> {
                 break;
 
             // Binding this card writes fragment state as well as views. Each bind of a status-99
-            // item overwrites studyCard, cards and studyRank with this lesson's values, so the
+            // item overwrites studyCard, section and studyRank with this lesson's values, so the
             // last one bound wins.
             case 99:
                 StartStudyCardViewHolder ssh = (StartStudyCardViewHolder) holder;
@@ -298,7 +298,7 @@ public class HomeCardAdapter extends RecyclerView.f_2<RecyclerView.b0> {
                 HomeCardBinder binder = (HomeCardBinder) listener;
                 HomeFragment f = binder.fragment;
                 f.studyCard = lesson.card;
-                HomeFragment.getStudyCard(f).cards = lesson.section;
+                HomeFragment.getStudyCard(f).section = lesson.section;
                 HomeFragment.getStudyCard(binder.fragment).studyRank = lesson.rank;
 
                 // The click listener is replaced on every bind, so a recycled holder acts on the
@@ -311,7 +311,7 @@ public class HomeCardAdapter extends RecyclerView.f_2<RecyclerView.b0> {
     }
 
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         // The status doubles as the view type and must be one of the values b(ViewGroup, int)
         // inflates.
         return items.get(position).status;

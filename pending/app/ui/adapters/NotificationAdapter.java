@@ -30,10 +30,10 @@ import mn.bagshiintuslah800.bagshiin_tuslah.R;
 /**
  * Notification list adapter with one row layout; the row data is read through the owning fragment.
  */
-public class NotificationAdapter extends RecyclerView.f_2 {
+public class NotificationAdapter extends RecyclerView.Adapter {
 
 
-    public static class NotificationViewHolder extends RecyclerView.b0 {
+    public static class NotificationViewHolder extends RecyclerView.ViewHolder {
         public RelativeLayout rootLayout;
         public CroppableImageView adminImage;
         public TextView importantMark, adminName, notificationBody, transitionIndicator;
@@ -60,7 +60,7 @@ public class NotificationAdapter extends RecyclerView.f_2 {
     }
 
     @Override
-    public void a(RecyclerView.b0 holder ) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder ) {
 
         NotificationViewHolder h = (NotificationViewHolder) holder;
     }
@@ -71,7 +71,7 @@ public class NotificationAdapter extends RecyclerView.f_2 {
      * @param position int
      */
     @Override
-    public void b(RecyclerView.b0 holder, final int position  ) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position  ) {
         NotificationViewHolder vh = (NotificationViewHolder) holder;
 
         // Rows are read from the owner fragment's notifications, while a() counts items. Both
@@ -151,12 +151,12 @@ public class NotificationAdapter extends RecyclerView.f_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public RecyclerView.b0 b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.cp__notification_item, parent, false);
 
         return new NotificationViewHolder(view);

@@ -20,9 +20,9 @@ import mn.bagshiintuslah800.bagshiin_tuslah.R;
 /**
  * Ranking list adapter with one row layout; rows come from the callback's controller.
  */
-public class RankingAdapter extends RecyclerView.f_2 {
+public class RankingAdapter extends RecyclerView.Adapter {
 
-    public static class RankingViewHolder extends RecyclerView.b0 {
+    public static class RankingViewHolder extends RecyclerView.ViewHolder {
         public TextView rankText, nameText, pointText;
         public CroppableImageView profileImage;
 
@@ -50,19 +50,19 @@ public class RankingAdapter extends RecyclerView.f_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public RecyclerView.b0 b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.cp__ranking_item, parent, false);
 
         return new RankingViewHolder(view);
     }
 
     @Override
-    public void a(RecyclerView.b0 holder ) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder ) {
         RankingViewHolder h = (RankingViewHolder) holder;
         if ( h.profileImage != null ) {
             // Null-checked. Drops the drawing cache and the drawable so a recycled row does not
@@ -73,7 +73,7 @@ public class RankingAdapter extends RecyclerView.f_2 {
     }
 
     @Override
-    public void b(final RecyclerView.b0 holder, final int position) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         RankingViewHolder vh = (RankingViewHolder) holder;
 
         NotificationItemCallback callback = (NotificationItemCallback) listener;

@@ -6,6 +6,7 @@ import android.graphics.drawable.StateListDrawable;
 import android.view.LayoutInflater;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import androidx.core.content.ContextCompat;
 
 import app.common.ShapeType;
 import app.parser.AppUtils;
@@ -47,8 +48,8 @@ public class TabTitleView extends RelativeLayout {
 
         TextView v = countView;
         // Both shapes use corner radius 5. The badge is red when enabled and gray when disabled.
-        GradientDrawable onDrawable = AppUtils.createCornerDrawable(ShapeType.RECTANGLE, 5, g.g.f.a.a(getContext(), R.color.red), this.getResources());
-        GradientDrawable offDrawable = AppUtils.createCornerDrawable(ShapeType.RECTANGLE, 5, g.g.f.a.a(getContext(), R.color.gray), this.getResources());
+        GradientDrawable onDrawable = AppUtils.createCornerDrawable(ShapeType.RECTANGLE, 5, ContextCompat.getColor(getContext(), R.color.red), this.getResources());
+        GradientDrawable offDrawable = AppUtils.createCornerDrawable(ShapeType.RECTANGLE, 5, ContextCompat.getColor(getContext(), R.color.gray), this.getResources());
 
         //----------------------------------------------------
         //

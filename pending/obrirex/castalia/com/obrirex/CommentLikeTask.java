@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
+import androidx.core.content.ContextCompat;
 
 import app.api.loaders.ActionCommentLikeRequest;
 import app.config.error.ConnectionFailedException;
@@ -13,7 +14,7 @@ import app.parser.AppUtils;
 
 import h.c.a.a.d.n.q.b;
 
-import j.l.b.c;
+import kotlin.jvm.functions.Function2;
 
 import java.net.HttpURLConnection;
 
@@ -28,7 +29,7 @@ public class CommentLikeTask extends ActionCommentLikeRequest {
     public final CommentLikeClickListener clickListener;
     public final DismissHandler dismissHandler;
 
-    public CommentLikeTask(CommentLikeClickListener clickListener, Context context, int actionId, int commentId, c callback, DismissHandler dismissHandler) {
+    public CommentLikeTask(CommentLikeClickListener clickListener, Context context, int actionId, int commentId, Function2 callback, DismissHandler dismissHandler) {
         super(context, actionId, commentId, callback);
         this.clickListener = clickListener;
         this.dismissHandler = dismissHandler;
@@ -49,7 +50,7 @@ public class CommentLikeTask extends ActionCommentLikeRequest {
                 // it becomes defaultTextColor with the liked text. A color that matches neither is
                 // treated as not liked.
                 final int newTextColor = liked ?
-                        g.g.f.a.a(
+                        ContextCompat.getColor(
                                 clickListener.activity.getApplicationContext(), R.color.gray5)
                         : clickListener.activity.defaultTextColor;
                 clickListener.likeText.setTextColor(newTextColor);
@@ -74,7 +75,7 @@ public class CommentLikeTask extends ActionCommentLikeRequest {
                 break;
             case 503:
                 AppUtils.showMaintenanceSnackbar(
-                        (ViewGroup) clickListener.activity.findViewById(R.id.homeCardPostAndCommentRootLayout)).h();
+                        (ViewGroup) clickListener.activity.findViewById(R.id.homeCardPostAndCommentRootLayout)).show();
                 break;
             default:
                 // Any state other than 200, 201, 401 and 503 ends up in the connection-failure
@@ -84,7 +85,7 @@ public class CommentLikeTask extends ActionCommentLikeRequest {
                             getState());
                 } catch (final ConnectionFailedException e) {
                     AppUtils.makeThemedSnackbar((ViewGroup) clickListener.activity.findViewById(R.id.homeCardPostAndCommentRootLayout),
-                            e.message).h();
+                            e.message).show();
                 }
         }
 

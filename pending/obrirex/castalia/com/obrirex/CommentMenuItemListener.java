@@ -3,14 +3,14 @@ package obrirex.castalia.com.obrirex;
 import android.app.AlertDialog;
 import android.view.MenuItem;
 
-import g.a.o.k0;
+import androidx.appcompat.widget.PopupMenu;
 
 import mn.bagshiintuslah800.bagshiin_tuslah.R;
 
 /**
  * Handles taps on the comment's more menu. Delete is the only handled item.
  */
-public class CommentMenuItemListener implements k0.b {
+public class CommentMenuItemListener implements PopupMenu.OnMenuItemClickListener {
 
     public final CommentMenuClickListener clickListener;
 

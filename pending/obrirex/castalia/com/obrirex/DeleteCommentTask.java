@@ -12,7 +12,7 @@ import app.courses.model.Range;
 import app.courses.model.Schedule;
 import app.parser.AppUtils;
 
-import j.l.b.c;
+import kotlin.jvm.functions.Function2;
 
 import java.net.HttpURLConnection;
 
@@ -29,7 +29,7 @@ public class DeleteCommentTask extends CommentDeleteTask {
     public final DismissHandler dismissHandler;
 
 
-    public DeleteCommentTask(CommentDeleteDialogListener dialogListener, Context context, int actionId, int commentId, c callback, DismissHandler dismissHandler) {
+    public DeleteCommentTask(CommentDeleteDialogListener dialogListener, Context context, int actionId, int commentId, Function2 callback, DismissHandler dismissHandler) {
         super(context, actionId, commentId, callback);
         this.dialogListener = dialogListener;
         this.dismissHandler = dismissHandler;
@@ -73,14 +73,14 @@ public class DeleteCommentTask extends CommentDeleteTask {
                         // removes 5, 4 and 3.
                         for (int i = position + counter; i >= position; i--) {
                             activity.items.remove(i);
-                            activity.adapter.e(i);
+                            activity.adapter.notifyItemRemoved(i);
                         }
                     }
                     // Only the post and the first null are left, so the null slot at index 2 is
                     // put back. A later post then takes the size-3 branch in the activity.
                     if (activity.items.size() == 2) {
                         activity.items.add(null);
-                        activity.adapter.a_4.b();
+                        activity.adapter.notifyDataSetChanged();
                     }
                 }
                 break;
@@ -93,7 +93,7 @@ public class DeleteCommentTask extends CommentDeleteTask {
                 break;
             case 503:
                 AppUtils.showMaintenanceSnackbar(
-                        (ViewGroup) activity.findViewById(R.id.homeCardPostAndCommentRootLayout)).h();
+                        (ViewGroup) activity.findViewById(R.id.homeCardPostAndCommentRootLayout)).show();
                 break;
             default:
                 try {
@@ -101,7 +101,7 @@ public class DeleteCommentTask extends CommentDeleteTask {
                             getState());
                 } catch (final ConnectionFailedException e) {
                     AppUtils.makeThemedSnackbar((ViewGroup) activity.findViewById(R.id.homeCardPostAndCommentRootLayout),
-                            e.message).h();
+                            e.message).show();
                 }
         }
 

@@ -9,7 +9,7 @@ import app.config.error.ConnectionFailedException;
 import app.common.DismissHandler;
 import app.parser.AppUtils;
 
-import j.l.b.c;
+import kotlin.jvm.functions.Function2;
 
 import java.net.HttpURLConnection;
 
@@ -24,7 +24,7 @@ public class DeletePostTask extends ActionDetailTask {
     public final PostDeleteDialogListener dialogListener;
     public final DismissHandler dismissHandler;
 
-    public DeletePostTask(PostDeleteDialogListener dialogListener, Context context, int actionId, c callback, DismissHandler dismissHandler) {
+    public DeletePostTask(PostDeleteDialogListener dialogListener, Context context, int actionId, Function2 callback, DismissHandler dismissHandler) {
         super(context, actionId, callback);
         this.dialogListener = dialogListener;
         this.dismissHandler = dismissHandler;
@@ -52,7 +52,7 @@ public class DeletePostTask extends ActionDetailTask {
                 break;
             case 503:
                 AppUtils.showMaintenanceSnackbar(
-                        (ViewGroup) dialogListener.clickListener.activity.findViewById(R.id.homeCardPostAndCommentRootLayout)).h();
+                        (ViewGroup) dialogListener.clickListener.activity.findViewById(R.id.homeCardPostAndCommentRootLayout)).show();
                 break;
             default:
                 try {
@@ -60,7 +60,7 @@ public class DeletePostTask extends ActionDetailTask {
                             getState());
                 } catch (final ConnectionFailedException e) {
                     AppUtils.makeThemedSnackbar((ViewGroup) dialogListener.clickListener.activity.findViewById(R.id.homeCardPostAndCommentRootLayout),
-                            e.message).h();
+                            e.message).show();
                 }
         }
 

@@ -10,7 +10,7 @@ import app.common.DismissHandler;
 import app.courses.model.Entry;
 import app.parser.AppUtils;
 
-import j.l.b.c;
+import kotlin.jvm.functions.Function2;
 
 import java.net.HttpURLConnection;
 
@@ -26,7 +26,7 @@ public class DeleteReplyTask extends ReplyLikeToggleRequest {
     public final ReplyDeleteDialogListener dialogListener;
     public final DismissHandler dismissHandler;
 
-    public DeleteReplyTask(ReplyDeleteDialogListener dialogListener, Context context, int actionId, int commentId, int replyId, c callback, DismissHandler dismissHandler) {
+    public DeleteReplyTask(ReplyDeleteDialogListener dialogListener, Context context, int actionId, int commentId, int replyId, Function2 callback, DismissHandler dismissHandler) {
         super(context, actionId, commentId, replyId, callback);
         this.dialogListener = dialogListener;
         this.dismissHandler = dismissHandler;
@@ -49,7 +49,7 @@ public class DeleteReplyTask extends ReplyLikeToggleRequest {
                         int id = ((Entry) i).id;
                         if (id == cl.reply.id) {
                             activity.items.remove(i);
-                            activity.adapter.a_4.b();
+                            activity.adapter.notifyDataSetChanged();
                             // Returns right after removing. Continuing this for-each after
                             // changing the list would throw ConcurrentModificationException.
                             return;
@@ -66,7 +66,7 @@ public class DeleteReplyTask extends ReplyLikeToggleRequest {
                 break;
             case 503:
                 AppUtils.showMaintenanceSnackbar(
-                        (ViewGroup) activity.findViewById(R.id.homeCardPostAndCommentRootLayout)).h();
+                        (ViewGroup) activity.findViewById(R.id.homeCardPostAndCommentRootLayout)).show();
                 break;
             default:
                 try {
@@ -74,7 +74,7 @@ public class DeleteReplyTask extends ReplyLikeToggleRequest {
                             getState());
                 } catch (final ConnectionFailedException e) {
                     AppUtils.makeThemedSnackbar((ViewGroup) activity.findViewById(R.id.homeCardPostAndCommentRootLayout),
-                            e.message).h();
+                            e.message).show();
                 }
         }
 

@@ -13,18 +13,18 @@ import com.google.firebase.messaging.RemoteMessage
 
 import app.prefs.getApiToken
 
-import g.g.e.g_2
+import androidx.core.app.NotificationCompat
 
 import mn.bagshiintuslah800.bagshiin_tuslah.R
 
 class FCMListenerService : FirebaseMessagingService() {
 
-    override fun onMessageReceived(remoteMessage: RemoteMessage?) {
+    override fun onMessageReceived(remoteMessage: RemoteMessage) {
         if (remoteMessage != null) {
-            remoteMessage.l()
-            val data = remoteMessage.k()
+            remoteMessage.from
+            val data = remoteMessage.data
             val alert = data["alert"] ?: ""
-            val final_type = remoteMessage.m() ?: ""
+            val final_type = remoteMessage.messageType ?: ""
             // Matches "comment" in any case. A missing "act_id" yields -1, but a non-numeric value
             // throws NumberFormatException here.
             val actionId = if (final_type.equals("comment", true)) (data["act_id"] ?: "-1").toInt() else -1
@@ -53,22 +53,20 @@ class FCMListenerService : FirebaseMessagingService() {
         // extras are overwritten by the latest message.
         val contentIntent = PendingIntent.getActivity(applicationContext, 0, intentToStart, PendingIntent.FLAG_UPDATE_CURRENT)
 
-        val qmsNotificationCompat = g_2(this, null)
-        qmsNotificationCompat.N.icon = R.drawable.notification_icon
+        val qmsNotificationCompat = NotificationCompat.Builder(this)
+        qmsNotificationCompat.setSmallIcon(R.drawable.notification_icon)
 
         val noticeBitmap = BitmapFactory.decodeResource(resources, R.drawable.ic_launcher)
-        qmsNotificationCompat.a(noticeBitmap)
-        qmsNotificationCompat.b(getText(R.string.app_name))
+        qmsNotificationCompat.setLargeIcon(noticeBitmap)
+        qmsNotificationCompat.setContentTitle(getText(R.string.app_name))
 
-        val notification = qmsNotificationCompat.N
-        notification.defaults = Notification.DEFAULT_SOUND or Notification.DEFAULT_VIBRATE or Notification.DEFAULT_LIGHTS
-        notification.flags = notification.flags or Notification.FLAG_SHOW_LIGHTS
+        qmsNotificationCompat.setDefaults(Notification.DEFAULT_SOUND or Notification.DEFAULT_VIBRATE or Notification.DEFAULT_LIGHTS)
 
-        qmsNotificationCompat.a(true)
-        qmsNotificationCompat.a(msg)
-        qmsNotificationCompat.f_3 = contentIntent
+        qmsNotificationCompat.setAutoCancel(true)
+        qmsNotificationCompat.setContentText(msg)
+        qmsNotificationCompat.setContentIntent(contentIntent)
 
-        val nfctn = qmsNotificationCompat.a()
+        val nfctn = qmsNotificationCompat.build()
 
         // The fixed id 1 makes each new push replace the previous notification instead of
         // stacking.

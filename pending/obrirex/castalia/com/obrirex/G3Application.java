@@ -2,6 +2,8 @@ package obrirex.castalia.com.obrirex;
 
 import android.os.Bundle;
 
+import androidx.multidex.MultiDexApplication;
+
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import app.home.ActivityTracker;
@@ -9,7 +11,7 @@ import app.common.Prefs;
 import app.common.SoundPlayer;
 import app.study.nav.event.TrackingGate;
 
-public class G3Application extends g.p.b {
+public class G3Application extends MultiDexApplication {
 
     public Bundle savedState;
     public int appState ;

@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 import android.view.ViewGroup;
 
 import androidx.viewpager.widget.ViewPager;
+import androidx.legacy.app.FragmentPagerAdapter;
 
 import app.home.HomeFragment;
 import app.home.HomeNavClickListener;
@@ -37,7 +38,7 @@ import app.parser.AppUtils;
 import obrirex.castalia.com.obrirex.customparts.G3CustomTabActionBar;
 import obrirex.castalia.com.obrirex.customparts.HoldableViewPager;
 
-import h.d.a.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import mn.bagshiintuslah800.bagshiin_tuslah.R;
 
@@ -61,7 +62,7 @@ public class G3HomeActivity extends Activity implements ViewPager.OnPageChangeLi
     }
 
     public void showRootOverlay() {
-        AppUtils.showMaintenanceSnackbar((ViewGroup) findViewById(R.id.g3HomeActivityRootLayout)).h();
+        AppUtils.showMaintenanceSnackbar((ViewGroup) findViewById(R.id.g3HomeActivityRootLayout)).show();
     }
 
     @Subscribe
@@ -101,7 +102,7 @@ public class G3HomeActivity extends Activity implements ViewPager.OnPageChangeLi
      * manager and the loader exist.
      */
     public static void openMyPage(G3HomeActivity g3HomeActivity) {
-        g3HomeActivity.pager.a(1, true);
+        g3HomeActivity.pager.setCurrentItem(1, true);
         LoaderManager loaderManager = g3HomeActivity.myPageFragment.loaderManager;
         if (loaderManager != null) {
             Loader<?> loader = loaderManager.getLoader(10000);
@@ -116,14 +117,14 @@ public class G3HomeActivity extends Activity implements ViewPager.OnPageChangeLi
     }
 
     public final void openNotificationTab() {
-        pager.a(2, true);
+        pager.setCurrentItem(2, true);
         if (postAllowed)
             tabBar.hidePlusText();
     }
 
     public void showRootMessage(String message) {
         AppUtils.makeThemedSnackbar((ViewGroup) findViewById(
-                R.id.g3HomeActivityRootLayout), message).h();
+                R.id.g3HomeActivityRootLayout), message).show();
     }
 
     @Override
@@ -199,7 +200,7 @@ public class G3HomeActivity extends Activity implements ViewPager.OnPageChangeLi
     /**
      * Holds exactly three pages. onCreate replaces the array before the adapter is attached.
      */
-    public class HomeFragmentAdapter extends g.l.a.b {
+    public class HomeFragmentAdapter extends FragmentPagerAdapter {
 
         public Fragment[] fragments;
 
@@ -209,17 +210,17 @@ public class G3HomeActivity extends Activity implements ViewPager.OnPageChangeLi
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return fragments.length;
         }
 
         @Override
-        public Fragment b(int index) {
+        public Fragment getItem(int index) {
             return fragments[index];
         }
 
         @Override
-        public CharSequence a(int position) {
+        public CharSequence getPageTitle(int position) {
             // The page title is just the index as text, for example "1".
             return "" + position;
         }
@@ -274,7 +275,7 @@ public class G3HomeActivity extends Activity implements ViewPager.OnPageChangeLi
         Fragment[] fragments = new Fragment[] { homeFragment, myPageFragment, notificationFragment };
         HomeFragmentAdapter adapter = new HomeFragmentAdapter(getFragmentManager());
         pager.setSwipeHold(true);
-        pager.a(this);
+        pager.addOnPageChangeListener(this);
         // The array is set before setAdapter so the adapter reports three pages from the start.
         adapter.fragments = fragments;
         pager.setAdapter(adapter);
@@ -282,7 +283,7 @@ public class G3HomeActivity extends Activity implements ViewPager.OnPageChangeLi
         tabBar.setTabCount(adapter.fragments.length);
         ViewPager.OnPageChangeListener tabIndicator =
                 (ViewPager.OnPageChangeListener) tabBar.getTabIndicator();
-        pager.a(tabIndicator);
+        pager.addOnPageChangeListener(tabIndicator);
         tabBar.setTabClickListeners(new HomeNavClickListener(this),
                 new MyPageTabListener(this),
                 new NotificationTabListener(this));
@@ -321,7 +322,7 @@ public class G3HomeActivity extends Activity implements ViewPager.OnPageChangeLi
     public void onStart() {
         super.onStart();
         // イベントバスに登録
-        AppBus.bus.b(this);
+        AppBus.bus.register(this);
         // Prefs
         SharedPreferences prefs =
                 PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
@@ -348,7 +349,7 @@ public class G3HomeActivity extends Activity implements ViewPager.OnPageChangeLi
     @Override
     public void onStop() {
         //イベントバスから解除
-        AppBus.bus.c(this);
+        AppBus.bus.unregister(this);
         super.onStop();
     }
 
@@ -381,11 +382,11 @@ public class G3HomeActivity extends Activity implements ViewPager.OnPageChangeLi
     }
 
     @Override
-    public void a(final int selectedPageIndex) {
+    public void onPageScrollStateChanged(final int state) {
     }
 
     @Override
-    public void b(final int state) {
+    public void onPageSelected(final int selectedPageIndex) {
     }
 
 }

@@ -53,7 +53,10 @@ import app.ui.adapters.HomeCardViewHolder;
 import app.ui.adapters.ReplyOmissionViewHolder;
 import app.ui.adapters.ReplyViewHolder;
 
-import g.a.k.l_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
 import obrirex.castalia.com.obrirex.customparts.G3TabActionBar;
 
@@ -72,7 +75,7 @@ import org.json.JSONObject;
  * post at index 0, nulls at 1 and 2, and comments from index 3 on. Each comment is followed by its
  * Entry reply rows and Range next-page rows.
  */
-public class HomeCardDetailsActivity extends l_2 implements LoaderManager.LoaderCallbacks<JSONObject> {
+public class HomeCardDetailsActivity extends AppCompatActivity implements LoaderManager.LoaderCallbacks<JSONObject> {
 
     public View loadingLayout;
     public RecyclerView recyclerView;
@@ -166,14 +169,14 @@ public class HomeCardDetailsActivity extends l_2 implements LoaderManager.Loader
                                     if (items.size() == 3 && items.get(2) == null) {
                                         items.remove(2);
                                         items.add(commentSchedule);
-                                        adapter.c(2);
+                                        adapter.notifyItemChanged(2);
                                     }
                                     else {
                                         // Otherwise the comment is appended at the very end, below
                                         // the last comment's reply rows.
                                         int position = items.size();
                                         items.add(position, commentSchedule);
-                                        adapter.d(position);
+                                        adapter.notifyItemInserted(position);
                                     }
                                     // Input is cleared and the keyboard hidden only after a
                                     // successful post with a body, so failed text stays in place.
@@ -193,7 +196,7 @@ public class HomeCardDetailsActivity extends l_2 implements LoaderManager.Loader
                                 }
                                 break;
                             case 503:
-                                AppUtils.showMaintenanceSnackbar((ViewGroup) findViewById(R.id.homeCardPostAndCommentRootLayout)).h();
+                                AppUtils.showMaintenanceSnackbar((ViewGroup) findViewById(R.id.homeCardPostAndCommentRootLayout)).show();
                                 break;
                             // The exception is thrown and caught on the spot only to build its
                             // message for the snackbar. The tasks below use the same pattern.
@@ -202,7 +205,7 @@ public class HomeCardDetailsActivity extends l_2 implements LoaderManager.Loader
                                     throw new ConnectionFailedException(getApplicationContext(), getState());
                                 } catch (ConnectionFailedException e) {
                                     AppUtils.makeThemedSnackbar((ViewGroup) findViewById(R.id.homeCardPostAndCommentRootLayout),
-                                            e.message).h();
+                                            e.message).show();
                                 }
                         }
                     }
@@ -241,10 +244,10 @@ public class HomeCardDetailsActivity extends l_2 implements LoaderManager.Loader
                 loadComments(-1, null, null);
                 // There is one binder per row type, in this order: post, comment, comment-page
                 // row, reply, reply-page row.
-                adapter = new CommentAdapter(HomeCardDetailsActivity.this, items, post.card.type,
-                        new j.l.b.c() {
+                adapter = new CommentAdapter(HomeCardDetailsActivity.this, items, post.bundle.remainingCount,
+                        new Function2() {
                             @Override
-                            public Object a(Object o1, Object o2) {
+                            public Object invoke(Object o1, Object o2) {
                                 HomeCardViewHolder homeCardViewHolder = (HomeCardViewHolder) o1;
                                 Challenge challenge = (Challenge) o2;
                                 Resources res = getResources();
@@ -282,9 +285,9 @@ public class HomeCardDetailsActivity extends l_2 implements LoaderManager.Loader
                                 return null;
                             }
                         },
-                        new j.l.b.c() {
+                        new Function2() {
                             @Override
-                            public Object a(Object o1, Object o2) {
+                            public Object invoke(Object o1, Object o2) {
                                 CommentViewHolder commentViewHolder = (CommentViewHolder) o1;
                                 final Schedule commentSchedule = (Schedule) o2;
                                 commentViewHolder.topDivider.setVisibility(View.VISIBLE);
@@ -331,20 +334,20 @@ public class HomeCardDetailsActivity extends l_2 implements LoaderManager.Loader
                                 return null;
                             }
                         },
-                        new j.l.b.b() {
+                        new Function1() {
                             @Override
-                            public Object a(Object o1) {
+                            public Object invoke(Object o1) {
                                 final CommentOmissionViewHolder commentOmissionViewHolder = (CommentOmissionViewHolder) o1;
                                 commentOmissionViewHolder.bottomDivider.setVisibility(View.INVISIBLE);
                                 // Shows the count stored by the latest comment page.
                                 commentOmissionViewHolder.commentOmissionText.setText(getString(R.string.scCommentOmission, commentOmissionCount));
-                                commentOmissionViewHolder.a_4.setOnClickListener(new StudyCardClickListener2(this, commentOmissionViewHolder));
+                                commentOmissionViewHolder.itemView.setOnClickListener(new StudyCardClickListener2(this, commentOmissionViewHolder));
                                 return null;
                             }
                         },
-                        new j.l.b.c() {
+                        new Function2() {
                             @Override
-                            public Object a(Object o1, Object o2) {
+                            public Object invoke(Object o1, Object o2) {
                                 final ReplyViewHolder replyViewHolder = (ReplyViewHolder) o1;
                                 final Entry entry = (Entry) o2;
                                 replyViewHolder.userNameText.setText(entry.user.name);
@@ -375,15 +378,15 @@ public class HomeCardDetailsActivity extends l_2 implements LoaderManager.Loader
                                 return null;
                             }
                         },
-                        new j.l.b.c() {
+                        new Function2() {
                             @Override
-                            public Object a(Object o1, Object o2) {
+                            public Object invoke(Object o1, Object o2) {
                                 final ReplyOmissionViewHolder replyOmissionViewHolder = (ReplyOmissionViewHolder) o1;
                                 final Range loadNextRepliesEntry = (Range) o2;
                                 replyOmissionViewHolder.topDivider.setVisibility(View.INVISIBLE);
                                 replyOmissionViewHolder.bottomDivider.setVisibility(View.INVISIBLE);
                                 replyOmissionViewHolder.commentOmissionText.setTextColor(
-                                        g.g.f.a.a(getApplicationContext(), R.color.g3Color));
+                                        ContextCompat.getColor(getApplicationContext(), R.color.g3Color));
                                 // Range rows built from a comment page carry replyCount. Rows from
                                 // later reply pages or from collapseReplies carry 0 and show the
                                 // generic text.
@@ -395,7 +398,7 @@ public class HomeCardDetailsActivity extends l_2 implements LoaderManager.Loader
                                             getString(R.string.replyOmission));
                                 }
 
-                                replyOmissionViewHolder.a_4.setOnClickListener(
+                                replyOmissionViewHolder.itemView.setOnClickListener(
                                         new CardActionClickListener2(this,
                                                 replyOmissionViewHolder,
                                                 loadNextRepliesEntry));
@@ -421,14 +424,14 @@ public class HomeCardDetailsActivity extends l_2 implements LoaderManager.Loader
                 }
                 break;
             case 503:
-                AppUtils.showMaintenanceSnackbar((ViewGroup) findViewById(R.id.homeCardPostAndCommentRootLayout)).h();
+                AppUtils.showMaintenanceSnackbar((ViewGroup) findViewById(R.id.homeCardPostAndCommentRootLayout)).show();
                 break;
             default:
                 try {
                     throw new ConnectionFailedException(getApplicationContext(), actionDLoader.getState());
                 } catch (ConnectionFailedException e) {
                     AppUtils.makeThemedSnackbar((ViewGroup) findViewById(R.id.homeCardPostAndCommentRootLayout),
-                            e.message).h();
+                            e.message).show();
                 }
         }
         loadingLayout.setVisibility(View.GONE);
@@ -475,25 +478,25 @@ public class HomeCardDetailsActivity extends l_2 implements LoaderManager.Loader
                             if (schedule.length > 0 && commentOmissionCount <= 0) {
                                 items.remove(2);
                             }
-                            adapter.a_4.b();
+                            adapter.notifyDataSetChanged();
                         } else {
                             for (int i = 0; i < schedule.length; i++) {
                                 items.add(3, schedule[i]);
-                                adapter.d(3);
+                                adapter.notifyItemInserted(3);
                                 if (schedule[i].replyCount > 0) {
                                     Range loadNextRepliesEntry = new Range();
                                     loadNextRepliesEntry.commentId = schedule[i].id;
                                     loadNextRepliesEntry.remainingCount = schedule[i].replyCount;
                                     loadNextRepliesEntry.sinceId = -1;
                                     items.add(4, loadNextRepliesEntry);
-                                    adapter.d(4);
+                                    adapter.notifyItemInserted(4);
                                 }
                             }
                             // With nothing left, the page row at index 2 is removed. Otherwise it
                             // is re-enabled and shows the new remaining count.
                             if (commentOmissionCount <= 0) {
                                 items.remove(2);
-                                adapter.e(2);
+                                adapter.notifyItemRemoved(2);
                             } else {
                                 view.setClickable(true);
                                 commentOmissionViewHolder.loadingLayout.setVisibility(View.GONE);
@@ -511,14 +514,14 @@ public class HomeCardDetailsActivity extends l_2 implements LoaderManager.Loader
                         }
                         break;
                     case 503:
-                        AppUtils.showMaintenanceSnackbar((ViewGroup) findViewById(R.id.homeCardPostAndCommentRootLayout)).h();
+                        AppUtils.showMaintenanceSnackbar((ViewGroup) findViewById(R.id.homeCardPostAndCommentRootLayout)).show();
                         break;
                     default:
                         try {
                             throw new ConnectionFailedException(getApplicationContext(), getState());
                         } catch (ConnectionFailedException e) {
                             AppUtils.makeThemedSnackbar((ViewGroup) findViewById(R.id.homeCardPostAndCommentRootLayout),
-                                    e.message).h();
+                                    e.message).show();
                             // A failed first page has no row to restore.
                             if (since_id != -1) {
                                 view.setClickable(true);
@@ -557,7 +560,7 @@ public class HomeCardDetailsActivity extends l_2 implements LoaderManager.Loader
                                     // i - 1 is never negative, because index 0 holds the post and
                                     // a Range is never placed there.
                                     if (items.get(i - (1)) instanceof Schedule) {
-                                        adapter.c(i - (1));
+                                        adapter.notifyItemChanged(i - (1));
                                     }
                                     if (view != null && dragLoader != null) {
                                         view.setClickable(true);
@@ -565,14 +568,14 @@ public class HomeCardDetailsActivity extends l_2 implements LoaderManager.Loader
                                         dragLoader.commentOmissionText.setVisibility(View.VISIBLE);
                                     }
                                     items.remove(i);
-                                    adapter.e(i);
+                                    adapter.notifyItemRemoved(i);
                                     // each reply is inserted at the same position
                                     int lastPosition = i;
                                     int counter = 0;
                                     while (counter < replies.results.length) {
                                         Entry entry = new Entry(replies.results[counter], comment_id);
                                         items.add(i, entry);
-                                        adapter.d(i);
+                                        adapter.notifyItemInserted(i);
                                         lastPosition++;
                                         counter++;
                                     }
@@ -584,7 +587,7 @@ public class HomeCardDetailsActivity extends l_2 implements LoaderManager.Loader
                                         loadNextRepliesEntry.remainingCount = 0;
                                         loadNextRepliesEntry.sinceId = replies.nextSinceId;
                                         items.add(i, loadNextRepliesEntry);
-                                        adapter.d(i);
+                                        adapter.notifyItemInserted(i);
                                         lastPosition++;
                                     }
                                     recyclerView.postDelayed(new ItemPositionRunnable(this, lastPosition), 500);
@@ -602,14 +605,14 @@ public class HomeCardDetailsActivity extends l_2 implements LoaderManager.Loader
                         }
                         break;
                     case 503:
-                        AppUtils.showMaintenanceSnackbar((ViewGroup) findViewById(R.id.homeCardPostAndCommentRootLayout)).h();
+                        AppUtils.showMaintenanceSnackbar((ViewGroup) findViewById(R.id.homeCardPostAndCommentRootLayout)).show();
                         break;
                     default:
                         try {
                             throw new ConnectionFailedException(getApplicationContext(), getState());
                         } catch (ConnectionFailedException e) {
                             AppUtils.makeThemedSnackbar((ViewGroup) findViewById(R.id.homeCardPostAndCommentRootLayout),
-                                    e.message).h();
+                                    e.message).show();
                             if (view != null && dragLoader != null) {
                                 view.setClickable(true);
 
@@ -652,7 +655,7 @@ public class HomeCardDetailsActivity extends l_2 implements LoaderManager.Loader
                 // For example, a comment at 5 with 3 rows below removes 8, then 7, then 6.
                 for (int i = position + counter; i > position; i--) {
                     items.remove(i);
-                    adapter.e(i);
+                    adapter.notifyItemRemoved(i);
                 }
             }
 
@@ -664,7 +667,7 @@ public class HomeCardDetailsActivity extends l_2 implements LoaderManager.Loader
             entry.sinceId = -1;
 
             items.add(position + 1, entry);
-            adapter.d(position + 1);
+            adapter.notifyItemInserted(position + 1);
             loadReplies(commentId, -1, null, null);
         }
     }
@@ -700,7 +703,7 @@ public class HomeCardDetailsActivity extends l_2 implements LoaderManager.Loader
         if (liked) {
             likeText.setTextColor(defaultTextColor);
         } else {
-            likeText.setTextColor(g.g.f.a.a(
+            likeText.setTextColor(ContextCompat.getColor(
                     getApplicationContext(), R.color.gray5));
         }
         likeText.setText(liked ? getString(R.string.homeCardDoesLiked) : getString(R.string.homeCardDoLike));
@@ -711,7 +714,7 @@ public class HomeCardDetailsActivity extends l_2 implements LoaderManager.Loader
         if (commentSchedule.liked) {
             likeText.setTextColor(defaultTextColor);
         } else {
-            likeText.setTextColor(g.g.f.a.a(
+            likeText.setTextColor(ContextCompat.getColor(
                     getApplicationContext(), R.color.gray5));
         }
         likeText.setText(commentSchedule.liked ? getString(R.string.homeCardDoesLiked) : getString(R.string.homeCardDoLike));
@@ -722,7 +725,7 @@ public class HomeCardDetailsActivity extends l_2 implements LoaderManager.Loader
         if (entry.liked) {
             likeText.setTextColor(defaultTextColor);
         } else {
-            likeText.setTextColor(g.g.f.a.a(
+            likeText.setTextColor(ContextCompat.getColor(
                     getApplicationContext(), R.color.gray5));
         }
         likeText.setText(entry.liked ? getString(R.string.homeCardDoesLiked) : getString(R.string.homeCardDoLike));

@@ -23,7 +23,7 @@ import app.theme.ThemeColors;
 
 import obrirex.castalia.com.obrirex.customparts.common.LoadingNow;
 
-import j.l.b.b;
+import kotlin.jvm.functions.Function1;
 
 import java.util.ArrayList;
 
@@ -97,15 +97,15 @@ public class PrepareStudyCard extends Activity implements LoaderManager.LoaderCa
 
 			nextSection = (Section) savedState.getSerializable("next_section");
 
-			// getOptions is the value compared as the card's identity throughout. A stub card
+			// The id is the value compared as the card's identity throughout. A stub card
 			// carries only that value.
 			studyCard = (Card) savedState.getSerializable("studycard");
 			if (studyCard == null) {
 				studyCard = new Card();
-				studyCard.getOptions = studyCardId;
+				studyCard.id = studyCardId;
 			} else {
 				if (studyCardId == -1)
-					studyCardId = studyCard.getOptions;
+					studyCardId = studyCard.id;
 			}
 
 			sections = (Object[])savedState.getSerializable("sections");
@@ -156,7 +156,7 @@ public class PrepareStudyCard extends Activity implements LoaderManager.LoaderCa
 
 						// Only the loaded copy shows whether the current card has modules. The
 						// stub or serialized card is not checked.
-						if (card.getOptions == c.getOptions) {
+						if (card.id == c.id) {
 
 							isAlreadyAnswered = c.hasModules();
 							break;
@@ -191,11 +191,11 @@ public class PrepareStudyCard extends Activity implements LoaderManager.LoaderCa
 
 							for (Card c : section.cards) {
 
-								if (c.getOptions == studyCardId) {
+								if (c.id == studyCardId) {
 
-									Module m = c.getModule();
-									m.userAnswer = studyCard.userAnswer;
-									c.correct = studyCard.correct;
+									Module m = c.getBodyModule();
+									m.options = studyCard.userAnswer;
+									c.isCorrect = studyCard.isCorrect;
 									c.optionIds = studyCard.optionIds;
 
 									studyCard = c;
@@ -215,8 +215,8 @@ public class PrepareStudyCard extends Activity implements LoaderManager.LoaderCa
 								continue;
 							}
 
-							if (c.getOptions == studyCardId) {
-								c.correct = studyCard.correct;
+							if (c.id == studyCardId) {
+								c.isCorrect = studyCard.isCorrect;
 								studyCard = c;
 								isNext = true;
 								break;
@@ -261,7 +261,7 @@ public class PrepareStudyCard extends Activity implements LoaderManager.LoaderCa
 												break;
 
 											case 503:
-												AppUtils.showMaintenanceSnackbar(loadingView).h();
+												AppUtils.showMaintenanceSnackbar(loadingView).show();
 												finish();
 												break;
 
@@ -269,7 +269,7 @@ public class PrepareStudyCard extends Activity implements LoaderManager.LoaderCa
 												try {
 													throw new ConnectionFailedException(getApplicationContext(), l.getState());
 												} catch (ConnectionFailedException e) {
-													AppUtils.makeThemedSnackbar(loadingView, e.message).h();
+													AppUtils.makeThemedSnackbar(loadingView, e.message).show();
 													finish();
 												}
 												break;
@@ -328,10 +328,10 @@ public class PrepareStudyCard extends Activity implements LoaderManager.LoaderCa
 	public final void showErrorDialog() {
 
 		final ErrorDialogFragment dialogFragment = ErrorDialogFragment.Companion.instance("");
-		dialogFragment.onDismissListener = new b() {
+		dialogFragment.onDismissListener = new Function1() {
 
 			@Override
-			public Object a(Object object) {
+			public Object invoke(Object object) {
 
 				finish();
 				overridePendingTransition(R.anim.flip_in, R.anim.flip_out);
@@ -358,7 +358,7 @@ public class PrepareStudyCard extends Activity implements LoaderManager.LoaderCa
 
 		for (int i = 0; i < stackSize; i++) {
 
-			if (card.getOptions == stack.get(i).getOptions)
+			if (card.id == stack.get(i).id)
 				position = i;
 		}
 
@@ -370,9 +370,9 @@ public class PrepareStudyCard extends Activity implements LoaderManager.LoaderCa
 			card = stack.get(position + 1);
 
 			for (Card c : cards) {
-				if (card.getOptions == c.getOptions) {
+				if (card.id == c.id) {
 					if (c.hasModules()) {
-						studyCardId = card.getOptions;
+						studyCardId = card.id;
 						return c;
 					}
 				}
@@ -405,7 +405,7 @@ public class PrepareStudyCard extends Activity implements LoaderManager.LoaderCa
 
 	public void startStudyCardActivity() {
 
-		SoundPlayer.INSTANCE.playSound(R.raw.swish_08);
+		SoundPlayer.getInstance().playSound(R.raw.swish_08);
 
 		Class<?> clazz;
 		Context applicationContext = getApplicationContext();
@@ -430,7 +430,7 @@ public class PrepareStudyCard extends Activity implements LoaderManager.LoaderCa
 		if (section.isTestSet) {
 			clazz = TestSetIntroActivity.class;
 		} else {
-			String templateType = studyCard.modules[studyCard.modules.length - 1].templateType;
+			String templateType = studyCard.modules[studyCard.modules.length - 1].type;
 			switch(templateType) {
 				case "54":
 					clazz = _026_FillBlankChoice.class;

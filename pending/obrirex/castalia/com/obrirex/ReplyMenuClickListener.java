@@ -5,8 +5,7 @@ import android.view.View;
 
 import app.courses.model.Entry;
 
-import g.a.n.f_2;
-import g.a.o.k0;
+import androidx.appcompat.widget.PopupMenu;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -31,9 +30,9 @@ public class ReplyMenuClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        k0 popupMenu = new k0(context, v);
-        new f_2(popupMenu.a_4)
-                .inflate(R.menu.more_popup, popupMenu.b);
+        PopupMenu popupMenu = new PopupMenu(context, v);
+        popupMenu.getMenuInflater()
+                .inflate(R.menu.more_popup, popupMenu.getMenu());
         try {
             // Looks up the popup's private mPopup field by name and calls setForceShowIcon(true)
             // on it so menu icons appear.
@@ -43,7 +42,7 @@ public class ReplyMenuClickListener implements View.OnClickListener {
                     Object menuPopupHelper = field.get(popupMenu);
                     Class<?> classPopupHelper = Class.forName(menuPopupHelper.getClass().getName());
                     // getMethod finds only public methods. Any failure here is printed and
-                    // execution continues to popupMenu.a().
+                    // execution continues to popupMenu.show().
                     Method setForceIcons = classPopupHelper.getMethod("setForceShowIcon", boolean.class);
                     setForceIcons.invoke(menuPopupHelper, true);
                     break;
@@ -52,7 +51,7 @@ public class ReplyMenuClickListener implements View.OnClickListener {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        popupMenu.a();
-        popupMenu.d = new ReplyMenuItemListener(this);
+        popupMenu.show();
+        popupMenu.setOnMenuItemClickListener(new ReplyMenuItemListener(this));
     }
 }

@@ -3,14 +3,14 @@ package obrirex.castalia.com.obrirex;
 import android.app.AlertDialog;
 import android.view.MenuItem;
 
-import g.a.o.k0;
+import androidx.appcompat.widget.PopupMenu;
 
 import mn.bagshiintuslah800.bagshiin_tuslah.R;
 
 /**
  * Handles taps on the reply's more menu. Delete is the only handled item.
  */
-public class ReplyMenuItemListener implements k0.b {
+public class ReplyMenuItemListener implements PopupMenu.OnMenuItemClickListener {
 
     public final ReplyMenuClickListener clickListener;
 

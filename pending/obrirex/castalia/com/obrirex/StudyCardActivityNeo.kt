@@ -37,21 +37,24 @@ import app.event.NavigationTarget
 import app.event.StudyCardFinishEvent
 import app.courses.model.Module
 import app.navigation.StudyCardNavigator
-import app.parser.AppUtils
-import app.prefs.apiToken
+import app.parser.fixEmptyParagraphs
+import app.parser.makeThemedSnackbar
+import app.parser.restartHome
+import app.parser.showMaintenanceSnackbar
+import app.prefs.getApiToken
 import app.ui.ProgressDialog
 import app.module.lazy.PullBackTextView
 import obrirex.castalia.com.obrirex.customparts.G3AudioPlayerNeo
 import obrirex.castalia.com.obrirex.customparts.G3VideoPlayer
-import h.c.a.c.a.b
-import h.d.a.h
+import com.google.android.youtube.player.YouTubeBaseActivity
+import com.squareup.otto.Subscribe
 import kotlinx.android.synthetic.main.act__study_card_layout_neo.*
 import mn.bagshiintuslah800.bagshiin_tuslah.R
 import org.json.JSONException
 import org.json.JSONObject
 
 /** 学習カード画面。 */
-open class StudyCardActivityNeo  : b(), Marker {
+open class StudyCardActivityNeo  : YouTubeBaseActivity(), Marker {
     private var mediaModule: Module? = null                     // 表示するメディア
 
     /** 2つ目のモジュール、またはメディア以外の単独のモジュール。 */
@@ -170,7 +173,7 @@ open class StudyCardActivityNeo  : b(), Marker {
 
     /** ルートレイアウトにスナックバーを表示します。 */
     fun refreshRootLayout() {
-        AppUtils.showMaintenanceSnackbar(scRootLayout).show()
+        showMaintenanceSnackbar(scRootLayout).show()
     }
 
 
@@ -178,7 +181,7 @@ open class StudyCardActivityNeo  : b(), Marker {
     fun showUnavailableMessage() {
         // The home restart is skipped while a pending URL is set.
         if (!getG3App().isPendingUrlSet) {
-            AppUtils.restartHome(this, getString(R.string.err_thisAccountIsCurrentlyNotAvailable))
+            restartHome(this, getString(R.string.err_thisAccountIsCurrentlyNotAvailable))
         }
     }
 
@@ -225,7 +228,7 @@ open class StudyCardActivityNeo  : b(), Marker {
                 parameters = StudyCardNavigator.NavigationParams(it)
             }
         } catch (e: Exception) {
-            AppBus.bus.a(StudyCardFinishEvent(true))
+            AppBus.bus.post(StudyCardFinishEvent(true))
             e.printStackTrace()
         } finally {
             // The application-held state is consumed exactly once, even when building the
@@ -264,7 +267,7 @@ open class StudyCardActivityNeo  : b(), Marker {
         }
 
         // 条件に当てはまる場合は引っ張りで戻る操作を無効にする
-        if (params.studyCard!!.cardNumber <= 1 || //カードが1であるか
+        if (params.studyCard!!.numberInSection <= 1 || //カードが1であるか
                 params.isStudyCardOpenedFromSignBoard ||
                 params.isStudyCardOpenedFromTerm ||
                 params.isStudyCardOpenedFromStarList) {
@@ -292,7 +295,7 @@ open class StudyCardActivityNeo  : b(), Marker {
         scRootLayout.viewTreeObserver.addOnGlobalLayoutListener(KeyboardVisibilityListener(this))
     }
 
-    @h
+    @Subscribe
     fun onFinishEvent(event: StudyCardFinishEvent) {
         if (scAudioPlayer as? G3AudioPlayerNeo != null) {
             // Audio that is still playing survives finish unless the event asks to stop it.
@@ -309,7 +312,7 @@ open class StudyCardActivityNeo  : b(), Marker {
     }
 
     override fun onPause() {
-        AppBus.bus.c(this)
+        AppBus.bus.unregister(this)
 
         mediaModule?.let {
             // Every non-audio media type pauses the video player, including "22".
@@ -323,7 +326,7 @@ open class StudyCardActivityNeo  : b(), Marker {
 
     override fun onResume() {
         super.onResume()
-        AppBus.bus.b(this)
+        AppBus.bus.register(this)
 
         // When the card has no media module, parameters are bound again on every resume, including
         // fixEmptyParagraphs on the side text.
@@ -372,19 +375,19 @@ open class StudyCardActivityNeo  : b(), Marker {
 
     // -------------------------------------------------------------------------------------------
 
-    @h
+    @Subscribe
     fun subscribeHeaderEvent(event: CardMenuAction) {
         when (event) {
             CardMenuAction.STAR_ON -> {
                 // カードIDの存在を確認してから記録します
                 parameters!!.studyCard!!.id
-                TrackingGate.check()
+                TrackingGate.isTrackingEnabled()
             }
 
             CardMenuAction.STAR_OFF -> {
                 // カードIDの存在を確認してから記録します
                 parameters!!.studyCard!!.id
-                TrackingGate.check()
+                TrackingGate.isTrackingEnabled()
             }
 
             CardMenuAction.CLOSE -> {
@@ -400,7 +403,7 @@ open class StudyCardActivityNeo  : b(), Marker {
         }
     }
 
-    @h
+    @Subscribe
     fun subscribeSignBoardEvent(event: NavigationTarget) {
         when (event) {
             NavigationTarget.GO_TO_HOME -> {
@@ -415,13 +418,13 @@ open class StudyCardActivityNeo  : b(), Marker {
             NavigationTarget.GO_TO_COURSE_LIST -> {
                 EventLogger.logEvent(applicationContext, ScreenName.SIGN_BOARD_MENU.code,
                         UserAction.GO_TO_CHAPTER_LIST.code, ScreenName.CHAPTER_LIST.code,
-                        targetId = parameters!!.courseId)
+                        extraParam = parameters!!.courseId)
             }
 
             NavigationTarget.BACK -> {
                 EventLogger.logEvent(applicationContext, ScreenName.SIGN_BOARD_MENU.code,
                         UserAction.BACK.code, ScreenName.CARD.code,
-                        targetId = parameters!!.studyCard!!.id)
+                        extraParam = parameters!!.studyCard!!.id)
             }
         }
     }
@@ -479,7 +482,7 @@ open class StudyCardActivityNeo  : b(), Marker {
         }
 
         // Runs for both single and paired modules, normalising empty paragraphs in the side text.
-        sideModule?.apply { text = AppUtils.fixEmptyParagraphs(text) }
+        sideModule?.apply { bodyHtml = fixEmptyParagraphs(bodyHtml) }
     }
 
 
@@ -498,15 +501,15 @@ open class StudyCardActivityNeo  : b(), Marker {
             } else {
                 scHeader.setupListeners()
                 scHeader.setOverflowMenuOnClickListener(params.courseId)
-                scHeader.setProgressFraction(studyCard.cardNumber, studyCard.cardCount)
+                scHeader.setProgressFraction(studyCard.numberInSection, studyCard.countInSection)
             }
         }
 
         scHeader.bindStar(hookPlayerId = getPlayerId(),
                 sectionId = section.id,
                 studyCardId = studyCard.id,
-                apiToken = getPrefs().apiToken,
-                flag = studyCard.starFlag)
+                apiToken = getPrefs().getApiToken(),
+                flag = studyCard.isClipped)
 
         scHeader.setOnClickHeaderItemListener(ScHeaderBackListener(this, params, section, studyCard))
 
@@ -605,7 +608,7 @@ open class StudyCardActivityNeo  : b(), Marker {
         try {
             throw ConnectionFailedException(applicationContext, errorCode)
         } catch (ce: ConnectionFailedException) {
-            AppUtils.makeThemedSnackbar(scRootLayout, ce.errorMessage)
+            makeThemedSnackbar(scRootLayout, ce.message)
         }
     }
 
@@ -644,7 +647,7 @@ open class StudyCardActivityNeo  : b(), Marker {
         // Only an exactly empty string is rejected; whitespace-only text is posted.
         if (comment.isEmpty()) {
             // 空を投稿しようとした場合中止
-            AppUtils.makeThemedSnackbar(scRootLayout, getString(R.string.scCommentStrNothing)).show()
+            makeThemedSnackbar(scRootLayout, getString(R.string.scCommentStrNothing)).show()
         } else {
             val pd = ProgressDialog.newInstance(0, R.string.msg_scSendNow)
             pd.show(fragmentManager, "CommentPostLoading")

@@ -21,16 +21,16 @@ import app.common.DismissHandler
 import app.event.AnswerState
 import app.event.AppBus
 import app.event.Direction
-import app.shared.core.main.event.ExitEvent
+import app.event.SpareEventThree
 import app.event.ScreenMode
-import app.event.SpecifiedPositionEvent
+import app.event.SpecifiedPosition
 import app.event.SubmitEvent
 import app.courses.model.Batch
 import app.courses.model.Deck
 import app.courses.model.Section
-import app.shared.core.main.model.StudyCard
+import app.courses.model.Card
 import app.courses.model.TestSet
-import app.parser.AppUtils
+import app.parser.parseLesson
 import app.ui.ProgressDialog
 import app.courses.testset.TestSetExitDialog
 import app.courses.testset.TestSetSubmitDialog
@@ -39,7 +39,7 @@ import obrirex.castalia.com.obrirex.customparts.testset.TestSetBody
 import obrirex.castalia.com.obrirex.customparts.testset.TestSetHeader
 
 import h.c.a.a.d.n.q.b
-import h.d.a.h_2
+import com.squareup.otto.Subscribe
 
 import org.json.JSONException
 import org.json.JSONObject
@@ -65,7 +65,7 @@ class TestSetActivityNeo: FragmentActivity() {
 
     private val isFromCourseSummary: Boolean by lazy { savedState?.getBoolean("is_from_course_summary") ?: false }
 
-    private val cards: List<StudyCard> by lazy { section.cards }
+    private val cards: List<Card> by lazy { section.cards }
 
     /**
      * In fullscreen, back only pauses the video. Past the first card it steps back one card, and
@@ -83,8 +83,8 @@ class TestSetActivityNeo: FragmentActivity() {
         }
     }
 
-    @h_2
-    fun exitTestSet(event: ExitEvent?) {
+    @Subscribe
+    fun exitTestSet(event: SpareEventThree?) {
         val exitDialog = TestSetExitDialog.newInstance()
         // The card timer stays stopped while the exit dialog is open, and cancelling restarts it.
         findViewById<TestSetBody>(ResourceIds.testSetBody).currentTestCard?.stopTimer()
@@ -166,7 +166,7 @@ class TestSetActivityNeo: FragmentActivity() {
         super.onDestroy()
     }
 
-    @h_2
+    @Subscribe
     fun onYoutubeFullscreenEvent(screenMode: ScreenMode) {
         when(screenMode) {
             ScreenMode.FULLSCREEN -> isFullscreen = true
@@ -175,7 +175,7 @@ class TestSetActivityNeo: FragmentActivity() {
         }
     }
 
-    @h_2
+    @Subscribe
     fun onTransitionEvent(direction: Direction) {
         val imm = getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
         val view = this.currentFocus
@@ -190,15 +190,15 @@ class TestSetActivityNeo: FragmentActivity() {
         }
     }
 
-    @h_2
-    fun onMoveIndicator(event: SpecifiedPositionEvent) {
+    @Subscribe
+    fun onMoveIndicator(event: SpecifiedPosition) {
         val imm = getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
         val view = this.currentFocus
         if (view != null && view is EditText) {
             imm.hideSoftInputFromWindow(view.windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
             val handler = Handler(Looper.getMainLooper())
             handler.postDelayed({
-                val newPosition = event.position
+                val newPosition = event.toPosition
                 findViewById<TestSetBody>(ResourceIds.testSetBody).goToPage(newPosition)
                 // The position is updated only after the page change, so the header and the body
                 // stay in step.
@@ -206,7 +206,7 @@ class TestSetActivityNeo: FragmentActivity() {
                 findViewById<TestSetHeader>(ResourceIds.testSetHeaderLayout).setIndicatorText(position)
             }, 300)
         } else {
-            val newPosition = event.position
+            val newPosition = event.toPosition
 
             findViewById<TestSetBody>(ResourceIds.testSetBody).goToPage(newPosition)
             position = newPosition
@@ -215,7 +215,7 @@ class TestSetActivityNeo: FragmentActivity() {
         }
     }
 
-    @h_2
+    @Subscribe
     fun onSubmitEvent(submitEvent: SubmitEvent) {
         val fromTimeUp = submitEvent.timeUp
         val testCard = findViewById<TestSetBody>(ResourceIds.testSetBody).currentTestCard
@@ -262,10 +262,10 @@ class TestSetActivityNeo: FragmentActivity() {
         var playerId = prefs.getInt("player_id", -1)
         var apiToken = prefs.getString("api_token", "")
 
-        SubmitTestsetTask(applicationContext, postData, { _: Int, response: JSONObject ->
+        SubmitTestsetTask(applicationContext, postData, { _: Int, response: JSONObject? ->
             handler.sendMessage(Message.obtain())
 
-            val testResult = AppUtils.parseLesson(response)
+            val testResult = response.parseLesson()!!
 
             launchResultActivity(this, testResult)
         }).execute(*emptyArray<Uri.Builder>())
@@ -303,7 +303,7 @@ class TestSetActivityNeo: FragmentActivity() {
         }
     }
 
-    override fun onSaveInstanceState(outState: Bundle?) {
+    override fun onSaveInstanceState(outState: Bundle) {
         // saveTimers must run before the values are put, so the bundle holds the current remaining
         // time and leave time.
         saveTimers()
@@ -325,7 +325,7 @@ class TestSetActivityNeo: FragmentActivity() {
         super.onStart()
 
         // This call is paired with the one in onStop.
-        AppBus.bus.b(this)
+        AppBus.bus.register(this)
 
         // Header marks are rebuilt on every start from the cards whose isValid holds.
         for ((i, card) in cards.withIndex()) {
@@ -335,7 +335,7 @@ class TestSetActivityNeo: FragmentActivity() {
         }
     }
 
-    @h_2
+    @Subscribe
     fun onQuizStateChange(state: AnswerState) {
         when(state) {
             // Marks use the activity's position, so that position must match the body's current
@@ -347,7 +347,7 @@ class TestSetActivityNeo: FragmentActivity() {
     }
 
     override fun onStop() {
-        AppBus.bus.c(this)
+        AppBus.bus.unregister(this)
         super.onStop()
     }
 
@@ -376,7 +376,7 @@ class TestSetActivityNeo: FragmentActivity() {
             val deck = Deck().apply {
                 // This cast requires section.cards to be an ArrayList at runtime. Otherwise it
                 // throws ClassCastException.
-                cards = neo.cards as ArrayList<StudyCard>
+                cards = neo.cards as ArrayList<Card>
             }
             with (
                 Intent(neo.applicationContext, _034_TestCompleteNeo::class.java).apply {

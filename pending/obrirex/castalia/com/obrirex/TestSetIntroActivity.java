@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
+import androidx.core.content.ContextCompat;
 
 import app.home.OpenTestCompleteClickListener;
 import app.home.StartTestClickListener;
@@ -115,7 +116,7 @@ public class TestSetIntroActivity extends Activity {
 
 		footer.makeContactInvisible();
 
-		descriptionText.setText(testSetInfo.getTestDesc());
+		descriptionText.setText(testSetInfo.testDesc);
 
 		// A value of 0 or less hides both the title and the value. The time limit below follows
 		// the same rule.
@@ -149,7 +150,7 @@ public class TestSetIntroActivity extends Activity {
 		}
 
 		// The question count comes from the study card, not from the test set.
-		String question = getString(R.string.questionText, studyCard.questionCount);
+		String question = getString(R.string.questionText, studyCard.countInSection);
 		questionNumText.setText(question);
 
 		// A null clear line hides the whole row.
@@ -168,9 +169,9 @@ public class TestSetIntroActivity extends Activity {
 		} else {
 			startTestSetText.setEnabled(false);
 
-			startTestSetText.setTextColor(g.g.f.a.a(getApplicationContext(),
+			startTestSetText.setTextColor(ContextCompat.getColor(getApplicationContext(),
 					R.color.gray2));
-			startTestSetText.setBackgroundColor(g.g.f.a.a(getApplicationContext(),
+			startTestSetText.setBackgroundColor(ContextCompat.getColor(getApplicationContext(),
 					R.color.gray3));
 		}
 

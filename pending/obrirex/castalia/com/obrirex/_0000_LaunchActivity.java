@@ -19,12 +19,13 @@ import app.study.nav.log.LogUtils;
 
 import obrirex.castalia.com.obrirex.hibrid.PWAActivity;
 
-import i.a.a.a.c;
-import i.a.a.a.f_2;
-import i.a.a.a.i_2;
-import i.a.a.a.l_2;
-import i.a.a.a.p.b.q;
-import i.a.a.a.p.c.d_2;
+import io.fabric.sdk.android.DefaultLogger;
+import io.fabric.sdk.android.Fabric;
+import io.fabric.sdk.android.InitializationCallback;
+import io.fabric.sdk.android.Kit;
+import io.fabric.sdk.android.services.common.IdManager;
+import io.fabric.sdk.android.services.concurrency.DependencyPriorityBlockingQueue;
+import io.fabric.sdk.android.services.concurrency.PriorityThreadPoolExecutor;
 
 import java.util.Arrays;
 import java.util.Map;
@@ -41,32 +42,32 @@ public class _0000_LaunchActivity extends Activity {
 		super.onCreate(savedInstanceState);
 
 		// Init Fabric
-		c logger = new c();
-		logger.a = 2;
+		DefaultLogger logger = new DefaultLogger();
+		logger.logLevel = 2;
 		Context context = getApplicationContext();
 		// Fails fast rather than starting crash reporting without a context.
 		if (context == null) {
 			throw new IllegalArgumentException("Context must not be null.");
 		}
 		Context appContext = context.getApplicationContext();
-		l_2[] kits = {new Crashlytics()};
-		int corePoolSize = i.a.a.a.p.c.l_2.b;
-		int maxPoolSize = i.a.a.a.p.c.l_2.c;
+		Kit[] kits = {new Crashlytics()};
+		int corePoolSize = PriorityThreadPoolExecutor.CORE_POOL_SIZE;
+		int maxPoolSize = PriorityThreadPoolExecutor.MAXIMUM_POOL_SIZE;
 		TimeUnit unit = TimeUnit.SECONDS;
-		d_2 queue = new d_2();
-		i.a.a.a.p.c.l_2.a threadFactory = new i.a.a.a.p.c.l_2.a(10);
-		i.a.a.a.p.c.l_2 executor = new i.a.a.a.p.c.l_2(corePoolSize, maxPoolSize, 1L, unit, queue, threadFactory);
+		DependencyPriorityBlockingQueue queue = new DependencyPriorityBlockingQueue();
+		PriorityThreadPoolExecutor.PriorityThreadFactory threadFactory = new PriorityThreadPoolExecutor.PriorityThreadFactory(10);
+		PriorityThreadPoolExecutor executor = new PriorityThreadPoolExecutor(corePoolSize, maxPoolSize, 1L, unit, queue, threadFactory);
 		Handler handler = new Handler(Looper.getMainLooper());
 		String packageName = appContext.getPackageName();
-		i_2 callback = i_2.a;
-		Map map = f_2.a(Arrays.asList(kits));
-		q idManager = new q(appContext, packageName, null, map.values());
-		f_2.b(new f_2(appContext, map, executor, handler, logger, false, callback, idManager));
+		InitializationCallback callback = InitializationCallback.EMPTY;
+		Map map = Fabric.getKitMap(Arrays.asList(kits));
+		IdManager idManager = new IdManager(appContext, packageName, null, map.values());
+		Fabric.setFabric(new Fabric(appContext, map, executor, handler, logger, false, callback, idManager));
 
 
-		SoundPlayer.INSTANCE.loadSettings();
+		SoundPlayer.getInstance().loadSettings();
 
-		LogUtils.INSTANCE.log("_0000_LaunchActivity", String.format("registerId=%s", FirebaseInstanceId.m().c()));
+		LogUtils.INSTANCE.log("_0000_LaunchActivity", String.format("registerId=%s", FirebaseInstanceId.getInstance().getToken()));
 
 		SharedPreferences preferences;
 		preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());

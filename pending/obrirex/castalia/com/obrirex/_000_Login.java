@@ -84,15 +84,15 @@ public class _000_Login extends Activity {
 		// handler, before any branch picks the next screen.
 		EventLogger.INSTANCE.logEvent(
 				self.getApplicationContext(),
-				ScreenName.LOGIN.getCode(),
-				UserAction.LOGIN.getCode(),
-				ScreenName.HOME.getCode(),
+				ScreenName.LOGIN.code,
+				UserAction.LOGIN.code,
+				ScreenName.HOME.code,
 				0,
 				0);
 		self.handler.sendMessage(Message.obtain());
 
         //パスワード更新画面へ遷移
-		if (settings.needsPasswordUpdate) {
+		if (settings.passwordChangeRequired) {
             Intent intent = new Intent(self.getApplicationContext(), _039_PasswordUpdate.class);
             intent.putExtra("login", settings);
             // The login screen is finished in every branch, so Back from the next screen does not
@@ -101,7 +101,7 @@ public class _000_Login extends Activity {
             self.startActivity(intent);
 		}
 			//更新の必要なし　メール認証画面へ遷移
-		else if (settings.needsMailVerification) {
+		else if (settings.emailSetRequired) {
             Intent intent = new Intent(self.getApplicationContext(), _040_MailAddressVerification.class);
             self.finish();
             self.startActivity(intent);
@@ -165,16 +165,16 @@ public class _000_Login extends Activity {
 		}
 		errString += getString(R.string.err_isNotInputted);
 		View v = findViewById(R.id.loginBackground);
-		AppUtils.makeThemedSnackbar((ViewGroup)v, errString).h();
+		AppUtils.makeThemedSnackbar((ViewGroup)v, errString).show();
 	}
 
 	@Override
 	public void onBackPressed() {
 		EventLogger.INSTANCE.logEvent(
 			getApplicationContext(),
-			ScreenName.LOGIN.getCode(),
-			UserAction.BACK.getCode(),
-			ScreenName.OUTSIDE.getCode(),
+			ScreenName.LOGIN.code,
+			UserAction.BACK.code,
+			ScreenName.OUTSIDE.code,
 			0,
 			0);
 		super.onBackPressed();
@@ -225,7 +225,7 @@ public class _000_Login extends Activity {
 							String pendingMessage = application.getPendingUrl();
 
 							if (pendingMessage != null) {
-								AppUtils.makeThemedSnackbar((ViewGroup) findViewById(R.id.loginBackground), pendingMessage).h();
+								AppUtils.makeThemedSnackbar((ViewGroup) findViewById(R.id.loginBackground), pendingMessage).show();
 							}
 
 							application.setPendingUrlSet(false);

@@ -22,19 +22,23 @@ import app.event.ImageSource
 import app.event.SpareEventTwo
 import app.config.error.ConnectionFailedException
 import app.home.ResourceIds
-import app.parser.AppUtils
+import app.parser.cropSquareBitmap
+import app.parser.makeThemedSnackbar
+import app.parser.restartHome
+import app.parser.scaleBitmap
+import app.parser.showMaintenanceSnackbar
 import app.study.nav.event.EventLogger
 import app.study.nav.event.ScreenName
 import app.study.nav.event.UserAction
 import app.ui.LicensesDialog
 
-import g.a.k.l_2
+import androidx.appcompat.app.AppCompatActivity
 
 import obrirex.castalia.com.obrirex.customparts.G3TabActionBar
 import obrirex.castalia.com.obrirex.customparts.settings.ProfileImageEditLayout
 import obrirex.castalia.com.obrirex.customparts.settings.ProfileNicknameEditLayout
 
-import h.d.a.h_2
+import com.squareup.otto.Subscribe
 
 import mn.bagshiintuslah800.bagshiin_tuslah.R
 
@@ -42,7 +46,7 @@ import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
 
-class _011_SettingsEditProfileNeo : l_2() {
+class _011_SettingsEditProfileNeo : AppCompatActivity() {
 
     /**
      * Lazy so the fragment lookup first runs from onCreate, after setContentView. Before the
@@ -130,7 +134,7 @@ class _011_SettingsEditProfileNeo : l_2() {
                             //Bitmapの生成
                             val bmpCropped = Bitmap.createBitmap(bmpSelected, x, y, newWidth, newHeight, matrix, true)
                             //ここで最終サイズに縮小
-                            bmpAdjusted = AppUtils.scaleBitmap(bmpCropped, width)
+                            bmpAdjusted = scaleBitmap(bmpCropped, width)
                         } catch (e: OutOfMemoryError) {
                             e.printStackTrace()
                         } catch (e: Exception) {
@@ -154,7 +158,7 @@ class _011_SettingsEditProfileNeo : l_2() {
                     // A capture intent started without an output URI returns a thumbnail Bitmap
                     // under the "data" extra. `!!` throws if there are no extras.
                     val bmpSelected = data.extras!!.get("data") as Bitmap
-                    val bmp = AppUtils.cropSquareBitmap(bmpSelected, 350)
+                    val bmp = cropSquareBitmap(bmpSelected, 350)
                     // A null crop result skips the save and upload.
                     if (bmp != null) {
                         try {
@@ -183,7 +187,7 @@ class _011_SettingsEditProfileNeo : l_2() {
                                     val fileDescriptor = parcelFileDescriptor.fileDescriptor
                                     val bmpSelected = BitmapFactory.decodeFileDescriptor(fileDescriptor)
                                     parcelFileDescriptor.close()
-                                    val bmp = AppUtils.cropSquareBitmap(bmpSelected, 350)
+                                    val bmp = cropSquareBitmap(bmpSelected, 350)
                                     if (bmp != null) {
                                         val file = File(cacheDir, "image.png")
                                         FileOutputStream(file).use { fos -> bmp.compress(Bitmap.CompressFormat.PNG, 100, fos) }
@@ -245,34 +249,34 @@ class _011_SettingsEditProfileNeo : l_2() {
         placeHolder2.visibility = View.GONE
     }
 
-    @h_2
+    @Subscribe
     fun onHandlingResponse(event: HttpStatus) {
         when (event) {
-            HttpStatus.HTTP_UNAVAILABLE -> AppUtils.showMaintenanceSnackbar(getActionBarLayout()).h()
+            HttpStatus.HTTP_UNAVAILABLE -> showMaintenanceSnackbar(getActionBarLayout()).show()
             HttpStatus.HTTP_UNAUTHORIZED -> {
                 val application = application as G3Application
                 // The home restart happens only when the application has no pending URL; otherwise
                 // this status is left as is.
                 if (application.isPendingUrlSet.not())
-                    AppUtils.restartHome(this, getString(R.string.err_thisAccountIsCurrentlyNotAvailable))
+                    restartHome(this, getString(R.string.err_thisAccountIsCurrentlyNotAvailable))
             }
             else ->
             {}
         }
     }
 
-    @h_2
+    @Subscribe
     fun onNotHandlingResponse(event: AnyResponseEvent) {
         // The exception is built only so its message, made from the context and response code, can
         // be shown in the snackbar.
         try {
             throw ConnectionFailedException (applicationContext, event.responseCode)
         } catch (e: ConnectionFailedException) {
-            AppUtils.makeThemedSnackbar (getActionBarLayout(), e.message).h()
+            makeThemedSnackbar (getActionBarLayout(), e.message).show()
         }
     }
 
-    @h_2
+    @Subscribe
     fun onSelectImageChoiceMethod(event: ImageSource) {
         when (event) {
             ImageSource.CAMERA -> {
@@ -308,18 +312,18 @@ class _011_SettingsEditProfileNeo : l_2() {
         super.onStart()
         // Paired with bus.c in onStop. onStart calls super first and onStop calls it last, so the
         // two calls mirror each other.
-        AppBus.bus.b(this)
+        AppBus.bus.register(this)
     }
 
     public override fun onStop() {
-        AppBus.bus.c(this)
+        AppBus.bus.unregister(this)
         super.onStop()
     }
 
     private val defaultPreferences: SharedPreferences
         get() = PreferenceManager.getDefaultSharedPreferences(applicationContext)
 
-    @h_2
+    @Subscribe
     fun subscribeOnClickOverflow(event: SpareEventTwo) {
         EventLogger.logEvent(applicationContext, ScreenName.SETTINGS.code, UserAction.GO_TO_OTHER_FUNCTIONS.code, ScreenName.OTHER_FUNCTIONS.code)
     }

@@ -94,7 +94,7 @@ public class _011_SettingsNotification extends AppCompatActivity {
 		try {
 			params.put("device_token", settings.deviceToken);
 			params.put("device_type", 2);		// android
-			params.put("lang", settings.language);
+			params.put("lang", settings.lang);
 			params.put("push_is_allow_push", settings.allowPush);
 			params.put("push_is_allow_comment", settings.allowComment);
 			params.put("push_is_allow_review", settings.allowReview);
@@ -126,11 +126,11 @@ public class _011_SettingsNotification extends AppCompatActivity {
 						break;
 
 					case 503:
-						AppUtils.showMaintenanceSnackbar((ViewGroup) findViewById(R.id.g3CustomActionBarActivityLayout)).h();
+						AppUtils.showMaintenanceSnackbar((ViewGroup) findViewById(R.id.g3CustomActionBarActivityLayout)).show();
 						break;
 
 					default:
-						AppUtils.makeThemedSnackbar((ViewGroup) findViewById(R.id.g3CustomActionBarActivityLayout), getString(R.string.err_settingsNotifySetError)).h();
+						AppUtils.makeThemedSnackbar((ViewGroup) findViewById(R.id.g3CustomActionBarActivityLayout), getString(R.string.err_settingsNotifySetError)).show();
 						commentLayout.setEnabled(true);
 						commentButton.setEnabled(true);
 						reviewLayout.setEnabled(true);
@@ -310,7 +310,7 @@ public class _011_SettingsNotification extends AppCompatActivity {
 					SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(appContext);
 					SharedPreferences.Editor editor = prefs.edit();
 					editor.putString("device_token", settings.deviceToken);
-					editor.putString("lang", settings.language);
+					editor.putString("lang", settings.lang);
 					editor.putBoolean("push_is_allow_push", settings.allowPush);
 					editor.putBoolean("push_is_allow_comment", settings.allowComment);
 					editor.putBoolean("push_is_allow_review", settings.allowReview);
@@ -331,7 +331,7 @@ public class _011_SettingsNotification extends AppCompatActivity {
 					remindButton.setEnabled(true);
 					remindTimeLayout.setEnabled(true);
 				} else {
-					AppUtils.makeThemedSnackbar((ViewGroup) findViewById(R.id.g3CustomActionBarActivityLayout), getString(R.string.err_settingsNotifyGetError)).h();
+					AppUtils.makeThemedSnackbar((ViewGroup) findViewById(R.id.g3CustomActionBarActivityLayout), getString(R.string.err_settingsNotifyGetError)).show();
 				}
 				break;
 
@@ -343,7 +343,7 @@ public class _011_SettingsNotification extends AppCompatActivity {
 				break;
 
 			case 503:
-				AppUtils.showMaintenanceSnackbar((ViewGroup) findViewById(R.id.g3CustomActionBarActivityLayout)).h();
+				AppUtils.showMaintenanceSnackbar((ViewGroup) findViewById(R.id.g3CustomActionBarActivityLayout)).show();
 				break;
 
 			default:
@@ -351,7 +351,7 @@ public class _011_SettingsNotification extends AppCompatActivity {
 				try {
 					throw new ConnectionFailedException(getApplicationContext(), state);
 				} catch (ConnectionFailedException exception) {
-					AppUtils.makeThemedSnackbar((ViewGroup) findViewById(R.id.g3CustomActionBarActivityLayout), exception.message).h();
+					AppUtils.makeThemedSnackbar((ViewGroup) findViewById(R.id.g3CustomActionBarActivityLayout), exception.message).show();
 				}
 				break;
 		}
@@ -415,7 +415,7 @@ public class _011_SettingsNotification extends AppCompatActivity {
 		String deviceLanguage = appContext.getResources().getConfiguration().locale.getLanguage();
 		// Defaults used before any server response: device language, every toggle on, reminder at
 		// "6:00".
-		settings.language = prefs.getString("lang", deviceLanguage);
+		settings.lang = prefs.getString("lang", deviceLanguage);
 		settings.allowPush = prefs.getBoolean("push_is_allow_push", true);
 		settings.allowComment = prefs.getBoolean("push_is_allow_comment", true);
 		settings.allowReview = prefs.getBoolean("push_is_allow_review", true);

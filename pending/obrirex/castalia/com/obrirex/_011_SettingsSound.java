@@ -50,7 +50,7 @@ public class _011_SettingsSound extends AppCompatActivity {
 	 */
 	public final void updateSoundIcon() {
 		// 効果音のオン/オフを切り替える
-		SoundPlayer.INSTANCE.toggleSound();
+		SoundPlayer.getInstance().toggleSound();
 		// アイコンを表示
 		ImageButton button = soundButton;
 		Boolean b = Prefs.isSoundOn();

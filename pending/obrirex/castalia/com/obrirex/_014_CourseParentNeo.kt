@@ -10,7 +10,8 @@ import androidx.viewpager.widget.ViewPager
 
 import app.home.CourseListFragment
 import app.home.ResourceIds
-import app.parser.AppUtils
+import app.parser.makeThemedSnackbar
+import app.parser.showMaintenanceSnackbar
 import app.study.nav.event.EventLogger
 import app.study.nav.event.ScreenEvents
 import app.study.nav.event.ScreenName
@@ -19,19 +20,19 @@ import app.theme.ThemeColors
 import app.event.AppBus
 import app.event.SpareEventTwo
 
-import g.a.k.l_2
+import androidx.appcompat.app.AppCompatActivity
 
 import obrirex.castalia.com.obrirex.customparts.G3TabActionBar
 
-import h.d.a.h_2
+import com.squareup.otto.Subscribe
 
 import mn.bagshiintuslah800.bagshiin_tuslah.R
 
-class _014_CourseParentNeo : l_2() {
+class _014_CourseParentNeo : AppCompatActivity() {
     private var courseFragment : CourseListFragment? = null
 
     fun showErrorMessage(errMsg: String) {
-        AppUtils.makeThemedSnackbar(findViewById<RelativeLayout>(ResourceIds.g3CustomActionBarActivityLayout), errMsg).h()
+        makeThemedSnackbar(findViewById<RelativeLayout>(ResourceIds.g3CustomActionBarActivityLayout), errMsg).show()
     }
 
     override fun finish() {
@@ -54,7 +55,7 @@ class _014_CourseParentNeo : l_2() {
     fun getCustomActionBar(): G3TabActionBar = fragmentManager.findFragmentById(R.id.g3ActionBar) as G3TabActionBar
 
     fun showLayoutSnackbar() {
-        AppUtils.showMaintenanceSnackbar(findViewById<RelativeLayout>(ResourceIds.g3CustomActionBarActivityLayout)).h()
+        showMaintenanceSnackbar(findViewById<RelativeLayout>(ResourceIds.g3CustomActionBarActivityLayout)).show()
     }
 
     /**
@@ -103,7 +104,7 @@ class _014_CourseParentNeo : l_2() {
         layout.setBackgroundColor(theme.backgroundColor())
     }
 
-    override fun onSaveInstanceState(outState: Bundle?) {
+    override fun onSaveInstanceState(outState: Bundle) {
         // The saved tag may be null. getString then returns null on restore, and a new fragment is
         // created.
         if (courseFragment != null && (courseFragment is CourseListFragment) && outState != null) {
@@ -116,15 +117,15 @@ class _014_CourseParentNeo : l_2() {
     override fun onStart() {
         super.onStart()
         // Paired with bus.c in onStop, in mirrored order around the super calls.
-        AppBus.bus.b(this)
+        AppBus.bus.register(this)
     }
 
     override fun onStop() {
-        AppBus.bus.c(this)
+        AppBus.bus.unregister(this)
         super.onStop()
     }
 
-    @h_2
+    @Subscribe
     fun subscribeOnClickOverflow(event: SpareEventTwo) {
         val app = applicationContext
         EventLogger.logEvent(app, ScreenName.COURSE_LIST.code, UserAction.GO_TO_OTHER_FUNCTIONS.code, ScreenName.OTHER_FUNCTIONS.code)

@@ -22,11 +22,11 @@ import app.event.AppBus;
 import app.event.SpareEventTwo;
 import app.parser.AppUtils;
 
-import g.a.k.l_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import obrirex.castalia.com.obrirex.customparts.G3TabActionBar;
 
-import h.d.a.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import mn.bagshiintuslah800.bagshiin_tuslah.R;
 
@@ -34,7 +34,7 @@ import mn.bagshiintuslah800.bagshiin_tuslah.R;
  * Shows a course as pages: summary at index 0, ranking at index 1 when ranking is allowed,
  * otherwise the summary alone.
  */
-public class _015_InCourse extends l_2 {
+public class _015_InCourse extends AppCompatActivity {
 	public ViewPager viewPager;
 	public CourseSummaryFragment summaryFragment;
 	public InCourseRankingFragment rankingFragment;
@@ -42,7 +42,7 @@ public class _015_InCourse extends l_2 {
 	public int courseId;
 
     public void showMessage(String message){
-        AppUtils.makeThemedSnackbar((ViewGroup) findViewById(R.id.g3CustomActionBarActivityLayout), message).h();
+        AppUtils.makeThemedSnackbar((ViewGroup) findViewById(R.id.g3CustomActionBarActivityLayout), message).show();
     }
 
 	 @Override
@@ -53,7 +53,7 @@ public class _015_InCourse extends l_2 {
 	 }
 
     public void showBar(){
-        AppUtils.showMaintenanceSnackbar((ViewGroup) findViewById(R.id.g3CustomActionBarActivityLayout)).h();
+        AppUtils.showMaintenanceSnackbar((ViewGroup) findViewById(R.id.g3CustomActionBarActivityLayout)).show();
     }
 	 @Override
 	 public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -71,9 +71,9 @@ public class _015_InCourse extends l_2 {
 		  case 1: // at Ranking
 			   EventLogger.INSTANCE.logEvent(
 						 this.getApplicationContext(),
-						 ScreenName.RANKING.value,
-						 UserAction.BACK.value,
-						 ScreenName.ANY.value);
+						 ScreenName.RANKING.code,
+						 UserAction.BACK.code,
+						 ScreenName.ANY.code);
 			   break;
 		  }
 		  super.onBackPressed();
@@ -166,7 +166,7 @@ public class _015_InCourse extends l_2 {
 		  Fragment[] fragments = new Fragment[] { summaryFragment, rankingFragment };
 		  tabAdapter.fragments = fragments;
 		  tabActionBar.setupWithPager(viewPager, tabAdapter);
-		  viewPager.a(new ChapterPageChangeListener(this));
+		  viewPager.addOnPageChangeListener(new ChapterPageChangeListener(this));
 
         }else{
             tabActionBar.setSingleTabTitle(getString(R.string.summary));
@@ -216,12 +216,12 @@ public class _015_InCourse extends l_2 {
 	 @Override
 	 public void onStart() {
 		  super.onStart();
-		  AppBus.bus.b(this);
+		  AppBus.bus.register(this);
 	 }
 
 	 @Override
 	 public void onStop() {
-		  AppBus.bus.c(this);
+		  AppBus.bus.unregister(this);
 		  super.onStop();
 	 }
 
@@ -234,17 +234,17 @@ public class _015_InCourse extends l_2 {
 		  case 0: // at CourseSummary
 				EventLogger.INSTANCE.logEvent(
 						 this.getApplicationContext(),
-						 ScreenName.CHAPTER_LIST.value,
-						 UserAction.GO_TO_OTHER_FUNCTIONS.value,
-						 ScreenName.OTHER_FUNCTIONS.value,
+						 ScreenName.CHAPTER_LIST.code,
+						 UserAction.GO_TO_OTHER_FUNCTIONS.code,
+						 ScreenName.OTHER_FUNCTIONS.code,
 						 courseId);
 			   break;
 		  case 1: // at Ranking
 			   EventLogger.INSTANCE.logEvent(
 						 this.getApplicationContext(),
-						 ScreenName.RANKING.value,
-						 UserAction.GO_TO_OTHER_FUNCTIONS.value,
-						 ScreenName.OTHER_FUNCTIONS.value);
+						 ScreenName.RANKING.code,
+						 UserAction.GO_TO_OTHER_FUNCTIONS.code,
+						 ScreenName.OTHER_FUNCTIONS.code);
 			   break;
 		  }
 	 }

@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
+import com.squareup.otto.Subscribe
 import app.home.AbstractStudyCardActivity
 import app.study.card.home.AnswerWordsResultHandler
 import app.home.ResourceIds
@@ -34,7 +35,7 @@ class _025_ScFillBlankNeo : AbstractStudyCardActivity() {
     // log the card answer.
     ScreenEvents.logCardAnswer(
         applicationContext,
-        parameters!!.studyCard!!.options)
+        parameters!!.studyCard!!.id)
 
     // show the result, then lock the inputs.
     showRightOrWrong(layoutBf.checkAnswers(), listener = hintClickListener)
@@ -49,7 +50,7 @@ class _025_ScFillBlankNeo : AbstractStudyCardActivity() {
       AnswerWordsTask.AnswerWordsRequest(
           layoutBf.checkAnswers(),
           timer?.elapsedTime ?: 0,
-          sideModule?.moduleId ?: 0,
+          sideModule?.id ?: 0,
           layoutBf.playersAnswer ?: emptyArray()
       ).toJson()
     } catch (e: JSONException) {
@@ -58,8 +59,8 @@ class _025_ScFillBlankNeo : AbstractStudyCardActivity() {
     }
     AnswerWordsTask(
         this,
-        parameters!!.section!!.sectionId,
-        parameters!!.studyCard!!.options,
+        parameters!!.section!!.id,
+        parameters!!.studyCard!!.id,
         json,
         AnswerWordsResultHandler(this, view)
     ).execute()
@@ -128,15 +129,15 @@ class _025_ScFillBlankNeo : AbstractStudyCardActivity() {
 
   /* event handling */
 
-  @h.d.a.h_2 override fun onFinishEvent(event: StudyCardFinishEvent) {
+  @Subscribe override fun onFinishEvent(event: StudyCardFinishEvent) {
     super.onFinishEvent(event)
   }
 
-  @h.d.a.h_2 override fun subscribeHeaderEvent(event: CardMenuAction) {
+  @Subscribe override fun subscribeHeaderEvent(event: CardMenuAction) {
     super.subscribeHeaderEvent(event)
   }
 
-  @h.d.a.h_2 override fun subscribeSignBoardEvent(event: NavigationTarget) {
+  @Subscribe override fun subscribeSignBoardEvent(event: NavigationTarget) {
     super.subscribeSignBoardEvent(event)
   }
 

@@ -4,7 +4,7 @@ import app.event.CardMenuAction;
 import app.event.NavigationTarget;
 import app.event.StudyCardFinishEvent;
 
-import h.d.a.Subscribe;
+import com.squareup.otto.Subscribe;
 
 public class _026_FillBlankChoice extends _029_ScReorderNeo{
     @Subscribe

@@ -5,6 +5,8 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.LinearLayout
 import android.widget.RadioButton
+import com.google.gson.Gson
+import com.squareup.otto.Subscribe
 import app.home.AbstractStudyCardActivity
 import app.study.card.home.AnswerChoiceResultHandler
 import app.home.CourseResultHandlerWithToggle
@@ -34,7 +36,7 @@ class _028_ScChoiceNeo : AbstractStudyCardActivity() {
   override val answerHandler: (View?) -> Unit = answer@{ view ->
     val layoutBf = scChoiceGroup ?: return@answer
     view?.isClickable = false
-    ScreenEvents.logCardAnswer(applicationContext, parameters!!.studyCard!!.options)
+    ScreenEvents.logCardAnswer(applicationContext, parameters!!.studyCard!!.id)
     showRightOrWrong(layoutBf.isAnswerCorrect)
     // Answers are revealed before the request is sent, whatever the server returns.
     layoutBf.showAnswers()
@@ -44,18 +46,18 @@ class _028_ScChoiceNeo : AbstractStudyCardActivity() {
       val choiceRequest = AnswerChoiceTask.AnswerChoiceRequest(
           layoutBf.isAnswerCorrect,
           timer?.elapsedTime ?: 0,
-          sideModule?.moduleId ?: 0,
+          sideModule?.id ?: 0,
           layoutBf.choices?.let { CommonUtils.toIntArray(it) } ?: intArrayOf()
       )
-      JSONObject(h.c.d.e().a(choiceRequest, AnswerChoiceTask.AnswerChoiceRequest::class.java))
+      JSONObject(Gson().toJson(choiceRequest, AnswerChoiceTask.AnswerChoiceRequest::class.java))
     } catch (e: JSONException) {
       e.printStackTrace()
       JSONObject()
     }
     AnswerChoiceTask(
         this,
-        parameters!!.section!!.sectionId,
-        parameters!!.studyCard!!.options,
+        parameters!!.section!!.id,
+        parameters!!.studyCard!!.id,
         json,
         AnswerChoiceResultHandler(this, view)
     ).execute()
@@ -63,29 +65,29 @@ class _028_ScChoiceNeo : AbstractStudyCardActivity() {
 
   /**
    * A survey sends only the module and the choices, with no correctness and no timer. A missing
-   * section or card options fall back to 0, but sideModule must be set.
+   * section or card id falls back to 0, but sideModule must be set.
    */
   override val surveyHandler: (View) -> Unit = survey@{ v ->
     // return if no elements bound yet.
     val layoutBf = scChoiceGroup ?: return@survey
     v.isClickable = false
-    ScreenEvents.logCardAnswer(applicationContext, parameters!!.studyCard!!.options)
+    ScreenEvents.logCardAnswer(applicationContext, parameters!!.studyCard!!.id)
 
     // If building the request throws, an empty JSON object is still sent.
     val json: JSONObject = try {
       val arrayBf = AnswerSurveyTask.AnswerSurveyChoice(
-          sideModule!!.moduleId,
+          sideModule!!.id,
           CommonUtils.toIntArray(layoutBf.choices)
       )
-      JSONObject(h.c.d.e().a(arrayBf, AnswerSurveyTask.AnswerSurveyChoice::class.java))
+      JSONObject(Gson().toJson(arrayBf, AnswerSurveyTask.AnswerSurveyChoice::class.java))
     } catch (e: JSONException) {
       e.printStackTrace()
       JSONObject()
     }
     AnswerSurveyTask(
         this,
-        parameters!!.section?.sectionId ?: 0,
-        parameters!!.studyCard?.options ?: 0,
+        parameters!!.section?.id ?: 0,
+        parameters!!.studyCard?.id ?: 0,
         json,
         CourseResultHandlerWithToggle(this, v)
     ).execute()
@@ -111,7 +113,7 @@ class _028_ScChoiceNeo : AbstractStudyCardActivity() {
         findViewById<ScFooter>(ResourceIds.scFooter).resetNextCardButton()
         // A card answered correctly shows the correct answer, otherwise the earlier selection is
         // restored. Either way the answers are revealed and graded without sending.
-        if (parm.studyCard?.correct == true) {
+        if (parm.studyCard?.isCorrect == true) {
           scChoiceGroup!!.showCorrectAnswer()
         } else {
           scChoiceGroup!!.setPastAnswer(parm.studyCard!!)
@@ -140,15 +142,15 @@ class _028_ScChoiceNeo : AbstractStudyCardActivity() {
 
   /* event handling */
 
-  @h.d.a.h_2 override fun onFinishEvent(event: StudyCardFinishEvent) {
+  @Subscribe override fun onFinishEvent(event: StudyCardFinishEvent) {
     super.onFinishEvent(event)
   }
 
-  @h.d.a.h_2 override fun subscribeHeaderEvent(event: CardMenuAction) {
+  @Subscribe override fun subscribeHeaderEvent(event: CardMenuAction) {
     super.subscribeHeaderEvent(event)
   }
 
-  @h.d.a.h_2 override fun subscribeSignBoardEvent(event: NavigationTarget) {
+  @Subscribe override fun subscribeSignBoardEvent(event: NavigationTarget) {
     super.subscribeSignBoardEvent(event)
   }
 

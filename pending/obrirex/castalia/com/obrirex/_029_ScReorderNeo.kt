@@ -16,7 +16,7 @@ import app.event.StudyCardFinishEvent
 import app.module.lazy.ReorderQuizLayout
 import app.study.nav.event.ScreenEvents
 import obrirex.castalia.com.obrirex.customparts.ScFooter
-import h.d.a.h_2
+import com.squareup.otto.Subscribe
 import mn.bagshiintuslah800.bagshiin_tuslah.R
 import org.json.JSONException
 import org.json.JSONObject
@@ -128,7 +128,7 @@ internal open class _029_ScReorderNeo : AbstractStudyCardActivity() {
         if (cardContext!!.isFromCourseSummary || cardContext!!.isCardCommentary) {
             findViewById<ScFooter>(ResourceIds.scFooter).resetNextCardButton()
             // A missing correct flag counts as wrong, so the stored answer is restored.
-            if (cardContext!!.studyCard?.correct ?: false) {
+            if (cardContext!!.studyCard?.isCorrect ?: false) {
                 cardView!!.resetHolders()
             } else {
                 cardView!!.setPastAnswer(cardContext!!.studyCard!!)
@@ -142,17 +142,17 @@ internal open class _029_ScReorderNeo : AbstractStudyCardActivity() {
         }
     }
 
-    @h_2
+    @Subscribe
     override fun onFinishEvent(event: StudyCardFinishEvent) {
         super.onFinishEvent(event)
     }
 
-    @h_2
+    @Subscribe
     override fun subscribeHeaderEvent(event: CardMenuAction) {
         super.subscribeHeaderEvent(event)
     }
 
-    @h_2
+    @Subscribe
     override fun subscribeSignBoardEvent(event: NavigationTarget) {
         super.subscribeSignBoardEvent(event)
     }

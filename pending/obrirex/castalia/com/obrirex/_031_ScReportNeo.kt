@@ -18,7 +18,7 @@ import app.module.lazy.ReportEditView
 import app.study.nav.event.ScreenEvents
 import obrirex.castalia.com.obrirex.customparts.ScFooter
 import obrirex.castalia.com.obrirex.customparts.studycard.RightOrWrong
-import h.d.a.h_2
+import com.squareup.otto.Subscribe
 import org.json.JSONObject
 
 /**
@@ -95,7 +95,7 @@ internal class _031_ScReportNeo : AbstractStudyCardActivity() {
         // Points are shown only for a corrected report.
         if (isCorrect) {
             findViewById<RightOrWrong>(ResourceIds.scRightOrWrong)
-                .showPoints(module!!.points, cardContext!!.studyCard!!.maxPoints)
+                .showPoints(module!!.points, cardContext!!.studyCard!!.allocationMarks)
         }
     }
 
@@ -175,17 +175,17 @@ internal class _031_ScReportNeo : AbstractStudyCardActivity() {
         }
     }
 
-    @h_2
+    @Subscribe
     override fun onFinishEvent(event: StudyCardFinishEvent) {
         super.onFinishEvent(event)
     }
 
-    @h_2
+    @Subscribe
     override fun subscribeHeaderEvent(event: CardMenuAction) {
         super.subscribeHeaderEvent(event)
     }
 
-    @h_2
+    @Subscribe
     override fun subscribeSignBoardEvent(event: NavigationTarget) {
         super.subscribeSignBoardEvent(event)
     }

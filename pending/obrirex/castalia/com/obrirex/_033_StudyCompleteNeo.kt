@@ -21,7 +21,12 @@ import app.api.loaders.CompleteSectionTask
 import app.config.error.ConnectionFailedException
 import app.courses.model.Review
 import app.navigation.StudyCardNavigator
-import app.parser.AppUtils
+import app.parser.makeThemedSnackbar
+import app.parser.parseCategory
+import app.parser.parseSection
+import app.parser.restartHome
+import app.parser.showMaintenanceSnackbar
+import app.parser.toUrl
 import app.parser.ChapterParser
 import app.common.PrefKey
 import app.common.Prefs
@@ -92,18 +97,18 @@ class _033_StudyCompleteNeo : Activity() {
 
         // With no current section the request is sent with id -1.
         object : CompleteSectionTask(this.applicationContext, params.section?.id ?: -1) {
-            override fun onPostExecute(any: Any?) {
+            override fun onPostExecute(any: JSONObject?) {
                 val jsonObject = any as JSONObject?
                 when (this.state) {
                     // Both 200 and 201 count as success. A null body leaves studyResult null.
                     200, 201 -> {
                         val result = if (jsonObject != null) {
                             Review().apply {
-                                AppUtils.parseCategory(jsonObject.optJSONObject("player"))
+                                parseCategory(jsonObject.optJSONObject("player"))
                                 b.f(jsonObject.optJSONObject("course"))
                                 ChapterParser.parseChapter(jsonObject.optJSONObject("chapter"))
-                                AppUtils.parseSection(jsonObject.optJSONObject("section"))
-                                this.nextSection = AppUtils.parseSection(jsonObject.optJSONObject("next_section"))
+                                parseSection(jsonObject.optJSONObject("section"))
+                                this.section = parseSection(jsonObject.optJSONObject("next_section"))
                                 this.lesson = b.a(jsonObject.optJSONObject("action"))
                             }
                         } else {
@@ -115,16 +120,16 @@ class _033_StudyCompleteNeo : Activity() {
                         val footer = this@_033_StudyCompleteNeo.studyResult?.lesson?.footer ?: ""
                         (this@_033_StudyCompleteNeo.findViewById<View>(ResourceIds.cardCommentText) as EditText).setText(footer)
                     }
-                    503 -> AppUtils.showMaintenanceSnackbar(this@_033_StudyCompleteNeo.findViewById<View>(ResourceIds.studyCompleteMain) as RelativeLayout).h()
+                    503 -> showMaintenanceSnackbar(this@_033_StudyCompleteNeo.findViewById<View>(ResourceIds.studyCompleteMain) as RelativeLayout).show()
                     // A 401 restarts home only when no pending URL is set. Otherwise nothing is
                     // shown for this status.
                     401 -> if (!this@_033_StudyCompleteNeo.app.isPendingUrlSet) {
                         val msg = this@_033_StudyCompleteNeo.getString(R.string.err_thisAccountIsCurrentlyNotAvailable)
-                        AppUtils.restartHome(this@_033_StudyCompleteNeo, msg)
+                        restartHome(this@_033_StudyCompleteNeo, msg)
                     }
                     else -> {
                         val exception = ConnectionFailedException(this@_033_StudyCompleteNeo.applicationContext, this.state)
-                        AppUtils.makeThemedSnackbar(this@_033_StudyCompleteNeo.findViewById<View>(ResourceIds.studyCompleteMain) as RelativeLayout, exception.message).h()
+                        makeThemedSnackbar(this@_033_StudyCompleteNeo.findViewById<View>(ResourceIds.studyCompleteMain) as RelativeLayout, exception.message).show()
                     }
                 }
 
@@ -139,7 +144,7 @@ class _033_StudyCompleteNeo : Activity() {
         (this.findViewById<View>(ResourceIds.cardMyProfileImage) as CroppableImageView)
                 .setCropSize(this.resources.getDimensionPixelSize(R.dimen.homeCardProfileImageWidth), this.resources.getDimensionPixelSize(R.dimen.homeCardProfileImageHeight))
         // A missing "icon_url" gives null, and the image is loaded only when that yields a URL.
-        val url = AppUtils.toUrl(this.preferences.getString("icon_url", null))
+        val url = this.preferences.getString("icon_url", null).toUrl()
         if (url is URL) {
             (this.findViewById<View>(ResourceIds.cardMyProfileImage) as CroppableImageView).loadFromUrl(url)
         }

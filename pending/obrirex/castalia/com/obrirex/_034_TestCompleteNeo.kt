@@ -25,17 +25,17 @@ import app.home.TestPostClickListener
 import app.api.loaders.HttpErrors
 import app.api.loaders.TestResultLoader
 import app.common.Prefs
-import app.common.ThemeHolder
-import app.base.core.main.common.view.setViewBackground
+import app.theme.ThemeColors
+import app.study.nav.view.setBackgroundCompat
 import app.courses.model.Batch
 import app.courses.model.Card
 import app.courses.model.Deck
-import app.base.core.main.prefs.getIconUrl
-import app.base.core.main.util.makeThemedSnackbar
-import app.base.core.main.util.parseLesson
-import app.base.core.main.util.restartHome
-import app.base.core.main.util.showMaintenanceSnackbar
-import app.base.core.main.util.toUrl
+import app.prefs.getIconUrl
+import app.parser.makeThemedSnackbar
+import app.parser.parseLesson
+import app.parser.restartHome
+import app.parser.showMaintenanceSnackbar
+import app.parser.toUrl
 
 import obrirex.castalia.com.obrirex.customparts.CroppableImageView
 import obrirex.castalia.com.obrirex.customparts.common.LoadingNow
@@ -115,7 +115,7 @@ class _034_TestCompleteNeo : Activity(), LoaderManager.LoaderCallbacks<JSONObjec
 			(lowerLayout.findViewById<View>(R.id.answerListItemCardDescription) as TextView).text = card.question
 
 			val commentaryText = lowerLayout.findViewById<View>(R.id.answerListItemShowCommentaryText) as TextView
-			commentaryText.setTextColor(ThemeHolder.ThemeColors(applicationContext).pressedColorStates())
+			commentaryText.setTextColor(ThemeColors(applicationContext).pressedColorStates())
 			// A commentary card exists only when its id is positive; without one the link is
 			// greyed and gets no listener.
 			if (card.commentCardId > 0) {
@@ -130,7 +130,7 @@ class _034_TestCompleteNeo : Activity(), LoaderManager.LoaderCallbacks<JSONObjec
 
 			(lowerLayout.findViewById<View>(R.id.answerListItemShowQuestionText) as TextView
 				).setTextColor(
-					ThemeHolder.ThemeColors(applicationContext).pressedColorStates())
+					ThemeColors(applicationContext).pressedColorStates())
 			(lowerLayout.findViewById<View>(R.id.answerListItemShowQuestionText) as TextView
 				).setOnClickListener(
 					StudyCardClickListener(
@@ -165,7 +165,7 @@ class _034_TestCompleteNeo : Activity(), LoaderManager.LoaderCallbacks<JSONObjec
 
 		(findViewById<View>(R.id.cardPostToTimeline) as TextView).isEnabled = true
 
-		val themeColors = ThemeHolder.ThemeColors(applicationContext)
+		val themeColors = ThemeColors(applicationContext)
 		(findViewById<View>(R.id.testCompleteMain) as RelativeLayout).setBackgroundColor(themeColors.backgroundColor())
 
 		(findViewById<View>(R.id.cardPostToTimeline) as TextView).setTextColor(themeColors.buttonColorStates())
@@ -174,7 +174,7 @@ class _034_TestCompleteNeo : Activity(), LoaderManager.LoaderCallbacks<JSONObjec
 
 		val exitTextView = findViewById<View>(R.id.sectionExitText) as TextView
 		val exitBackgroundDrawable = themeColors.pressedColorDrawable()
-		exitTextView.setViewBackground(exitBackgroundDrawable)
+		exitTextView.setBackgroundCompat(exitBackgroundDrawable)
 
 		// When posting to the timeline is not allowed, both the post button and the edit button
 		// are hidden.

@@ -129,7 +129,7 @@ public class _039_PasswordUpdate extends Activity {
 	public final void validatePasswords(String newPw, String confirm) {
 		if (AppUtils.areNonEmpty(newPw, new String[] { confirm })) {
 			if (!newPw.equals(confirm)) {
-                AppUtils.makeThemedSnackbar((ViewGroup) findViewById(R.id.passwordUpdateRootLayout), getString(R.string.err_differentPassword)).h();
+                AppUtils.makeThemedSnackbar((ViewGroup) findViewById(R.id.passwordUpdateRootLayout), getString(R.string.err_differentPassword)).show();
 			}
 		} else {
 			 // Names each empty field before the error text. With both empty it reads 「new」
@@ -142,7 +142,7 @@ public class _039_PasswordUpdate extends Activity {
 				  sb.append("「").append(getString(R.string.newPasswordConfirm)).append("」");
 			 }
 			 sb.append(getString(R.string.err_isNotInputted));
-			AppUtils.makeThemedSnackbar((ViewGroup) findViewById(R.id.passwordUpdateRootLayout), sb.toString()).h();
+			AppUtils.makeThemedSnackbar((ViewGroup) findViewById(R.id.passwordUpdateRootLayout), sb.toString()).show();
 			}
 	}
 

@@ -8,10 +8,10 @@ import android.util.AttributeSet;
 
 import app.parser.AppUtils;
 
-import g.a.o.l_2;
+import androidx.appcompat.widget.AppCompatImageView;
 
-import h.d.b.e;
-import h.d.b.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import java.net.URL;
 
@@ -19,7 +19,7 @@ import java.net.URL;
  * Image view that can replace its loaded bitmap with a circular one sized from the values given to
  * setCropSize.
  */
-public class CroppableImageView extends l_2 {
+public class CroppableImageView extends AppCompatImageView {
 
     public boolean cropEnabled = false;
     public int cropWidth = 0;
@@ -46,14 +46,14 @@ public class CroppableImageView extends l_2 {
     }
 
     public void loadImage(Uri uri) {
-        t.a(getContext()).a(uri).a(this, new e() {
+        Picasso.with(getContext()).load(uri).into(this, new Callback() {
             @Override
-            public void a() {
+            public void onError() {
 
             }
 
             @Override
-            public void b() {
+            public void onSuccess() {
                 cropBitmap();
             }
         });

@@ -16,7 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 import app.common.ShapeType;
 import app.parser.AppUtils;
 
-import g.g.f.a;
+import androidx.core.content.ContextCompat;
 
 import mn.bagshiintuslah800.bagshiin_tuslah.R;
 
@@ -24,7 +24,7 @@ import mn.bagshiintuslah800.bagshiin_tuslah.R;
  * Row of one image per page, with an indicator image positioned over the current one. Three tab
  * text views are recolored when a position is selected.
  */
-public class CustomTabIndicator extends RelativeLayout implements ViewPager.j_2 {
+public class CustomTabIndicator extends RelativeLayout implements ViewPager.OnPageChangeListener {
 
     public LinearLayout tabContainer;
     public ImageView indicatorView;
@@ -53,7 +53,7 @@ public class CustomTabIndicator extends RelativeLayout implements ViewPager.j_2 
     }
 
     @Override
-    public void b(int i) {
+    public void onPageSelected(int i) {
         // only jump the indicator when no scroll is in progress
         if (scrollState == 0) {
             moveIndicator(i, 0f);
@@ -99,18 +99,18 @@ public class CustomTabIndicator extends RelativeLayout implements ViewPager.j_2 
         addView(indicatorView);
 
         setTabIconRes(R.drawable.bar_indicator_normal);
-        selectedColor = a.a(context, R.color.actionBarTextColor);
-        unselectedColor = a.a(context, R.color.actionBarDisabledTextColor);
+        selectedColor = ContextCompat.getColor(context, R.color.actionBarTextColor);
+        unselectedColor = ContextCompat.getColor(context, R.color.actionBarDisabledTextColor);
     }
 
     @Override
-    public void a(int i) {
-        // Stored so b(int) can tell whether a scroll is in progress. 0 means none.
+    public void onPageScrollStateChanged(int i) {
+        // Stored so onPageSelected can tell whether a scroll is in progress. 0 means none.
         scrollState = i;
     }
 
     @Override
-    public void a(int i, float v, int i1) {
+    public void onPageScrolled(int i, float v, int i1) {
         // Example: a child at left 120 with width 40 and offset 0.5 puts the indicator at x 140.
         moveIndicator(i, v);
     }
@@ -185,7 +185,7 @@ public class CustomTabIndicator extends RelativeLayout implements ViewPager.j_2 
         // alpha (1 vs 0.5).
         unselectedColor = color;
 
-        GradientDrawable drawable = AppUtils.createCornerDrawable(ShapeType.RECTANGLE, 48, 6, color, getResources());
+        GradientDrawable drawable = AppUtils.createSizedShape(ShapeType.RECTANGLE, 48, 6, color, getResources());
         indicatorView.setImageDrawable(drawable);
     }
 }

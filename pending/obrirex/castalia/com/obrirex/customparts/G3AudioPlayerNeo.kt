@@ -14,7 +14,7 @@ import app.home.ResourceIds
 import app.ui.Callback
 import app.ui.ProgressHandler
 import app.ui.SeekBarListener
-import g.g.f.a
+import androidx.core.content.ContextCompat
 import mn.bagshiintuslah800.bagshiin_tuslah.R
 import unnamed.AudioPlayerClickListener
 
@@ -113,7 +113,7 @@ class G3AudioPlayerNeo @JvmOverloads constructor(
         findViewById<ImageView>(ResourceIds.audioPlayImage).setOnClickListener(AudioPlayerClickListener(1,this))
         findViewById<ImageView>(ResourceIds.audioForwardImage).setOnClickListener(AudioPlayerClickListener(2,this))
         findViewById<SeekBar>(ResourceIds.audioSeekBar).setOnSeekBarChangeListener(SeekBarListener(this))
-        setBackgroundColor(a.a(getContext(),
+        setBackgroundColor(ContextCompat.getColor(getContext(),
             R.color.gray2
         ))
     }

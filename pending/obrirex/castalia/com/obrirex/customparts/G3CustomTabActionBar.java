@@ -17,7 +17,7 @@ import app.event.AppBus;
 import app.event.SpareEvent;
 import app.parser.AppUtils;
 
-import g.g.f.a;
+import androidx.core.content.ContextCompat;
 
 import mn.bagshiintuslah800.bagshiin_tuslah.R;
 
@@ -47,9 +47,9 @@ public class G3CustomTabActionBar extends Toolbar {
         // children.
         inflater.inflate(R.layout.cp__g3_customtab_actionbar, this, true);
 
-        this.setBackgroundColor(a.a(context, R.color.actionBarBackGround));
+        this.setBackgroundColor(ContextCompat.getColor(context, R.color.actionBarBackGround));
 
-        this.a(0, this.getContentInsetEnd());
+        this.setContentInsetsAbsolute(0, this.getContentInsetEnd());
 
         homeTab = (TextView) findViewById(R.id.homeTab);
         mypageTab = (TextView) findViewById(R.id.mypageTab);
@@ -97,7 +97,7 @@ public class G3CustomTabActionBar extends Toolbar {
             @Override
             public void onClick(View view) {
                 // The event is posted to the bus on every click, before the menu opens.
-                AppBus.bus.a(new SpareEvent());
+                AppBus.bus.post(new SpareEvent());
                 popupMenu.show();
             }
         });

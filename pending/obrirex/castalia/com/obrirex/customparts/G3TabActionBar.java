@@ -19,7 +19,7 @@ import app.theme.ThemeColors;
 import app.parser.AppUtils;
 import app.ui.MenuOpenListener;
 
-import g.l.a.b;
+import androidx.legacy.app.FragmentPagerAdapter;
 
 import obrirex.castalia.com.obrirex.customparts.common.G3TabLayout;
 
@@ -144,7 +144,7 @@ public class G3TabActionBar extends Fragment {
         tabLayout.setTabTitles(title);
     }
 
-    public static class TabPagerAdapter extends b {
+    public static class TabPagerAdapter extends FragmentPagerAdapter {
         public G3TabLayout tabLayout;
         /**
          * The page count is the array length, which is one by default. Any unfilled slot returns a
@@ -158,17 +158,17 @@ public class G3TabActionBar extends Fragment {
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return fragments.length;
         }
 
         @Override
-        public Fragment b(int position) {
+        public Fragment getItem(int position) {
             return fragments[position];
         }
 
         @Override
-        public CharSequence a(int position) {
+        public CharSequence getPageTitle(int position) {
             G3TabLayout tabLayout = this.tabLayout;
             // Without a tab layout there is no title for the page.
             return tabLayout != null ? tabLayout.getTabTitle(position) : null;

@@ -29,9 +29,10 @@ import app.common.youtube.YoutubePlayerController;
 import app.courses.model.Module;
 import app.ui.TouchBlockListener;
 
-import g.g.f.a;
+import androidx.core.content.ContextCompat;
 
-import h.c.a.c.a.e;
+import com.github.rtoshiro.view.video.FullscreenVideoView;
+import com.google.android.youtube.player.YouTubePlayerFragment;
 
 import java.io.IOException;
 import java.net.HttpCookie;
@@ -58,7 +59,7 @@ public class G3VideoPlayer extends FrameLayout {
     public CroppableImageView thumbnail;
     public ImageView playButton;
     public G3VideoView videoView;
-    public e playerFragment;
+    public YouTubePlayerFragment playerFragment;
     public LinearLayout youtubeLayout;
     public YoutubePlayerController playbackController;
     public boolean fullscreen = false;
@@ -98,7 +99,7 @@ public class G3VideoPlayer extends FrameLayout {
      */
     public void initControllerFragment(int parentId) {
         //set youtube view fragment
-        playerFragment = new e();
+        playerFragment = new YouTubePlayerFragment();
 
         //set youtube view
         youtubeLayout.setId(parentId + 100);
@@ -117,7 +118,7 @@ public class G3VideoPlayer extends FrameLayout {
      */
     public void stopPlayer() {
         if (playbackController != null)
-            ((h.c.a.c.a.g.m_2) playbackController.player).c(false);
+            playbackController.player.setShowFullscreenButton(false);
     }
 
 
@@ -172,8 +173,8 @@ public class G3VideoPlayer extends FrameLayout {
                 try {
                     // setDataSourceWithCookies throws IllegalStateException unless the state is
                     // IDLE, so any other state is handled first.
-                    if (videoView.getCurrentState() != h.b.a.a.a.b.c.IDLE) {
-                        videoView.n();
+                    if (videoView.getCurrentState() != FullscreenVideoView.State.IDLE) {
+                        videoView.reset();
                     }
                     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext());
                     if (prefs != null) {
@@ -308,7 +309,7 @@ public class G3VideoPlayer extends FrameLayout {
                 if (playbackController.isYoutubeInstalled()) {
                     if (playbackController.player != null) {
                         if (!playbackController.playRequested) {
-                            ((h.c.a.c.a.g.m_2) playbackController.player).a(playbackController.videoId);
+                            playbackController.player.cueVideo(playbackController.videoId);
                         } else {
                             playbackController.initializePlayer();
                         }
@@ -344,7 +345,7 @@ public class G3VideoPlayer extends FrameLayout {
             switch (mediaModule.type) {
                 case "20":
                     if (videoView != null)
-                        videoView.n();
+                        videoView.reset();
                     break;
                 case "21":
                     // Type "21" requires initControllerFragment to have run.
@@ -359,7 +360,7 @@ public class G3VideoPlayer extends FrameLayout {
             switch (mediaModule.type) {
                 case "20":
                     if (videoView != null)
-                        videoView.e();
+                        videoView.pause();
                     break;
                 case "21":
                     LogUtils.log("youtube", "endPlayerPause @@@@@@@@@@@@@@@@@@@@@@@@");
@@ -466,7 +467,7 @@ public class G3VideoPlayer extends FrameLayout {
 
         // Only the exact text "body {" is matched, so "body{" gets no black background. A null
         // html throws NullPointerException.
-        String fixedHtml = recoModule.html
+        String fixedHtml = recoModule.bodyHtml
                 .replace("body {", "body {background-color:black;");
 
         webView.setVisibility(VISIBLE);
@@ -474,7 +475,7 @@ public class G3VideoPlayer extends FrameLayout {
         settings.setJavaScriptEnabled(true);
         webView.loadData(fixedHtml, "text/html; charset=utf-8", "UTF-8");
 
-        setBackgroundColor(a.a(
+        setBackgroundColor(ContextCompat.getColor(
                 getContext(),
                 android.R.color.black
         ));

@@ -9,17 +9,19 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.viewpager.widget.ViewPager;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 import app.theme.ThemeColors;
 
-import h.c.a.b.v.b;
+import com.google.android.material.tabs.TabLayout;
 
 import mn.bagshiintuslah800.bagshiin_tuslah.R;
 
 /**
  * Tab layout whose five tabs get fixed icons and ids, tinted with the theme colors.
  */
-public class MyPageTabLayout extends b {
+public class MyPageTabLayout extends TabLayout {
 
    public MyPageTabLayout(Context context) {
       this(context, null);
@@ -61,22 +63,21 @@ public class MyPageTabLayout extends b {
                      : (i == 4) ? R.drawable.icon_review
                      : 0; // ここには到達しないはず
 
-         Drawable image = f.a.a.a.a.c(g.g.f.a.c(context, imageId));
+         Drawable image = DrawableCompat.wrap(ContextCompat.getDrawable(context, imageId));
          // The icon is tinted with the same state list as the tab text, so it follows the selected
          // state.
-         f.a.a.a.a.a(image, selectedTextColors);
+         DrawableCompat.setTintList(image, selectedTextColors);
          int imageViewId =  (i == 0) ? R.id.mypage_stats_tab
                : (i == 1) ? R.id.mypage_badges_tab
                      : (i == 2) ? R.id.mypage_ranking_tab
                      : (i == 3) ? R.id.mypage_indeed_tab
                      : (i == 4) ? R.id.mypage_review_tab
                      : 0; // ここには到達しないはず
-         b.g_2 t = c(i);
+         TabLayout.Tab t = getTabAt(i);
          if (t != null) {
             ImageView imageView = new ImageView(context);
             imageView.setImageDrawable(image);
-            t.e = imageView;
-            t.a();
+            t.setCustomView(imageView);
             imageView.setId(imageViewId);
          }
       }

@@ -17,8 +17,8 @@ import app.courses.model.Card;
 import app.courses.model.Module;
 import app.courses.model.Option;
 
-import g.d.h_2;
-import g.g.f.a;
+import androidx.collection.SimpleArrayMap;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +41,7 @@ public class ScChoiceGroup extends RadioGroup implements Countable<ScChoiceGroup
      * Keys are the ids of the correct options; values start false, and isAnswerCorrect sets each
      * one true once its box is checked.
      */
-    public h_2<Integer, Boolean> correctMap;
+    public SimpleArrayMap<Integer, Boolean> correctMap;
     public ArrayList<CheckBox> checkBoxes;
     public boolean multipleChoice;
 
@@ -118,12 +118,12 @@ public class ScChoiceGroup extends RadioGroup implements Countable<ScChoiceGroup
     public void bindChoices(final Module question) {
         multipleChoice = false;
         this.question = question;
-        final Option[] options = question.options;
+        final Option[] options = question.items;
         // Children alternate divider and choice, starting and ending with a divider; views are
         // appended to any children already present.
         View optionView = createDivider();
         addView(optionView);
-        switch (question.type) {
+        switch (question.kind) {
             case 0:
                 for (final Option option : options) {
                     final RadioButton button = (RadioButton) activity.getLayoutInflater().inflate(R.layout.cp__choices_radio_item, null);
@@ -151,7 +151,7 @@ public class ScChoiceGroup extends RadioGroup implements Countable<ScChoiceGroup
                 break;
 
             case 1:
-                correctMap = new h_2<Integer, Boolean>();
+                correctMap = new SimpleArrayMap<Integer, Boolean>();
                 checkBoxes = new ArrayList<>();
                 for (final Option option : options) {
                     final CheckBox checkBox = (CheckBox) activity.getLayoutInflater().inflate(R.layout.cp__choices_cb_item, null);
@@ -187,7 +187,7 @@ public class ScChoiceGroup extends RadioGroup implements Countable<ScChoiceGroup
         RadioGroup.LayoutParams layoutParam = new RadioGroup.LayoutParams(RadioGroup.LayoutParams.MATCH_PARENT,
                 getResources().getDimensionPixelSize(R.dimen.g3BorderHeight));
         view.setLayoutParams(layoutParam);
-        view.setBackgroundColor(a.a(getContext(), R.color.gray6));
+        view.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.gray6));
         return view;
     }
 
@@ -195,7 +195,7 @@ public class ScChoiceGroup extends RadioGroup implements Countable<ScChoiceGroup
     public void showAnswers() {
         // Locks the choices and marks them; the correct choice is marked whether or not it was
         // chosen.
-        switch (question.type) {
+        switch (question.kind) {
             case 0:
                 int selectedId = getCheckedRadioButtonId();
 
@@ -206,7 +206,7 @@ public class ScChoiceGroup extends RadioGroup implements Countable<ScChoiceGroup
                         rb.setClickable(false);
                         if (rb.getId() == correctAnswerId) {
                             rb.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.choice_radio_correct, 0);
-                            rb.setBackgroundColor(a.a(getContext(), R.color.gray));
+                            rb.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.gray));
                         } else if (rb.getId() == selectedId) {
                             rb.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.choice_radio_incorrect, 0);
                         }
@@ -221,7 +221,7 @@ public class ScChoiceGroup extends RadioGroup implements Countable<ScChoiceGroup
                         thisChild.setClickable(false);
                         if (correctMap.containsKey(thisChild.getId())) {
                             thisChild.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.choice_cb_correct, 0);
-                            thisChild.setBackgroundColor(a.a(getContext(), R.color.gray));
+                            thisChild.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.gray));
                         } else if (thisChild.isChecked()) {
                             thisChild.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.choice_cb_on_incorrect, 0);
                         } else {
@@ -248,7 +248,7 @@ public class ScChoiceGroup extends RadioGroup implements Countable<ScChoiceGroup
      */
     public boolean isAnswerCorrect() {
         boolean answer = false;
-        switch (question.type) {
+        switch (question.kind) {
             case 0:
                 answer = getCheckedRadioButtonId() == correctAnswerId;
                 break;

@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import androidx.core.content.ContextCompat;
 
 import app.prefs.SettingsKt;
 import app.study.nav.view.ViewUtils;
@@ -75,7 +76,7 @@ public class ScFooter extends RelativeLayout {
         // are.
         nextCardText.setOnClickListener(next);
         nextCardText.setClickable(true);
-        nextCardText.setTextColor(g.g.f.a.b(activity.getApplicationContext(), R.color.test_set_next_text_pressed_selector));
+        nextCardText.setTextColor(ContextCompat.getColorStateList(activity.getApplicationContext(), R.color.test_set_next_text_pressed_selector));
 
         nextCardText.setText(getContext().getString(R.string.toNext));
         nextCardText.setVisibility(View.VISIBLE);

@@ -13,6 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+import androidx.core.content.ContextCompat;
 
 import app.api.loaders.CardClipToggleRequest;
 import app.config.error.ConnectionFailedException;
@@ -99,14 +100,14 @@ public class ScHeader extends RelativeLayout	{
 				((ImageView)view).setImageResource(ScHeader.this.starred? R.drawable.ic_star_stared: R.drawable.ic_star_not_stared);
 
 				if(ScHeader.this.starred){
-					AppBus.instance.onNext(CardMenuAction.STAR_ON);
+					AppBus.bus.post(CardMenuAction.STAR_ON);
 				} else {
-					AppBus.instance.onNext(CardMenuAction.STAR_OFF);
+					AppBus.bus.post(CardMenuAction.STAR_OFF);
 				}
 				new CardClipToggleRequest(getContext(), cardId, ScHeader.this.position, null)	{
 					
 					@Override
-					public void onPostExecute(Object o)	{
+					public void onPostExecute(JSONObject o)	{
 						JSONObject result = (JSONObject) o;
 						int state = this.getState();
 						if (state==HttpURLConnection.HTTP_OK || state==HttpURLConnection.HTTP_CREATED) {
@@ -151,7 +152,7 @@ public class ScHeader extends RelativeLayout	{
 	public void setOverflowMenuOnClickListener(final int sectionIndex)	{
 		final Context context = getContext();
 		
-		gotoIcon.setColorFilter(g.g.f.a.b(context,
+		gotoIcon.setColorFilter(ContextCompat.getColorStateList(context,
 				R.color.actionbar_text_pressed_selector));
 		Activity activity = (Activity) context;
 		final PopupMenu popup = new AnchoredPopupMenu(activity, gotoIcon);
@@ -174,7 +175,7 @@ public class ScHeader extends RelativeLayout	{
 				// icon clickable again.
 				arg0.setClickable(false);
 				if(context instanceof StudyCardActivityNeo){
-					AppBus.instance.onNext(CardMenuAction.SING_BOARD);
+					AppBus.bus.post(CardMenuAction.SING_BOARD);
 				}
 				popup.show();
 			}
@@ -188,7 +189,7 @@ public class ScHeader extends RelativeLayout	{
 	public void setOverflowMenuWithLimits(final int sectionIndex, final int maxSections, final int maxCards)	{
 		final Context context = getContext();
 		
-		gotoIcon.setColorFilter(g.g.f.a.b(context,
+		gotoIcon.setColorFilter(ContextCompat.getColorStateList(context,
 				R.color.actionbar_text_pressed_selector));
 		Activity activity = (Activity) context;
 		final PopupMenu popup = new AnchoredPopupMenu(activity, gotoIcon);
@@ -209,7 +210,7 @@ public class ScHeader extends RelativeLayout	{
 			public void onClick(View arg0) {
 				arg0.setClickable(false);
 				if(context instanceof StudyCardActivityNeo){
-					AppBus.instance.onNext(CardMenuAction.SING_BOARD);
+					AppBus.bus.post(CardMenuAction.SING_BOARD);
 				}
 				popup.show();
 			}

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import androidx.core.content.ContextCompat;
 
 import app.common.RequestCodes;
 import app.courses.model.Card;
@@ -23,8 +24,8 @@ import app.module.lazy.Countable;
 import mn.bagshiintuslah800.bagshiin_tuslah.R;
 
 /**
- * Fill-in-the-blank quiz with one EditText per answer in quizData.answers. Each answer may list
- * alternatives separated by "//".
+ * Fill-in-the-blank quiz with one EditText per answer in quizData.mWordsCorrect. Each answer may
+ * list alternatives separated by "//".
  */
 public class ScInputFillBlankLayout extends LinearLayout implements Countable<ScInputFillBlankLayout.StateChangeListener>	{
 
@@ -56,8 +57,8 @@ public class ScInputFillBlankLayout extends LinearLayout implements Countable<Sc
 		if(quizData != null){
 			// The array must exist before the holders are built, because each holder's constructor
 			// reads blankItems.length to spot the last input.
-			blankItems = new BlankItemHolder[quizData.answers.length];
-			for (int i = 0; i < quizData.answers.length; i++) {
+			blankItems = new BlankItemHolder[quizData.mWordsCorrect.length];
+			for (int i = 0; i < quizData.mWordsCorrect.length; i++) {
 				RelativeLayout input = (RelativeLayout) LayoutInflater.from(getContext()).inflate(R.layout.cp_sc__input_fill_blank_item, null, false);
 				BlankItemHolder holder = new BlankItemHolder(input, i+1);
 				
@@ -88,14 +89,14 @@ public class ScInputFillBlankLayout extends LinearLayout implements Countable<Sc
 			}
 		}
 
-		typedAnswers = new String[data.answers.length];
+		typedAnswers = new String[data.mWordsCorrect.length];
 		for (int i = 0; i < typedAnswers.length; i++)
 			typedAnswers[i] = "";
 
 		//load correctAnswers; alternatives are separated by "//"
-		correctAnswers = new String[quizData.answers.length][];
+		correctAnswers = new String[quizData.mWordsCorrect.length][];
 		for (int i = 0; i < correctAnswers.length; i++) {
-			String src = quizData.answers[i];
+			String src = quizData.mWordsCorrect[i];
 			int count = 0;
 			// Counts separators plus one. For example, "a//b//c" gives 3 and "" gives 1. j skips
 			// the two separator characters after each match.
@@ -134,17 +135,17 @@ public class ScInputFillBlankLayout extends LinearLayout implements Countable<Sc
 			EditText input = blankItems[i].input;
 			input.setEnabled(false);
 			if(blankItems[i].correct)
-				input.setTextColor(g.g.f.a.a(getContext(), R.color.scQuizRightColor));
+				input.setTextColor(ContextCompat.getColor(getContext(), R.color.scQuizRightColor));
 			else{
-				input.setTextColor(g.g.f.a.a(getContext(), R.color.scQuizWrongColor));
-				input.setTextColor(g.g.f.a.a(getContext(), R.color.scQuizWrongColor));
+				input.setTextColor(ContextCompat.getColor(getContext(), R.color.scQuizWrongColor));
+				input.setTextColor(ContextCompat.getColor(getContext(), R.color.scQuizWrongColor));
 				input.getPaint().setAntiAlias(true);
 				input.getPaint().setFlags(input.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG );
 
 			}
 
 			// The watcher is removed so that later setText calls in toggleAnswers do not fire
-			// state notifications or overwrite userInputs.
+			// state notifications or overwrite quizData.options.
 			blankItems[i].input.removeTextChangedListener(blankItems[i].watcher);
 			blankItems[i].watcher = null;
 		}
@@ -191,7 +192,7 @@ public class ScInputFillBlankLayout extends LinearLayout implements Countable<Sc
 				input.setText(typedAnswers[i]);
 
 				if(!blankItems[i].correct){
-					input.setTextColor(g.g.f.a.a(getContext(), R.color.scQuizWrongColor));
+					input.setTextColor(ContextCompat.getColor(getContext(), R.color.scQuizWrongColor));
 
 					input.getPaint().setAntiAlias(true);
 					input.getPaint().setFlags(input.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG );
@@ -201,9 +202,9 @@ public class ScInputFillBlankLayout extends LinearLayout implements Countable<Sc
 		} else{
 			for (int i = 0; i < blankItems.length; i++) {
 				TextView input = blankItems[i].input;
-				input.setText(quizData.answers[i]);
+				input.setText(quizData.mWordsCorrect[i]);
 
-				input.setTextColor(g.g.f.a.a(getContext(), R.color.scQuizRightColor));
+				input.setTextColor(ContextCompat.getColor(getContext(), R.color.scQuizRightColor));
 
 				if(!blankItems[i].correct){
 					input.getPaint().setFlags(input.getPaintFlags() & (~Paint.STRIKE_THRU_TEXT_FLAG));
@@ -284,8 +285,8 @@ public class ScInputFillBlankLayout extends LinearLayout implements Countable<Sc
 					@Override
 					public void onTextChanged (CharSequence s, int start, int before, int count) {
 						BlankItemHolder.this.hasText = s!=null && s.length()>0;
-						if (s!=null && getLayout().quizData.userInputs!=null)
-							getLayout().quizData.userInputs[BlankItemHolder.this.index] = s.toString();
+						if (s!=null && getLayout().quizData.options!=null)
+							getLayout().quizData.options[BlankItemHolder.this.index] = s.toString();
 					}
 				};
 				input.addTextChangedListener(watcher);
@@ -320,7 +321,7 @@ public class ScInputFillBlankLayout extends LinearLayout implements Countable<Sc
 
 	/**
 	 * Expects at least as many options as blanks. The watchers are attached, so each setText also
-	 * updates userInputs and may notify stateListener.
+	 * updates quizData.options and may notify stateListener.
 	 */
 	public void setPastAnswer(Card card) {
 		String[] pastAnswerOfInput = card.getOptions();

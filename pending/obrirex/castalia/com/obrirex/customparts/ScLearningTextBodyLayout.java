@@ -119,11 +119,11 @@ public class ScLearningTextBodyLayout extends RelativeLayout {
                     WebView.HitTestResult result = ScLearningTextBodyLayout.this.htmlBodyView.getHitTestResult();
                     if (result != null) {
                         int type = result.getType();
-                        LogUtils.defaultLogger.log("MainActivity : ", "setOnTouchListener type=" + type);
+                        LogUtils.log("MainActivity : ", "setOnTouchListener type=" + type);
                         // 画像がタップされた場合は、拡大表示用のビューを画面に重ねて表示します
                         if (type == WebView.HitTestResult.IMAGE_TYPE) {
                             String url = result.getExtra();
-                            LogUtils.defaultLogger.log("MainActivity : ", "アンカーURL = " + url);
+                            LogUtils.log("MainActivity : ", "アンカーURL = " + url);
                             SwipeDismisser dismisser = new SwipeDismisser();
                             Activity activity = ScLearningTextBodyLayout.this.activity;
 
@@ -281,7 +281,7 @@ public class ScLearningTextBodyLayout extends RelativeLayout {
     public void settingTextInStudyCard(Card card) {
         this.titleView.setText(card.name);
 
-        // Only the last module is shown, so modules must hold at least one entry. A typeCode not
+        // Only the last module is shown, so modules must hold at least one entry. A type not
         // listed below updates the title but leaves the body views and contentType as they were.
         Module module;
 
@@ -289,7 +289,7 @@ public class ScLearningTextBodyLayout extends RelativeLayout {
         module = card.modules[card.modules.length - 1];
 
         //現在選択されているモジュールのtypeCode
-        switch (module.typeCode) {
+        switch (module.type) {
             case "0":
                 showBody(module.bodyType, module.bodyPlain, module.bodyHtml);
                 break;
@@ -298,13 +298,13 @@ public class ScLearningTextBodyLayout extends RelativeLayout {
             case "51":
             case "52":
             case "60":
-                showBody(module.altType, module.altPlain, module.altHtml);
+                showBody(module.bodyType, module.bodyPlain, module.bodyHtml);
                 break;
 
             case "61":
             case "70": {
-                String text = AppUtils.fixEmptyParagraphs(module.altHtml);
-                showBody(module.altType, module.altPlain, text);
+                String text = AppUtils.fixEmptyParagraphs(module.bodyHtml);
+                showBody(module.bodyType, module.bodyPlain, text);
                 break;
             }
             case "53": {
@@ -315,7 +315,7 @@ public class ScLearningTextBodyLayout extends RelativeLayout {
                 // "A [[x]] B" becomes "A  B". The text must contain "[[" followed later by "]]",
                 // or blankToken throws.
                 text = text.replaceAll(fbb, "");
-                showBody(module.altType, module.altPlain, text);
+                showBody(module.bodyType, module.bodyPlain, text);
                 break;
             }
             case "54":
@@ -332,7 +332,7 @@ public class ScLearningTextBodyLayout extends RelativeLayout {
                     String fbb = this.blankToken(text);
                     text = text.replaceFirst(fbb, this.getResources().getString(R.string.scQuizFillBlankInputNumberTitle, (++numBlanks)));
                 }
-                showBody(module.altType, module.altPlain, text);
+                showBody(module.bodyType, module.bodyPlain, text);
                 break;
             }
         }

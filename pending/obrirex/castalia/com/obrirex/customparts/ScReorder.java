@@ -12,13 +12,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import androidx.core.content.ContextCompat;
 
 import app.courses.model.Module;
 import app.parser.AppUtils;
 import app.theme.ThemeColors;
 import app.study.nav.view.ViewUtils;
 
-import g.g.k.b;
+import androidx.core.util.Pair;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -46,7 +47,7 @@ public class ScReorder extends Fragment {
      * Entry i is built from holder id i+1 and the id of the item placed in it, which is null while
      * empty. Its index matches answers[i] and the holder's child index in holderLayout.
      */
-    public ArrayList<b<Integer, Integer>> holderPairs;
+    public ArrayList<Pair<Integer, Integer>> holderPairs;
     public Map<String, ItemSize> itemSizes = null;
 
     public class ItemSize {
@@ -68,7 +69,7 @@ public class ScReorder extends Fragment {
         // Answers already present are kept. Otherwise there is one null slot per correct answer.
         // quizCard must be set before this runs.
         if (this.answers == null) {
-            this.answers = new String[this.quizCard.correctAnswers.length];
+            this.answers = new String[this.quizCard.mWordsCorrect.length];
         }
 
         // 出題モジュールに格納された文字列をセットします
@@ -142,7 +143,7 @@ public class ScReorder extends Fragment {
         // Holder ids start at 1 because relayoutHolders uses 0 to mean no anchor for BELOW and
         // RIGHT_OF. bindHolderReset rebuilds the label from the id, so the holder with id N must
         // be the one labelled N.
-        for (idValue = 0; idValue < quiz.correctAnswers.length; idValue++) {
+        for (idValue = 0; idValue < quiz.mWordsCorrect.length; idValue++) {
             // ここで引数として、cp__reorder_holder_textをViewに変換をしている
             RelativeLayout layout = (RelativeLayout) inflater.inflate(R.layout.cp__reorder_holder_text, null);
             //テキスト表示、レイアウト部分を取得
@@ -155,18 +156,18 @@ public class ScReorder extends Fragment {
             //レイアウト部分を設定
             this.holderLayout.addView(layout);
             //ホルダーと、そこに入れられた項目の組を保持するリストに追加。
-            holderPairs.add(new b<>(idValue + 1, null));
+            holderPairs.add(new Pair<>(idValue + 1, null));
         }
         //先頭のホルダーにフォーカスを設定します。
         this.holderLayout.getChildAt(0).requestFocus();
         // Item clicks fill whichever view has focus, which is why the first holder was focused
         // just above. With no correct answers, getChildAt(0) is null.
-        for (int i = 0; i < quiz.shuffledItems.length; i++) {
+        for (int i = 0; i < quiz.mWordsOption.length; i++) {
             TextView itemText = (TextView) inflater.inflate(R.layout.cp__reorder_item_text, null);
             // Item ids start at 200. holderPairs records them, and itemLayout.findViewById uses
             // them to show a replaced item again.
             itemText.setId(i + 200);
-            itemText.setText(quiz.shuffledItems[i]);
+            itemText.setText(quiz.mWordsOption[i]);
             this.itemLayout.addView(itemText);
             this.bindItemClick(activity, itemText, typeface, closeUnicode);
         }
@@ -210,7 +211,7 @@ public class ScReorder extends Fragment {
                 // Background and colour mark the holder as filled. The text is then made
                 // non-clickable so taps on it reach the holder's reset listener bound below.
                 currentFocus.setBackgroundResource(0);
-                currentFocus.setTextColor(g.g.f.a.a(activity, R.color.black));
+                currentFocus.setTextColor(ContextCompat.getColor(activity, R.color.black));
                 // 項目からコピーした場合
                 currentFocus.setClickable(false);
                 closeText.setTypeface(typeface);
@@ -220,10 +221,10 @@ public class ScReorder extends Fragment {
                 // For the matching entry, a different item placed there earlier is made visible
                 // again. The entry and answers[i] then take the new item.
                 for (int i = 0; i < ScReorder.this.holderPairs.size(); i++) {
-                    b<Integer, Integer> pair = ScReorder.this.holderPairs.get(i);
-                    Integer  holderId = pair.a_4;
+                    Pair<Integer, Integer> pair = ScReorder.this.holderPairs.get(i);
+                    Integer  holderId = pair.first;
                     if (holderId == holder.getId()) {
-                        Integer itemId = pair.b;
+                        Integer itemId = pair.second;
                         if (itemId != null) {
                             // 置き換えの場合、以前入れられていた項目を元に戻す
                             if (itemId != itemView.getId()) {
@@ -232,7 +233,7 @@ public class ScReorder extends Fragment {
                             }
                         }
                         // 挿入先の項目を更新
-                        ScReorder.this.holderPairs.set(i, new b<>(holderId, itemView.getId()));
+                        ScReorder.this.holderPairs.set(i, new Pair<>(holderId, itemView.getId()));
                         // 設定された回答の項目位置を記録
                         ScReorder.this.answers[i] = itemView.getText().toString();
                     }
@@ -244,8 +245,8 @@ public class ScReorder extends Fragment {
                 // Focus moves to the first empty holder in creation order. When every holder is
                 // filled, focus stays where it was.
                 for (int i = 0; i < ScReorder.this.holderPairs.size(); i++) {
-                    Integer holderId = ScReorder.this.holderPairs.get(i).a_4;
-                    Integer itemId = ScReorder.this.holderPairs.get(i).b;
+                    Integer holderId = ScReorder.this.holderPairs.get(i).first;
+                    Integer itemId = ScReorder.this.holderPairs.get(i).second;
                     // 次に入力待ちのホルダーにフォーカスを移動します
                     // このリストは先頭（上部に表示された）ホルダーから順に作られます
                     if (itemId == null) {
@@ -345,7 +346,7 @@ public class ScReorder extends Fragment {
 
                 // cardTextの表示を初期化
                 cardText.setText(ScReorder.this.getString(R.string.scQuizReorderHolder, v.getId()));
-                cardText.setTextColor(g.g.f.a.b(ScReorder.this.activity.getApplicationContext(), R.color.reorder_holder_color_list));
+                cardText.setTextColor(ContextCompat.getColorStateList(ScReorder.this.activity.getApplicationContext(), R.color.reorder_holder_color_list));
                 ScReorder.this.applyIconFont(cardText);
                 // （currentFocusのclickでsetClickable(false)されるため）
                 cardText.setClickable(true);
@@ -355,9 +356,9 @@ public class ScReorder extends Fragment {
                 v.requestFocus();
                 // 既存の回答のどれをキャンセルしたかを削除する
                 for (int i = 0; i < ScReorder.this.holderPairs.size(); i++) {
-                    Integer holderId = ScReorder.this.holderPairs.get(i).a_4;
+                    Integer holderId = ScReorder.this.holderPairs.get(i).first;
                     if (holderId == v.getId()) {
-                        ScReorder.this.holderPairs.set(i, new b<>(holderId, null));
+                        ScReorder.this.holderPairs.set(i, new Pair<>(holderId, null));
                         ScReorder.this.answers[i] = null;
                     }
                 }
@@ -376,7 +377,7 @@ public class ScReorder extends Fragment {
      */
     public boolean isAllCorrect() {
         boolean allCorrect = true;
-        String[] correctAnswers = this.quizCard.correctAnswers;
+        String[] correctAnswers = this.quizCard.mWordsCorrect;
         // Holder i is child i of holderLayout, in creation order. The comparison ignores case, and
         // an empty holder, whose answer is null, counts as wrong.
         for (int i = 0; i < correctAnswers.length; i++) {
@@ -406,7 +407,7 @@ public class ScReorder extends Fragment {
         closeText.setVisibility(View.GONE);
         TextView cardText = (TextView) holder.findViewById(R.id.reorderHolderText);
         cardText.setBackgroundResource(0);
-        cardText.setTextColor(g.g.f.a.a(this.activity.getApplicationContext(), R.color.white));
+        cardText.setTextColor(ContextCompat.getColor(this.activity.getApplicationContext(), R.color.white));
         // 正解でない場合、取り消し線をテキストに添える
         if (!isCorrect && answer != null) {
             // The strike-through applies only to wrong answers that were filled. Empty holders are
@@ -431,7 +432,7 @@ public class ScReorder extends Fragment {
         for (String s : reAnswer) {
             if (s != null) {
                 if (!this.checkButton.isEnabled()) {
-                    this.checkButton.setTextColor(g.g.f.a.a(this.activity.getApplicationContext(), R.color.white));
+                    this.checkButton.setTextColor(ContextCompat.getColor(this.activity.getApplicationContext(), R.color.white));
                     this.checkButton.setEnabled(true);
                     this.checkButton.setClickable(true);
                 }
@@ -452,7 +453,7 @@ public class ScReorder extends Fragment {
     }
 
     public final void disableCheckButton() {
-        this.checkButton.setTextColor(g.g.f.a.a(this.activity.getApplicationContext(), R.color.gray5));
+        this.checkButton.setTextColor(ContextCompat.getColor(this.activity.getApplicationContext(), R.color.gray5));
         this.checkButton.setEnabled(false);
         this.checkButton.setClickable(false);
     }

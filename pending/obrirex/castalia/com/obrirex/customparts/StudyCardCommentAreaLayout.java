@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import app.api.loaders.CardCommentSummaryLoader;
 import app.api.loaders.HttpErrors;
-import app.common.ThemeHolder;
+import app.theme.ThemeColors;
 import app.courses.model.Schedule;
 import app.courses.model.Slot;
 import app.ui.CommentLoadMoreListener;
@@ -134,20 +134,20 @@ public class StudyCardCommentAreaLayout extends LinearLayout implements LoaderMa
         final int profileImageWidth = getResources().getDimensionPixelSize(R.dimen.cardCommentUserProfileImageWidth);
         final int profileImageHeight = getResources().getDimensionPixelSize(R.dimen.cardCommentUserProfileImageHeight);
         holder.profileImage.setCropSize(profileImageWidth, profileImageHeight);
-        if (schedule.user.profileImageUrl != null) {
-            holder.profileImage.loadFromUrl(schedule.user.profileImageUrl);
+        if (schedule.user.imageUrl != null) {
+            holder.profileImage.loadFromString(schedule.user.imageUrl);
         } else {
             holder.profileImage.setImageResource(R.drawable.ic_profile_default);
         }
 
         holder.userName.setText(schedule.user.name);
-        holder.dateTime.setText(schedule.dateTime);
-        holder.body.setText(schedule.body);
+        holder.dateTime.setText(schedule.dateText);
+        holder.body.setText(schedule.text);
 
         final TextView likeTogText = holder.likeToggle;
         final TextView likedMemberText = holder.likedMembers;
         if (likeColor == -1) {
-            ThemeHolder.ThemeColors coloring = new ThemeHolder.ThemeColors(activity.getApplicationContext());
+            ThemeColors coloring = new ThemeColors(activity.getApplicationContext());
             likeColor = coloring.mainColor();
         }
         final Resources resources = getResources();
@@ -277,13 +277,13 @@ public class StudyCardCommentAreaLayout extends LinearLayout implements LoaderMa
             // the list stays empty and renderAll changes nothing.
             comments = new ArrayList<>();
             if (slot != null) {
-                this.omissionCount = slot.omittedCount;
+                this.omissionCount = slot.omissionCount;
 
                 Schedule firstComment = slot.firstComment;
                 if (firstComment != null) {
                     comments.add(firstComment);
 
-                    Schedule[] subs = slot.subComments;
+                    Schedule[] subs = slot.comments;
                     if (subs != null && subs.length > 0) {
                         comments.add(subs[0]);
                     }

@@ -47,5 +47,13 @@ public class ServerConfig {
                 break;
         }
 
+        // On this machine the system property server.url (e.g. http://127.0.0.1:8000/, the
+        // stand-in server in stubs/server) replaces the three base URLs.
+        String local = System.getProperty("server.url");
+        if (local != null) {
+            apiUrl = local;
+            s3Url = local + "app-version/";
+            webUrl = local + "app/";
+        }
     }
 }

@@ -3,9 +3,11 @@ package app.courses.model;
 import java.io.Serializable;
 
 /**
- * Holds only a name and an id.
+ * A user (name, id, image URL), or a course with its achievement rate.
  */
 public class Author implements Serializable {
     public String name;
     public int id;
+    public String imageUrl;
+    public int achievementRate;
 }

@@ -9,26 +9,34 @@ import java.util.ArrayList
  */
 data class BadgeNeo(
     @SerializedName("id")
+    @JvmField
     val id: Int = -1,
     @SerializedName("name")
+    @JvmField
     val name: String = "",
     @SerializedName("message")
+    @JvmField
     val message: String = "",
     @SerializedName("description")
+    @JvmField
     val description: String = "",
     @SerializedName("image_lock_url")
-    val image_lock_url: String = "",
+    val imageLockUrl: String = "",
     @SerializedName("image_unlock_url")
-    val image_unlock_url: String = "",
+    @JvmField
+    val imageUnlockUrl: String = "",
     @SerializedName("unlocked_at")
-    val unlocked_at: String = "",
+    @JvmField
+    val unlockedAt: String = "",
     @SerializedName("since_unlocked")
-    val since_unlocked: String = ""
+    @JvmField
+    val sinceUnlocked: String = ""
 ) : Serializable {
     companion object {
-        // True only when both lists have the same size and no badge equals the one at the same index.
-        fun areAllDifferent(a: ArrayList<BadgeNeo>?, b: ArrayList<BadgeNeo>?): Boolean {
-            // A missing list on either side counts as not all different.
+        // True only when both lists have the same size and every badge equals the one at the same
+        // index.
+        fun isSame(a: ArrayList<BadgeNeo>?, b: ArrayList<BadgeNeo>?): Boolean {
+            // A missing list on either side counts as not the same.
             return if (a == null || b == null) {
                 false
             } else if (a.size != b.size) {
@@ -36,7 +44,7 @@ data class BadgeNeo(
             } else {
                 var result = true
                 a.forEachIndexed { index, item ->
-                    if (item == b[index]) {
+                    if (item != b[index]) {
                         result = false
                         // This ends only the current lambda call, so later indexes are still
                         // visited, but result never returns to true.

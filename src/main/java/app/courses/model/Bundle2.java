@@ -1,12 +1,12 @@
 package app.courses.model;
 
 /**
- * schedules stays null until assigned.
+ * results stays null until assigned.
  */
 public class Bundle2 {
-    public int id;
-    public int version;
-    public Schedule[] schedules;
+    public int nextSinceId;
+    public int remainingCount;
+    public Schedule[] results;
 
     public Bundle2(){}
 }

@@ -1,13 +1,15 @@
 package app.courses.model;
 
 /**
- * links stays null until assigned.
+ * links and nextCursor stay null until assigned.
  */
 public class Category {
     public int id;
     public String name;
-    public int order;
+    public int moreCount;
     public Link[] links;
+    public String nextCursor;
+    public int sinceId;
 
     public Category(){}
 }

@@ -3,16 +3,16 @@ package app.courses.model;
 import java.util.ArrayList;
 
 /**
- * Not Serializable. itemCount is stored apart from mItemList.size().
+ * Not Serializable. totalPoints is stored apart from badgeList.size().
  */
 public class Group {
-    public ArrayList<BadgeNeo> mItemList;
-    public int itemCount;
+    public ArrayList<BadgeNeo> badgeList;
+    public int totalPoints;
 
     /**
-     * GroupItem has no members.
+     * PointEntry has no members.
      */
-    public static class GroupItem {
+    public static class PointEntry {
 
     }
 }

@@ -1,11 +1,11 @@
 package app.courses.model;
 
 /**
- * Not Serializable; link may be null.
+ * Not Serializable; user may be null.
  */
 public class Note {
-    public int id;
-    public int position;
-    public Link link;
-    public boolean pinned;
+    public int points;
+    public int rank;
+    public Author user;
+    public boolean isMine;
 }

@@ -6,15 +6,16 @@ import java.io.Serializable
 
 data class Option(
     @SerializedName("id")
+    @JvmField
     val id: Int = -1,
     @SerializedName("text")
     val text: String = "",
     @SerializedName("is_correct")
-    val is_correct: Boolean = false
+    val isCorrect: Boolean = false
 ) : Serializable {
     companion object {
         fun fromJson(json: String?): Option {
-            // A null input skips Gson and gives the default Option, with id -1 and is_correct
+            // A null input skips Gson and gives the default Option, with id -1 and isCorrect
             // false.
             if (json is String) {
                 return Gson().fromJson(json, Option::class.java)

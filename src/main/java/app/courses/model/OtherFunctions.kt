@@ -9,19 +9,26 @@ import java.io.Serializable
  */
 data class OtherFunctions(
     @SerializedName("admin_email")
-    val admin_email: String = "",
+    @JvmField
+    val adminEmail: String = "",
     @SerializedName("admin_email_subject")
-    val admin_email_subject: String = "",
+    @JvmField
+    val adminEmailSubject: String = "",
     @SerializedName("website_url")
-    val website_url: String = "",
+    @JvmField
+    val websiteUrl: String = "",
     @SerializedName("help_url")
-    val help_url: String = "",
+    @JvmField
+    val helpUrl: String = "",
     @SerializedName("terms_url")
-    val terms_url: String = "",
+    @JvmField
+    val termsUrl: String = "",
     @SerializedName("faq_url")
-    val faq_url: String = "",
+    @JvmField
+    val faqUrl: String = "",
     @SerializedName("privacy_policy_url")
-    val privacy_policy_url: String = ""
+    @JvmField
+    val privacyPolicyUrl: String = ""
 ) : Serializable {
     companion object {
         fun fromJson(json: String?): OtherFunctions {

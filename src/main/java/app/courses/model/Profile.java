@@ -3,20 +3,20 @@ package app.courses.model;
 import java.io.Serializable;
 
 /**
- * Badge is Serializable but Link is not, so link must be null to serialize.
+ * Badge and Author are Serializable, so a Profile serializes with its user and badge.
  */
 public class Profile implements Serializable {
     public int id;
-    public String name;
-    public Link link;
-    public boolean active;
-    public byte level;
+    public String text;
+    public Author user;
+    public boolean isImportant;
+    public byte type;
     public Badge badge;
 
-    public static String defaultLabel;
+    public static String nextCursor;
 
     public static class Badge implements Serializable {
-        public int earned;
-        public int total;
+        public int actionId;
+        public int courseId;
     }
 }

@@ -4,10 +4,10 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
- * The items list starts null until assigned.
+ * The courseProgresses list starts null until assigned.
  */
 public class Progress implements Serializable {
-    public ArrayList<Author> items;
+    public ArrayList<Author> courseProgresses;
     public Roster roster;
-    public Rating rating;
+    public Rating totalHours;
 }

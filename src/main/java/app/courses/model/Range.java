@@ -1,12 +1,12 @@
 package app.courses.model;
 
 /**
- * Fields start at 0; the constructor sets no bounds.
+ * Fields start at 0; the constructor sets nothing.
  */
 public class Range {
-    public int min;
-    public int max;
-    public int step;
+    public int commentId;
+    public int remainingCount;
+    public int sinceId;
 
     public Range() {}
 }

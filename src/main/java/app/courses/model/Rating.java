@@ -6,5 +6,5 @@ import java.io.Serializable;
  * The rating is stored as a single double.
  */
 public class Rating implements Serializable {
-    public double value;
+    public double learningHours;
 }

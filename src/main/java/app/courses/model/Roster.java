@@ -4,18 +4,19 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
- * Member is Serializable, so both member lists serialize with the roster.
+ * Member is Serializable, so the member lists serialize with the roster.
  */
 public class Roster implements Serializable {
-    public int capacity;
-    public int count;
+    public int currentValue;
+    public int maxCardCount;
     public ArrayList<Member> members;
-    public ArrayList<Member> waitlist;
-    public boolean open;
+    public ArrayList<Member> range;
+    public boolean error;
+    public ArrayList<Member> forecast;
 
     public static final class Member implements Serializable {
-        public int id;
-        public String name;
-        public int role;
+        public int status;
+        public String date;
+        public int count;
     }
 }

@@ -3,15 +3,15 @@ package app.courses.model;
 import java.io.Serializable;
 
 /**
- * Link is not Serializable, so serializing a Schedule needs link to be null.
+ * Author is Serializable, so a Schedule serializes with its user.
  */
 public class Schedule implements Serializable {
     public int id;
-    public Link link;
-    public String begin;
-    public String end;
-    public String location;
-    public int capacity;
-    public boolean open;
-    public int priority;
+    public Author user;
+    public String dateText;
+    public String text;
+    public String course;
+    public int likeCount;
+    public boolean liked;
+    public int replyCount;
 }

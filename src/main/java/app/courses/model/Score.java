@@ -4,17 +4,17 @@ import java.io.Serializable;
 
 public class Score implements Serializable {
 
-    public String name;
+    public String type;
     public Points points;
 
     /**
      * Points is not Serializable, so serializing a Score needs points to be null.
      */
     public static class Points {
-        public int multiplier;
-        public int base;
-        public int penalty;
-        public int total;
-        public int bonus;
+        public int cardId;
+        public int courseId;
+        public int chapterId;
+        public int sectionId;
+        public int targetSectionId;
     }
 }

@@ -3,35 +3,37 @@ package app.courses.model;
 import java.io.Serializable;
 
 /**
- * Flags is Serializable. Serializing a Settings2 also needs functions to be null or Serializable.
+ * Flags is Serializable. Serializing a Settings2 also needs otherFunctions to be null or
+ * Serializable.
  */
 public class Settings2 implements Serializable {
-    public String region;
-    public String token;
-    public int version;
-    public String host;
-    public String locale;
-    public boolean enabled;
-    public String key;
-    public boolean verbose;
-    public byte mode;
-    public String name;
-    public OtherFunctions functions;
-    public Flags flags;
-    public boolean debug;
+    public String iconUrl;
+    public String apiToken;
+    public int playerId;
+    public String loginId;
+    public String adminEmail;
+    public boolean useNickname;
+    public String passwordPolicyDescription;
+    public boolean emailSetRequired;
+    public byte passwordChangeReason;
+    public String userName;
+    public OtherFunctions otherFunctions;
+    public Flags appSetting;
+    public boolean passwordChangeRequired;
 
     /**
-     * Groups the visibility booleans with the text shown alongside them.
+     * The app_setting block: the permission booleans with the colours and logo shown alongside
+     * them.
      */
     public static class Flags implements Serializable {
-        public boolean isLocked;
-        public boolean isHidden;
-        public boolean isEnabled;
-        public boolean isVisible;
-        public String note;
-        public String footnote;
-        public String caption;
-        public String label;
-        public String hint;
+        public boolean isAllowPostTimeline;
+        public boolean isAllowViewOthersCard;
+        public boolean isAllowStudyCardComment;
+        public boolean isAllowRanking;
+        public String appColorHeader;
+        public String appColorHeaderText;
+        public String appColorMain;
+        public String appColorBack;
+        public String appLogoUrl;
     }
 }

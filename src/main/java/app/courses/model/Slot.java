@@ -4,8 +4,8 @@ package app.courses.model;
  * Not Serializable, unlike Schedule, which it holds.
  */
 public class Slot {
-    public Schedule start;
-    public Schedule end;
-    public int count;
-    public Schedule[] items;
+    public Schedule firstComment;
+    public Schedule latestComment;
+    public int omissionCount;
+    public Schedule[] comments;
 }

@@ -10,23 +10,29 @@ import java.io.Serializable
  */
 data class TestSet(
     @SerializedName("test_desc")
-    var test_desc: String? = null,
+    @JvmField
+    var testDesc: String? = null,
     @SerializedName("limit_time")
-    var limit_time: Int = 0,
+    @JvmField
+    var limitTime: Long = 0,
     @SerializedName("scoring_type")
-    var scoring_type: Int = 0,
+    @JvmField
+    var scoringType: Int = 0,
     @SerializedName("scoring_type_name")
-    var scoring_type_name: String? = null,
+    var scoringTypeName: String? = null,
     @SerializedName("max_answer")
-    var max_answer: Int = 0,
+    var maxAnswer: Int = 0,
     @SerializedName("clear_line")
-    var clear_line: String? = null,
+    var clearLine: String? = null,
     @SerializedName("answer_status")
-    var answer_status: String? = null,
+    @JvmField
+    var answerStatus: String? = null,
     @SerializedName("can_answer")
-    var can_answer: Boolean = false,
+    @JvmField
+    var canAnswer: Boolean = false,
     @SerializedName("answer_count")
-    var answer_count: Int = 0
+    @JvmField
+    var answerCount: Int = 0
 ) : Serializable {
     companion object {
         fun fromJson(json: String): TestSet {

@@ -7,14 +7,14 @@ import android.view.ViewGroup;
 import app.theme.ThemeColors;
 import app.ui.tab.TabTitleView;
 
-import h.c.a.b.v.b;
+import com.google.android.material.tabs.TabLayout;
 
 import mn.bagshiintuslah800.bagshiin_tuslah.R;
 
 /**
  * Tab layout whose second tab can hold a TabTitleView showing the review list count.
  */
-public class G3TabLayout extends b {
+public class G3TabLayout extends TabLayout {
 
     public String[] tabTitles;
 
@@ -41,9 +41,9 @@ public class G3TabLayout extends b {
      * @return the custom view of the second tab, or null if there is none
      */
     private TabTitleView getTabTitleView() {
-        b.g_2 tab = c(1);
+        TabLayout.Tab tab = getTabAt(1);
         if (tab != null) {
-            return (TabTitleView) tab.e;
+            return (TabTitleView) tab.getCustomView();
         }
         return null;
     }
@@ -56,10 +56,10 @@ public class G3TabLayout extends b {
         if (getTabCount() < 2) {
             return false;
         }
-        b.g_2 tab = c(1);
+        TabLayout.Tab tab = getTabAt(1);
         return tab != null &&
-                tab.b != null &&
-                ((String)tab.b)
+                tab.getText() != null &&
+                ((String)tab.getText())
                 .equalsIgnoreCase(getResources().getString(R.string.reviewList));
     }
 
@@ -92,12 +92,11 @@ public class G3TabLayout extends b {
             params.rightMargin = rightMargin;
         }
         if(isReviewListTab()) {
-            b.g_2 tab = c(1);
+            TabLayout.Tab tab = getTabAt(1);
             TabTitleView r = new TabTitleView(getContext());
             if (tab != null) {
-                r.titleView.setText(tab.b);
-                tab.e = r;
-                tab.a();
+                r.titleView.setText(tab.getText());
+                tab.setCustomView(r);
                 ViewGroup.LayoutParams params = r.getLayoutParams();
                 params.height = ViewGroup.LayoutParams.MATCH_PARENT;
                 params.width = ViewGroup.LayoutParams.MATCH_PARENT;

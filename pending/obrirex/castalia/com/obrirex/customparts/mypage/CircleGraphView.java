@@ -10,7 +10,7 @@ import android.view.View;
 
 import app.theme.ThemeColors;
 
-import g.g.f.a;
+import androidx.core.content.ContextCompat;
 
 import mn.bagshiintuslah800.bagshiin_tuslah.R;
 
@@ -78,7 +78,7 @@ public class CircleGraphView extends View {
         }
 
         //draw mask
-        paint.setColor(a.a(getContext(), R.color.white));
+        paint.setColor(ContextCompat.getColor(getContext(), R.color.white));
 
         // A white disc inset by strokeWidth covers the middle, so only a ring strokeWidth wide
         // stays visible.

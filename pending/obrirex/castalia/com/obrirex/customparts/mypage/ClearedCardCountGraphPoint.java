@@ -13,7 +13,7 @@ import android.view.View;
 import app.common.touch.TouchPoint;
 import app.theme.ThemeColors;
 
-import g.g.f.a;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 
@@ -63,7 +63,7 @@ public class ClearedCardCountGraphPoint extends View {
         paint.reset();
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(getResources().getDimensionPixelSize(R.dimen.statsClearedCardProgressesGraphIndicatorPointStroke));
-        paint.setColor(a.a(getContext(), R.color.white));
+        paint.setColor(ContextCompat.getColor(getContext(), R.color.white));
         paint.setAntiAlias(true);
         return paint;
     }
@@ -93,13 +93,13 @@ public class ClearedCardCountGraphPoint extends View {
     private Paint getTextPaint() {
         paint.reset();
         paint.setTextSize(getResources().getDimensionPixelSize(R.dimen.statsClearedCardProgressesGraphIndicatorTextSize));
-        paint.setColor(a.a(getContext(), R.color.white));
+        paint.setColor(ContextCompat.getColor(getContext(), R.color.white));
         paint.setAntiAlias(true);
         paint.setShadowLayer(
                 getResources().getDimensionPixelSize(R.dimen.statsClearedCardProgressesGraphIndicatorTextShadowRadius),
                 getResources().getDimensionPixelSize(R.dimen.statsClearedCardProgressesGraphIndicatorTextShadowDisplacement),
                 getResources().getDimensionPixelSize(R.dimen.statsClearedCardProgressesGraphIndicatorTextShadowDisplacement),
-                a.a(getContext(), android.R.color.black)
+                ContextCompat.getColor(getContext(), android.R.color.black)
         );
         return paint;
     }

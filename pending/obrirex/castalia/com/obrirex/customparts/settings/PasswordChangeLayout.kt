@@ -94,7 +94,7 @@ class PasswordChangeLayout : LinearLayout {
         if (response == null){
             return
         }
-        val pResponse = PlayerResponse.parse(response)
+        val pResponse = PlayerResponse.fromJson(response)
         val sp = PreferenceManager.getDefaultSharedPreferences(context)
         sp.setIconUrl(pResponse.iconUrl)
         // The nickname flag is written directly under this key rather than through a helper like

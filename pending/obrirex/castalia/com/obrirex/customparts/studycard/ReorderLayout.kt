@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.parser.AppUtils
+import app.parser.childViews
 import mn.bagshiintuslah800.bagshiin_tuslah.R
 
 internal class ReorderLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : RelativeLayout(context, attrs, defStyle) {
@@ -33,7 +33,7 @@ internal class ReorderLayout @JvmOverloads constructor(context: Context, attrs: 
         var lines = 1
         var topViewId = 0
 
-        AppUtils.getChildViews(this).forEachIndexed { index, button ->
+        childViews.forEachIndexed { index, button ->
             val params = button.layoutParams as RelativeLayout.LayoutParams
             val outerWidth = button.measuredWidth + params.leftMargin + params.rightMargin
 
@@ -72,6 +72,6 @@ internal class ReorderLayout @JvmOverloads constructor(context: Context, attrs: 
 
     fun findTextViewByText(text: String): TextView? {
         // Every view found must be a TextView; the unchecked cast throws otherwise.
-        return AppUtils.getChildViews(this).find { (it as TextView).text == text } as? TextView
+        return childViews.find { (it as TextView).text == text } as? TextView
     }
 }

@@ -6,7 +6,7 @@ import android.view.MotionEvent
 import android.widget.HorizontalScrollView
 import android.widget.LinearLayout
 import app.event.AppBus
-import app.event.SpecifiedPositionEvent
+import app.event.SpecifiedPosition
 import mn.bagshiintuslah800.bagshiin_tuslah.R
 
 internal class TestSetQuestionIndicatorNeo @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : HorizontalScrollView(context, attrs, defStyle) {
@@ -83,7 +83,7 @@ internal class TestSetQuestionIndicatorNeo @JvmOverloads constructor(context: Co
             val currentPosition = position
             // Posts only when the position actually changed.
             if (previousPosition != currentPosition) {
-                AppBus.bus.post(SpecifiedPositionEvent(currentPosition))
+                AppBus.bus.post(SpecifiedPosition(currentPosition))
             }
         }
         return super.dispatchTouchEvent(ev)

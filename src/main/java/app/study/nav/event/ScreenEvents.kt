@@ -28,6 +28,7 @@ object ScreenEvents {
         EventLogger.logEvent(context, screenCode, actionCode, returnCode, result)
     }
 
+    @JvmStatic
     fun logAddNewPost(context: Context) {
 
         val screenCode = ScreenName.HOME.code
@@ -47,6 +48,7 @@ object ScreenEvents {
         EventLogger.logEvent(context, screenCode, actionCode, returnCode)
     }
 
+    @JvmStatic
     fun logPostDetailsBack(context: Context, postId: Int) {
 
         val screenCode = ScreenName.POST_DETAILS.code
@@ -67,6 +69,7 @@ object ScreenEvents {
         EventLogger.logEvent(context, screenCode, actionCode, returnCode)
     }
 
+    @JvmStatic
     fun logChapterListBack(context: Context, conditionMode: Int) {
 
         val screenCode = ScreenName.CHAPTER_LIST.code

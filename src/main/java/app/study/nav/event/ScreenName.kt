@@ -4,7 +4,7 @@ package app.study.nav.event
  * code is what ScreenEvents passes as screen and return codes. label is not stored as a property.
  * Codes run 1 to 21 in declaration order. ANY is used where the return screen is not fixed.
  */
-enum class ScreenName(val code: Int, label: String) {
+enum class ScreenName(@JvmField val code: Int, label: String) {
     ANY(1, "Any"),
     BADGE_DETAILS(2, "BadgeDetails"),
     CARD(3, "Card"),

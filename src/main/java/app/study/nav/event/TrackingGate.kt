@@ -9,6 +9,7 @@ object TrackingGate {
     /**
      * Always returns false.
      */
+    @JvmStatic
     fun isTrackingEnabled(): Boolean {
         return false
     }

@@ -6,7 +6,7 @@ package app.study.nav.event
  * constant. Changing a code changes the number that is logged. New entries need a code no other
  * entry uses.
  */
-enum class UserAction(val code: Int, label: String) {
+enum class UserAction(@JvmField val code: Int, label: String) {
     ADD_NEW_POST(10022, "add_new_post"),
     ANSWER(10023, "answer"),
     BACK(10024, "back"),

@@ -1,0 +1,16 @@
+package app.api.loaders
+
+import android.content.Context
+import android.net.Uri
+import app.prefs.getPlayerId
+import common.support.helper.util.StringBuilderFactory
+import org.json.JSONObject
+
+open class ActionDetailTask(con: Context, private val actionId:Int, callback: ((Int,JSONObject?)->Unit)?) : ApiTask(con) {
+    private fun buildUrl() = baseUrl+"api/v1/players/${getPlayerId(preferences)}/actions/$actionId/"
+    override fun doInBackground(vararg uriBuilder: Uri.Builder) = try {
+        // This task sends DELETE, while ActionDetailLoader sends GET to the same action URL.
+        val response = sendApiRequestAtDELETE(buildUrl(),null)
+        if (response.isNullOrEmpty()) { JSONObject() } else { JSONObject(response) }
+    } catch (e: Exception) { StringBuilderFactory.errorJson(e) }
+}
