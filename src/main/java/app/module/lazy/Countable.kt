@@ -1,8 +1,9 @@
 package app.module.lazy
 
             /**
-             * Only count() is required, and T is not used by this interface.
+             * count() gives the view's height; T is the type of its state-change listener.
              */
             interface Countable<T> {
                 fun count(): Int
+                fun setOnStateChangeListener(listener: T)
             }

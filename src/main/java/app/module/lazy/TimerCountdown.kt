@@ -15,7 +15,7 @@ internal class TimerCountdown(val timerView: TimerView, millisInFuture: Long, co
     override fun onTick(millisUntilFinished: Long) {
 
         // Ticks that arrive after stop() change nothing.
-        if(timerView.isRunning() && !timerView.isStopped()){
+        if(timerView.isRunning() && !timerView.isStopped){
 
             // Above 2000 ms the limit is still running. For a 10 s limit (endMillis 12000), 11000
             // ms left shows (9000 + 1000) / 1000 = 10, and 2500 ms left shows 1.

@@ -60,7 +60,7 @@ internal class TimerView : LinearLayout {
         return running
     }
     private var stopped: Boolean = false
-    fun isStopped(): Boolean = stopped
+    val isStopped: Boolean get() = stopped
     fun start() {
         if(timer is CountDownTimer && running) {
             (timer as CountDownTimer).start()
@@ -82,7 +82,7 @@ internal class TimerView : LinearLayout {
     /**
      * Whole seconds only, truncated, so 9500 ms gives 9.
      */
-    fun getElapsedTime() =  (elapsedMillis/1000L).toInt()
+    val elapsedTime get() = (elapsedMillis/1000L).toInt()
 
     /**
      * The map is created on first use, and each id is looked up once and then reused.

@@ -12,8 +12,8 @@ import app.home.ResourceIds
  */
 class CommentOmissionViewHolder2(
     root: View,
-    val topLine: View = root.findViewById(ResourceIds.commentOmissionTopDivider),
-    val commentOmissionText: TextView = root.findViewById(ResourceIds.commentOmissionText),
-    val loadingLayout: View = root.findViewById<ProgressBar>(ResourceIds.loadingLayout),
+    @JvmField val topDivider: View = root.findViewById(ResourceIds.commentOmissionTopDivider),
+    @JvmField val omissionText: TextView = root.findViewById(ResourceIds.commentOmissionText),
+    @JvmField val loadingLayout: View = root.findViewById<ProgressBar>(ResourceIds.loadingLayout),
     bottomLine: View = root.findViewById(ResourceIds.commentOmissionBottomDivider)
 ) : RecyclerView.ViewHolder(root)
