@@ -1379,11 +1379,11 @@ public final class StandInServer {
     }
 
     /**
-     * Cleared cards over the last ?day_count (default 7) days, counted up to each day (status 0),
+     * Cleared cards over the last ?day_count (default 30) days, counted up to each day (status 0),
      * and a forecast at the average pace of those days (status 1).
      */
     private Reply clearedCardCounts(Call c, int pid) {
-        int days = Math.max(2, num(c.query, "day_count", 7));
+        int days = Math.max(2, num(c.query, "day_count", 30));
         List<LocalDate> cleared = new ArrayList<>();
         int max = 0;
         for (Loc l : cards.values()) {

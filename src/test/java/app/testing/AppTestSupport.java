@@ -1,0 +1,170 @@
+package app.testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import app.api.loaders.ServerConfig;
+
+import com.google.firebase.provider.FirebaseInitProvider;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import server.StandInServer;
+
+/**
+ * What the tests and the start program share: a fresh stand-in server per test that the app is
+ * pointed at, a saved login as the app writes it, running the main looper until something has
+ * happened, following the screens the app opens, and reading what a screen shows.
+ */
+public class AppTestSupport {
+    public StandInServer server;
+
+    /**
+     * Starts a fresh stand-in server (seed state), points the app's base URLs at it, and creates
+     * the manifest's content provider, as Android does before the app runs (Robolectric doesn't).
+     */
+    public void startServer() throws Exception {
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, app().getPackageName() + ".firebaseinitprovider");
+        server = StandInServer.start(0);
+        System.setProperty("server.url", server.url);
+        ServerConfig.apiUrl = server.url;
+        ServerConfig.s3Url = server.url + "app-version/";
+        ServerConfig.webUrl = server.url + "app/";
+    }
+
+    public void stopServer() {
+        if (server != null) server.stop();
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    public static SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(app());
+    }
+
+    /** Logs in at the server and saves player_id and api_token, as a past login left them. */
+    public JsonObject saveLogin(String loginId, String password) throws Exception {
+        JsonObject body = new JsonObject();
+        body.addProperty("username", loginId);
+        body.addProperty("password", sha256(password));
+        JsonObject answer = request("POST", "api/v1/auth/login/", body.toString(), null);
+        prefs().edit().putInt("player_id", answer.get("player_id").getAsInt())
+                .putString("api_token", answer.get("token").getAsString()).commit();
+        return answer;
+    }
+
+    /** A plain HTTP call to the stand-in server, to set up or check its state. */
+    public JsonObject request(String method, String path, String json, String token) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.url + path).openConnection();
+        c.setRequestMethod(method);
+        if (token != null) c.setRequestProperty("Authorization", "Token " + token);
+        if (json != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(json.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+        String text = in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        return text.isEmpty() ? new JsonObject() : JsonParser.parseString(text).getAsJsonObject();
+    }
+
+    static String sha256(String s) throws Exception {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("SHA-256").digest(s.getBytes(StandardCharsets.UTF_8))) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
+    }
+
+    /** Runs the main looper (and so the results of background tasks) until done says so. */
+    public static boolean waitUntil(BooleanSupplier done) {
+        return waitUntil(done, 15000);
+    }
+
+    /** Lets background tasks and the main looper run for a while (to settle a screen). */
+    public static void settle(long millis) {
+        waitUntil(() -> false, millis);
+    }
+
+    public static boolean waitUntil(BooleanSupplier done, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) return true;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        return false;
+    }
+
+    /** Waits for the next screen the app starts, and starts it as Android would. */
+    public static Activity nextActivity() {
+        Intent[] next = new Intent[1];
+        waitUntil(() -> (next[0] = shadowOf(app()).getNextStartedActivity()) != null);
+        if (next[0] == null) return null;
+        return start(next[0]);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static Activity start(Intent intent) {
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+            return controller.setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The texts of the shown text views (and hints of empty fields), in layout order. */
+    public static List<String> texts(Activity activity) {
+        List<String> out = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView) {
+            TextView t = (TextView) v;
+            CharSequence s = t.getText().length() > 0 ? t.getText() : t.getHint();
+            // icon-font glyphs (private use area) are left out
+            if (s != null && s.toString().replaceAll("[\\s\\uE000-\\uF8FF]", "").length() > 0) out.add(s.toString().trim());
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), out);
+        }
+    }
+}
