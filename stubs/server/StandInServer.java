@@ -69,6 +69,8 @@ public final class StandInServer {
     private final Map<Integer, byte[]> icons = new HashMap<>();
     private int nextId;
     private boolean maintenance;
+    /** The mails the server "sent" (printed to its console too), oldest first: "to: text". */
+    public final List<String> outbox = java.util.Collections.synchronizedList(new ArrayList<>());
 
     private static final int PAGE = 10;
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create(); // null members are left out
@@ -111,6 +113,16 @@ public final class StandInServer {
 
     public void stop() {
         http.stop(0);
+    }
+
+    /** Turns maintenance on or off (the seed's "maintenance"): every api/ call then answers 503. */
+    public synchronized void setMaintenance(boolean on) {
+        maintenance = on;
+    }
+
+    /** Sets the version the version file answers (the seed's app_version). */
+    public synchronized void setAppVersion(String version) {
+        seed.addProperty("app_version", version);
     }
 
     public static void main(String[] args) throws Exception {
@@ -341,8 +353,7 @@ public final class StandInServer {
         if ((a = match(c, "api/v1/players/#/actions/#/comments/#/liked_players")) != null && m.equals("GET")) return likePage(c, comment(a[1], a[2]));
         if ((a = match(c, "api/v1/players/#/actions/#/comments/#/replies/page")) != null && m.equals("GET")) return commentPage(c, pid, arr(comment(a[1], a[2]), "replies"));
         if ((a = match(c, "api/v1/players/#/actions/#/comments/#/replies")) != null && m.equals("POST")) return newReply(c, pid, a[1], comment(a[1], a[2]));
-        // The app sends the reply delete as a POST with body {} (ReplyLikeToggleRequest): both delete.
-        if ((a = match(c, "api/v1/players/#/actions/#/comments/#/replies/#")) != null && (m.equals("DELETE") || m.equals("POST")))
+        if ((a = match(c, "api/v1/players/#/actions/#/comments/#/replies/#")) != null && m.equals("DELETE"))
             return deleteReply(pid, comment(a[1], a[2]), a[3]);
         if ((a = match(c, "api/v1/players/#/actions/#/comments/#/replies/#/toggle_like")) != null && m.equals("POST")) return toggleLike(pid, reply(a[1], a[2], a[3]));
         if ((a = match(c, "api/v1/players/#/actions/#/comments/#/replies/#/liked_players")) != null && m.equals("GET")) return likePage(c, reply(a[1], a[2], a[3]));
@@ -462,7 +473,7 @@ public final class StandInServer {
         p.addProperty("password_hash", sha256(temp));
         p.addProperty("password_change_required", true);
         p.addProperty("password_change_reason", 1);
-        System.out.println("[stand-in mail] to " + email + ": your temporary password is " + temp);
+        mail(email, "your temporary password is " + temp);
         return new Reply(200, obj("detail", "A temporary password has been sent to " + email + "."));
     }
 
@@ -494,7 +505,7 @@ public final class StandInServer {
         String code = String.format("%06d", RANDOM.nextInt(1_000_000));
         me.addProperty("pending_email", email);
         me.addProperty("pending_code", code);
-        System.out.println("[stand-in mail] to " + email + ": your verification code is " + code);
+        mail(email, "your verification code is " + code);
         return new Reply(200, obj("detail", "A verification code has been sent to " + email + "."));
     }
 
@@ -507,6 +518,11 @@ public final class StandInServer {
         me.remove("pending_code");
         me.addProperty("is_email_set_required", false);
         return new Reply(200, account(c, me));
+    }
+
+    private void mail(String to, String text) {
+        System.out.println("[stand-in mail] to " + to + ": " + text);
+        outbox.add(to + ": " + text);
     }
 
     private Reply noticeSettings(Call c, JsonObject me) {
@@ -837,12 +853,12 @@ public final class StandInServer {
         return list;
     }
 
-    /** The first comment, the two before the latest, the latest, and how many are left out between. */
+    /** The first comment, the one after it, the latest, and how many are left out between (as the app shows them). */
     private Reply cardCommentSummary(Call c, int pid, Loc card) {
         List<JsonObject> list = commentsOf(card);
         int n = list.size();
         JsonArray sub = new JsonArray();
-        for (int i = Math.max(1, n - 3); i < n - 1; i++) sub.add(cardCommentJson(c, pid, list.get(i), false));
+        for (int i = 1; i < Math.min(2, n - 1); i++) sub.add(cardCommentJson(c, pid, list.get(i), false));
         JsonObject o = obj("count", n, "omitted_count", Math.max(0, n - 2 - sub.size()));
         o.add("first_comment", n > 0 ? cardCommentJson(c, pid, list.get(0), false) : JsonNull.INSTANCE);
         o.add("sub_comments", sub);
@@ -850,15 +866,19 @@ public final class StandInServer {
         return new Reply(200, o);
     }
 
-    /** The newest 10 comments before ?since_id, oldest first, and how many older ones are left. */
+    /**
+     * The next 10 comments after ?since_id, oldest first, without the latest (the app shows it
+     * already and puts these before it), and how many are left between them and the latest.
+     */
     private Reply cardComments(Call c, int pid, Loc card) {
         int since = num(c.query, "since_id", 0);
         List<JsonObject> list = new ArrayList<>();
-        for (JsonObject cc : commentsOf(card)) if (since <= 0 || num(cc, "id") < since) list.add(cc);
-        int from = Math.max(0, list.size() - PAGE);
+        for (JsonObject cc : commentsOf(card)) if (num(cc, "id") > since) list.add(cc);
+        if (!list.isEmpty()) list.remove(list.size() - 1);
+        int to = Math.min(PAGE, list.size());
         JsonArray out = new JsonArray();
-        for (JsonObject cc : list.subList(from, list.size())) out.add(cardCommentJson(c, pid, cc, false));
-        JsonObject o = obj("omission_count", from, "count", list.size());
+        for (JsonObject cc : list.subList(0, to)) out.add(cardCommentJson(c, pid, cc, false));
+        JsonObject o = obj("omission_count", list.size() - to, "count", list.size());
         o.add("comments", out);
         return new Reply(200, o);
     }
@@ -976,7 +996,9 @@ public final class StandInServer {
         return obj("test_desc", str(t, "test_desc"), "limit_time", num(t, "limit_time", 0),
                 "scoring_type", num(t, "scoring_type", 0), "scoring_type_name", str(t, "scoring_type_name"),
                 "max_answer", max, "clear_line", String.valueOf(num(t, "clear_line", 0)),
-                "answer_status", passed ? "passed" : tries.isEmpty() ? "not_take_test" : can ? "can_take_test" : "took_test",
+                // Shown as is on the intro; the app tells "passed" apart by the wording (ChapterCardBinder).
+                "answer_status", passed ? "Passed the exam" : tries.isEmpty() ? "Not taken yet"
+                        : can && max > 0 ? (max - tries.size()) + " times left to take the exam" : "You have taken the exam",
                 "can_answer", can, "answer_count", tries.size());
     }
 
@@ -1151,7 +1173,7 @@ public final class StandInServer {
         o.add("chapter", chapter);
         o.add("section", sectionJson(c, pid, sec, false));
         JsonObject next = nextLearning(pid);
-        JsonObject nc = next.getAsJsonObject("contents");
+        JsonObject nc = next.get("contents").isJsonObject() ? next.getAsJsonObject("contents") : null; // null after all is done
         o.add("next_section", nc != null ? sectionJson(c, pid, sections.get(num(nc, "section_id")).section, true) : JsonNull.INSTANCE);
         o.add("action", obj("id", 0, "status", 0, "footer", "I finished \"" + str(sec, "name") + "\" of " + str(s.course, "title") + "!"));
         return new Reply(200, o);
@@ -1313,6 +1335,10 @@ public final class StandInServer {
         JsonObject o = obj("total_points", totalPoints(me), "continuous_login_days", num(me, "continuous_login_days", 0));
         JsonArray b = new JsonArray();
         for (JsonElement e : arr(me, "badges")) b.add(badgeJson(e.getAsJsonObject()));
+        // Then the badges not earned yet, with no unlock date: the app's grid shows them locked.
+        Set<Integer> earned = new HashSet<>();
+        for (JsonElement e : arr(me, "badges")) earned.add(num(e.getAsJsonObject(), "badge"));
+        for (int id : badges.keySet()) if (!earned.contains(id)) b.add(badgeJson(obj("badge", id)));
         o.add("badges", b);
         JsonArray cl = new JsonArray();
         for (JsonObject x : clips) if (num(x, "player") == pid) cl.add(clipJson(c, pid, x));

@@ -132,8 +132,8 @@ class CourseListFragment : Fragment(), LoaderManager.LoaderCallbacks<JSONObject>
                 HttpURLConnection.HTTP_UNAUTHORIZED -> {
                     val application = host?.application
                     // On 401 the home screen restarts only when the application is a G3Application
-                    // with a pending URL; otherwise only the loading indicator is hidden.
-                    if((application as? G3Application)?.isPendingUrlSet() == true){
+                    // with no pending URL; otherwise only the loading indicator is hidden.
+                    if((application as? G3Application)?.isPendingUrlSet() == false){
                         host?.also {
                             restartHome(
                                 it,

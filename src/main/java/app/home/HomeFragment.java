@@ -213,6 +213,8 @@ public class HomeFragment extends Fragment implements LoaderManager.LoaderCallba
             cardList.setAdapter(cardAdapter);
             loadingLayout.setVisibility(View.GONE);
             cardList.setVisibility(View.VISIBLE);
+            // The listener of the previous delivery goes, or each would load the next page again.
+            cardList.clearOnScrollListeners();
             cardList.addOnScrollListener(new EndlessScrollListener(
                     (LinearLayoutManager) cardList.getLayoutManager(), Lesson.baseUrl) {
                 @Override
@@ -411,9 +413,10 @@ public class HomeFragment extends Fragment implements LoaderManager.LoaderCallba
     public void setUserVisibleHint (boolean isUserVisible) {
         super.setUserVisibleHint(isUserVisible);
         // Each time the fragment becomes visible, a new version check starts and replaces
-        // versionChecker, but only once homeActivity is known.
+        // versionChecker, but only while attached: before, the static homeActivity may still be
+        // an earlier, finished home (onCreateView checks then).
         if (isUserVisible) { // ユーザに表示された
-            if (homeActivity != null) {
+            if (isAdded()) {
                 versionChecker = new VersionCheckTask(homeActivity);
                 versionChecker.execute(String.format("%s%s", ServerConfig.s3Url, ServerConfig.configFileName), "version");
             }
@@ -428,6 +431,8 @@ public class HomeFragment extends Fragment implements LoaderManager.LoaderCallba
             @Override
             public void onPostExecute(JSONObject result) {
                 JSONObject json = (JSONObject) result;
+                // Only navigation closes the loading dialog, so an error closes it here.
+                if (getState() != 200 && getState() != 201) new DismissHandler(loadingDialog).sendMessage(Message.obtain());
                 switch (getState()) {
                     case 200:
                     case 201:
@@ -535,6 +540,11 @@ public class HomeFragment extends Fragment implements LoaderManager.LoaderCallba
                     } else {
                         modCount--;
                     }
+                }
+                // The card's item keeps the new state, so the card shows it when bound again.
+                for (Lesson l : cards) {
+                    if (l.id == logId && isSimpleLike && l.status == 0) { l.summary.liked = !currentState; l.summary.likeCount = modCount; }
+                    if (l.id == logId && !isSimpleLike && l.status == 3) { l.schedule.liked = !currentState; l.schedule.likeCount = modCount; }
                 }
                 String likeCountStr = AppUtils.formatLikeCount(activity, modCount);
                 // The new state shows at once; the status handling below only closes the dialog

@@ -41,6 +41,8 @@ public class PagedItemLoader extends EndlessScrollListener {
                     // The reply can arrive after the fragment has been detached. It is dropped
                     // then.
                     if (owner.isDetached()) return;
+                    // So is one for a list that a reload has replaced since (its page comes again).
+                    if (owner.recyclerView.getAdapter() != adapter) return;
                     int status = getStatusCode();
                     if (status == HttpURLConnection.HTTP_OK || status == HttpURLConnection.HTTP_CREATED) {
                         if (jsonObject != null) {

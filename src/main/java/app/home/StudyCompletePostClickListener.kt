@@ -60,7 +60,7 @@ class StudyCompletePostClickListener(private val activity: _033_StudyCompleteNeo
                     // Any other code shows an error and restores the button and its label so the
                     // user can retry.
                     val error = ConnectionFailedException(activity.applicationContext, code)
-                    makeThemedSnackbar(activity.findViewById<RelativeLayout>(ResourceIds.studyCompleteMain), error.message)
+                    makeThemedSnackbar(activity.findViewById<RelativeLayout>(ResourceIds.studyCompleteMain), error.message).show()
                     view.setClickable(true)
                     activity.findViewById<TextView>(ResourceIds.cardPostToTimeline).text = activity.getString(R.string.scPostToHome)
                 }

@@ -59,7 +59,7 @@ class TestPostClickListener(private val activity: _034_TestCompleteNeo) : View.O
                     // Unhandled codes show an error, then re-enable the button and reset its label
                     // so the post can be sent again.
                     val error = ConnectionFailedException(activity.applicationContext, code)
-                    makeThemedSnackbar(activity.findViewById<RelativeLayout>(ResourceIds.testCompleteMain), error.message)
+                    makeThemedSnackbar(activity.findViewById<RelativeLayout>(ResourceIds.testCompleteMain), error.message).show()
                     view.setClickable(true)
                     activity.findViewById<TextView>(ResourceIds.cardPostToTimeline).text = activity.getString(R.string.scPostToHome)
                 }

@@ -19,6 +19,7 @@ import android.graphics.RectF
 import android.graphics.Typeface
 import android.graphics.drawable.GradientDrawable
 import android.os.Build
+import android.os.Handler
 import android.preference.PreferenceManager
 import android.util.TypedValue
 import android.view.View
@@ -102,12 +103,13 @@ fun restartHome(activity: Activity, message: String) {
 }
 
 /**
- * Shows the progress dialog on the UI thread; LogoutTask clears the login, dismisses the dialog
- * and opens the login screen.
+ * Shows the progress dialog on the UI thread, posted so that a 401 met in onLoadFinished (where
+ * no dialog may be shown) logs out too; LogoutTask clears the login, dismisses the dialog and
+ * opens the login screen.
  */
 fun Activity.logout() {
     val dialog = ProgressDialog.newInstance(0, R.string.msg_logoutNow)
-    runOnUiThread(LogoutRunnable(dialog, this))
+    Handler(mainLooper).post(LogoutRunnable(dialog, this))
     LogoutTask(this, DismissHandler(dialog)).execute()
 }
 
@@ -407,8 +409,8 @@ fun parsePage(data: JSONObject): Category {
 }
 
 /**
- * A page of reviews: results [{clip_id, card}], next (the next page's URL) and count. The URL and
- * the count go to the static Config.nextUrl and Config.totalCount.
+ * A page of reviews: results [{clip_id, course_id, section_id, card}], next (the next page's URL)
+ * and count. The URL and the count go to the static Config.nextUrl and Config.totalCount.
  */
 fun parseAnswerPage(data: JSONObject?): ArrayList<Config> {
     val clips = ArrayList<Config>()
@@ -418,6 +420,8 @@ fun parseAnswerPage(data: JSONObject?): ArrayList<Config> {
         val item = results.optJSONObject(i)
         val clip = Config()
         clip.clipId = item.optInt("clip_id", -1)
+        clip.courseId = item.optInt("course_id", -1)
+        clip.sectionId = item.optInt("section_id", -1)
         clip.card = CardParser.parseCard(item.optJSONObject("card"))
         clips.add(clip)
     }

@@ -118,7 +118,7 @@ public class BadgeDetailDialog extends DialogFragment
 
         // Same locked test: the date keeps its space (INVISIBLE) while the message leaves the
         // layout (GONE).
-        if ( (badge.unlockedAt == null) || badge.unlockedAt.equalsIgnoreCase("null") )
+        if ( h.c.b.a.a.a(badge.unlockedAt) || badge.unlockedAt.equalsIgnoreCase("null") )
         {
             dateText.setVisibility(View.INVISIBLE);
             messageText.setVisibility(View.GONE);

@@ -2,6 +2,7 @@ package app.ui;
 
 import android.content.Context;
 import android.net.Uri;
+import android.os.Message;
 import android.view.View;
 
 import app.study.nav.event.EventLogger;
@@ -83,7 +84,7 @@ public class ContinueSectionClickListener implements View.OnClickListener
                 else if ( code == HttpURLConnection.HTTP_UNAVAILABLE )
                 {
                     // service unavailable.
-                    AppUtils.showMaintenanceSnackbar(sectionFragment.rootView);
+                    AppUtils.showMaintenanceSnackbar(sectionFragment.rootView).show();
                 }
                 else
                 {
@@ -93,6 +94,8 @@ public class ContinueSectionClickListener implements View.OnClickListener
                     catch (ConnectionFailedException e)
                     { AppUtils.makeThemedSnackbar(sectionFragment.rootView, e.message).show(); }
                 }
+                // handleNextStep closes the loading dialog on its paths; an error closes it here.
+                if ( code != HttpURLConnection.HTTP_OK && code != HttpURLConnection.HTTP_CREATED ) sectionFragment.loadingHandler.sendMessage(Message.obtain());
             }
         }.execute(new Uri.Builder[0]);
     }

@@ -48,6 +48,8 @@ public class SendReplyClickListener implements View.OnClickListener
         String text = replyDialog.replyEditText.getText().toString();
         if ( text == null || text.isEmpty() )
         {
+            handler.sendMessage(Message.obtain());
+            view.setClickable(true);
             return;
         }
 

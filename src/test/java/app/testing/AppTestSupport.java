@@ -21,6 +21,7 @@ import com.google.gson.JsonParser;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -41,6 +42,7 @@ import server.StandInServer;
  */
 public class AppTestSupport {
     public StandInServer server;
+    private static int port;
 
     /**
      * Starts a fresh stand-in server (seed state), points the app's base URLs at it, and creates
@@ -48,7 +50,15 @@ public class AppTestSupport {
      */
     public void startServer() throws Exception {
         Robolectric.setupContentProvider(FirebaseInitProvider.class, app().getPackageName() + ".firebaseinitprovider");
-        server = StandInServer.start(0);
+        // Snackbars queue in one manager per process: one left showing by an earlier test would
+        // hold back every snackbar of this one.
+        java.lang.reflect.Field snackbars = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
+        snackbars.setAccessible(true);
+        snackbars.set(null, null);
+        // The same port for every test of a run: ApiTask and BaseLoader keep the base URL they
+        // first read in a static.
+        server = StandInServer.start(port);
+        port = URI.create(server.url).getPort();
         System.setProperty("server.url", server.url);
         ServerConfig.apiUrl = server.url;
         ServerConfig.s3Url = server.url + "app-version/";
@@ -93,6 +103,29 @@ public class AppTestSupport {
         InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
         String text = in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
         return text.isEmpty() ? new JsonObject() : JsonParser.parseString(text).getAsJsonObject();
+    }
+
+    /**
+     * Makes the server answer this status to every call to one path (a query aside), as a server
+     * with one endpoint failing does, while the rest goes on answering; status 0 mends it again.
+     */
+    public void failing(String path, int status) throws Exception {
+        java.lang.reflect.Field http = StandInServer.class.getDeclaredField("http");
+        http.setAccessible(true);
+        com.sun.net.httpserver.HttpServer s = (com.sun.net.httpserver.HttpServer) http.get(server);
+        try {
+            s.removeContext("/" + path);
+        } catch (IllegalArgumentException notFailing) {
+            // it answered as usual
+        }
+        if (status == 0) return;
+        s.createContext("/" + path, ex -> {
+            ex.getRequestBody().readAllBytes();
+            byte[] body = "{\"detail\": \"failing\"}".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(status, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
     }
 
     static String sha256(String s) throws Exception {
@@ -151,6 +184,30 @@ public class AppTestSupport {
     public static List<String> texts(Activity activity) {
         List<String> out = new ArrayList<>();
         collect(activity.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    /**
+     * The texts of the snackbars on the screen, also while they slide in (not yet visible) and
+     * before the running clock of an animating screen times them out.
+     */
+    public static List<String> snackbars(Activity activity) {
+        List<String> out = new ArrayList<>();
+        collectSnackbars(activity.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    private static void collectSnackbars(View v, List<String> out) {
+        if (v.getId() == com.google.android.material.R.id.snackbar_text) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collectSnackbars(((ViewGroup) v).getChildAt(i), out);
+        }
+    }
+
+    /** The same for one view and what it holds (a list row, a card). */
+    public static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        collect(view, out);
         return out;
     }
 

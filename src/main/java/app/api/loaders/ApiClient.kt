@@ -17,6 +17,7 @@ import okhttp3.Request
 import okhttp3.RequestBody
 import org.json.JSONObject
 import java.io.File
+import java.io.IOException
 import java.net.UnknownHostException
 import java.security.KeyStore
 import java.security.SecureRandom
@@ -158,7 +159,7 @@ class ApiClient(context: Context) {
                 val client =
                     if (isV4x) unsafeClient else defaultClient
                 val request = buildRequest(url).build()
-                val response = client.newCall(request).execute()
+                val response = call(client, request)
                 lastStatusCode = response.code()
                 val body = response.body()
                 result = body?.string()
@@ -201,7 +202,7 @@ class ApiClient(context: Context) {
                     JSON, body ?: "{}"
                 )
                 val request = buildRequest(url).post(requestBody).build()
-                val response = client.newCall(request).execute()
+                val response = call(client, request)
                 lastStatusCode = response.code()
                 val body2 = response.body()
                 result = body2?.string()
@@ -238,7 +239,7 @@ class ApiClient(context: Context) {
                     JSON, body.toString()
                 )
                 val request = buildRequest(url).method("DELETE", requestBody).build()
-                val response = client.newCall(request).execute()
+                val response = call(client, request)
                 lastStatusCode = response.code()
                 val body2 = response.body()
                 result = body2?.string()
@@ -262,8 +263,6 @@ class ApiClient(context: Context) {
      * https. Any other unparseable URL throws IllegalArgumentException.
      */
     fun buildRequest(url: String): Request.Builder {
-        // Each request starts without a status, so a failed one is not read as the last success.
-        lastStatusCode = -1
         var url = url
         val requestBuilder = Request.Builder()
         if (url.regionMatches(0, "ws:", 0, 3, ignoreCase = true)) {
@@ -302,11 +301,18 @@ class ApiClient(context: Context) {
             MultipartBody.Builder(boundary).setType(MultipartBody.FORM).addFormDataPart("image_file", name, inputStream)
                 .build()
         val request = buildRequest(url).post(requestBody).build()
-        val response = client.newCall(request).execute()
+        val response = call(client, request)
         lastStatusCode = response.code()
         val body = response.body()
         return body?.string()
     }
+
+    /**
+     * Runs the request. A failed one leaves -1, not the status of an earlier request; the status
+     * changes only when a request ends, so a result delivered again still reads its own.
+     */
+    private fun call(client: OkHttpClient, request: Request) =
+        try { client.newCall(request).execute() } catch (e: IOException) { lastStatusCode = -1; throw e }
 
     /**
      * True on API 20 and below; computed once per instance.

@@ -37,7 +37,7 @@ class TestSetPagerAdapter : PagerAdapter
 
     override fun destroyItem(container: ViewGroup, position: Int, `object`: Any)
     {
-        // Operations are batched in one transaction that startUpdate commits.
+        // Operations are batched in one transaction that finishUpdate commits.
         if (this.currentTransaction == null)
         {
             this.currentTransaction = this.fragmentManager.beginTransaction()
@@ -46,7 +46,7 @@ class TestSetPagerAdapter : PagerAdapter
         this.currentTransaction!!.detach(`object` as Fragment)
     }
 
-    override fun finishUpdate(container: ViewGroup)
+    override fun startUpdate(container: ViewGroup)
     {
         // Fragment tags include the container id, so the pager must have one.
         if (container.id == -1)
@@ -119,10 +119,9 @@ class TestSetPagerAdapter : PagerAdapter
     }
 
     override fun getCount(): Int = this.cards.size
-    override fun startUpdate(container: ViewGroup)
+    override fun finishUpdate(container: ViewGroup)
     {
-        // Operations queued during the previous update are committed here, at the start of the
-        // next one.
+        // Operations queued during this update are committed here, at its end.
         if (this.currentTransaction != null)
         {
             this.currentTransaction!!.commitNowAllowingStateLoss()

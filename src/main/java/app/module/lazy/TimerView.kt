@@ -63,6 +63,9 @@ internal class TimerView : LinearLayout {
     val isStopped: Boolean get() = stopped
     fun start() {
         if(timer is CountDownTimer && running) {
+            // Started again on every resume: the countdown goes on from the time already used.
+            (timer as CountDownTimer).cancel()
+            timer = TimerCountdown(this, endMillis - elapsedMillis, 1000L)
             (timer as CountDownTimer).start()
             // The wall-clock timestamp is taken right after the countdown starts.
             startMilliTimeStamp = System.currentTimeMillis()

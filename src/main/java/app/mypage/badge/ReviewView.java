@@ -183,7 +183,9 @@ public class ReviewView extends RelativeLayout implements LoaderManager.LoaderCa
                     views.recyclerView.setHasFixedSize(true);
                     views.recyclerView.setAdapter(adapter);
                     // The paging cursor starts from the static Config.nextUrl read right after
-                    // this page was parsed.
+                    // this page was parsed. The listener of an earlier load goes, or both would
+                    // append the same next page.
+                    views.recyclerView.clearOnScrollListeners();
                     views.recyclerView.addOnScrollListener(
                             new ReviewPageLoader(
                                     this,

@@ -63,9 +63,7 @@ public class ChapterCardBinder implements ChapterContract {
                     studyCardHolder.background.setBackgroundColor(ContextCompat.getColor(fragment.getAppContext(),
                             R.color.white));
                     break;
-                // Case 1 runs on into case 2, so its statusImage choice is replaced there. The
-                // image ends visible with the frag or clear icon, and the background ends GONE.
-                // Only the overlayView change is left from case 1.
+                // Case 1: a card in progress shows the frag icon while it is stayed on.
                 case 1:
                     if (card.isStay) {
                         studyCardHolder.statusImage.setVisibility(View.VISIBLE);
@@ -77,7 +75,7 @@ public class ChapterCardBinder implements ChapterContract {
                     bindCardClick(item, chapter.sections, section, card, courseId);
                     studyCardHolder.background.setBackgroundColor(ContextCompat.getColor(fragment.getAppContext(),
                             R.color.semitransparentWhite));
-                    // falls through
+                    break;
                 case 2:
                     if (card.isStay) {
                         studyCardHolder.statusImage.setVisibility(View.VISIBLE);

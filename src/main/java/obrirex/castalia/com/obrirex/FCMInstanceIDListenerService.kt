@@ -12,7 +12,7 @@ import java.util.Locale
 import org.json.JSONException
 import org.json.JSONObject
 
-class FCMInstanceIDListenerService : FirebaseMessagingService() {
+open class FCMInstanceIDListenerService : FirebaseMessagingService() {
 
     override fun onNewToken(token: String) {
         super.onNewToken(token)

@@ -17,7 +17,8 @@ import androidx.core.app.NotificationCompat
 
 import mn.bagshiintuslah800.bagshiin_tuslah.R
 
-class FCMListenerService : FirebaseMessagingService() {
+// Also gets the new tokens: Android hands the messaging events to one service only.
+class FCMListenerService : FCMInstanceIDListenerService() {
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
         if (remoteMessage != null) {

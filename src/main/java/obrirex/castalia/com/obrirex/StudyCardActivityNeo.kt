@@ -608,7 +608,7 @@ open class StudyCardActivityNeo  : YouTubeBaseActivity(), Marker {
         try {
             throw ConnectionFailedException(applicationContext, errorCode)
         } catch (ce: ConnectionFailedException) {
-            makeThemedSnackbar(scRootLayout, ce.message)
+            makeThemedSnackbar(scRootLayout, ce.message).show()
         }
     }
 

@@ -8,6 +8,7 @@ import android.os.Handler
 import android.os.Looper
 import android.os.Message
 import android.preference.PreferenceManager
+import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 
@@ -30,7 +31,10 @@ import app.courses.model.Deck
 import app.courses.model.Section
 import app.courses.model.Card
 import app.courses.model.TestSet
+import app.config.error.ConnectionFailedException
+import app.parser.makeThemedSnackbar
 import app.parser.parseLesson
+import app.parser.showMaintenanceSnackbar
 import app.ui.ProgressDialog
 import app.courses.testset.TestSetExitDialog
 import app.courses.testset.TestSetSubmitDialog
@@ -76,7 +80,7 @@ class TestSetActivityNeo: FragmentActivity() {
             findViewById<TestSetBody>(ResourceIds.testSetBody).pauseVideo()
         } else {
             if (findViewById<TestSetBody>(ResourceIds.testSetBody).currentItem > 0) {
-                findViewById<TestSetBody>(ResourceIds.testSetBody).moveToPreviousCard()
+                handleTransitionEvent(Direction.BACK)
             } else {
                 exitTestSet(null)
             }
@@ -226,6 +230,7 @@ class TestSetActivityNeo: FragmentActivity() {
         if (fm.findFragmentByTag("testsetSubmitDialog") == null) {
             // When time runs out, the answers are submitted at once without asking.
             if (fromTimeUp) {
+                findViewById<TestSetBody>(ResourceIds.testSetBody).pauseCurrentCard()
                 submitTest(null)
             } else {
                 findViewById<TestSetBody>(ResourceIds.testSetBody).pauseCurrentCard()
@@ -262,8 +267,14 @@ class TestSetActivityNeo: FragmentActivity() {
         var playerId = prefs.getInt("player_id", -1)
         var apiToken = prefs.getString("api_token", "")
 
-        SubmitTestsetTask(applicationContext, postData, { _: Int, response: JSONObject? ->
+        SubmitTestsetTask(applicationContext, postData, { code: Int, response: JSONObject? ->
             handler.sendMessage(Message.obtain())
+            // A failed submit keeps the test and its answers on screen, and says why.
+            if (code != 200 && code != 201) {
+                val root = findViewById<View>(ResourceIds.testSetBody)
+                (if (code == 503) showMaintenanceSnackbar(root) else makeThemedSnackbar(root, ConnectionFailedException(applicationContext, code).message)).show()
+                return@SubmitTestsetTask
+            }
 
             val testResult = response.parseLesson()!!
 

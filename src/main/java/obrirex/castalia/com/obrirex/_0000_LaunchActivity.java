@@ -95,6 +95,7 @@ public class _0000_LaunchActivity extends Activity {
 			} else if (preferences.getBoolean("isHybridEngine", false)) {
 				Context applicationContext = getApplicationContext();
 				startActivity(PWAActivity.Companion.newIntent(applicationContext));
+				finish();
 			} else {
 				new LaunchUserInfoTask(this, null, this, playerId, apiToken, preferences).execute(new Uri.Builder[0]);
 			}
@@ -116,6 +117,7 @@ public class _0000_LaunchActivity extends Activity {
 	public final void startHomeActivity() {
 		Context context = this.getApplicationContext();
 		final Intent intent = new Intent(context, G3HomeActivity.class);
+		intent.putExtra("is_from_push", getIntent().getBooleanExtra("is_from_push", false));
 		startActivity(intent);
 
 		finish();

@@ -138,6 +138,13 @@ public class _011_SettingsNotification extends AppCompatActivity {
 						remindLayout.setEnabled(true);
 						remindButton.setEnabled(true);
 						remindTimeLayout.setEnabled(true);
+						// The values changed for this save go back to the last saved ones (the
+						// icons still show them), so that a retry sends the change again.
+						SharedPreferences saved = PreferenceManager.getDefaultSharedPreferences(appContext);
+						settings.allowComment = saved.getBoolean("push_is_allow_comment", true);
+						settings.allowReview = saved.getBoolean("push_is_allow_review", true);
+						settings.allowStudyRemind = saved.getBoolean("push_is_allow_study_remind", true);
+						settings.studyRemindTime = saved.getString("study_remind_push_time", "6:00");
 						break;
 				}
 

@@ -124,8 +124,8 @@ internal open class _029_ScReorderNeo : AbstractStudyCardActivity() {
             it.setOnStateChangeListener(ReorderRelationListener(this))
         }
 
-        // Summary and commentary views replay a past answer instead of taking a new one.
-        if (parameters!!.isFromCourseSummary || parameters!!.isCardCommentary) {
+        // Review and commentary views replay a past answer instead of taking a new one.
+        if (parameters!!.isQuestionReview || parameters!!.isCardCommentary) {
             findViewById<ScFooter>(ResourceIds.scFooter).resetNextCardButton()
             // A missing correct flag counts as wrong, so the stored answer is restored.
             if (parameters!!.studyCard?.isCorrect ?: false) {

@@ -138,9 +138,9 @@ internal class _031_ScReportNeo : AbstractStudyCardActivity() {
     }
 
     private fun loadAnswerState() {
-        // Summary and commentary views show the stored report read-only with its correction
+        // Review and commentary views show the stored report read-only with its correction
         // result.
-        if (parameters!!.isFromCourseSummary || parameters!!.isCardCommentary) {
+        if (parameters!!.isQuestionReview || parameters!!.isCardCommentary) {
             findViewById<ScFooter>(ResourceIds.scFooter).resetNextCardButton()
             showCorrectionResult(sideModule!!.isCorrected)
             reportView!!.apply {

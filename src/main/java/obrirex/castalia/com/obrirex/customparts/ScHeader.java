@@ -127,6 +127,9 @@ public class ScHeader extends RelativeLayout	{
 								throw new ConnectionFailedException(ScHeader.this.getContext()
 										, this.getState());
 							} catch (ConnectionFailedException e) {
+								// Not toggled: the star goes back to the state the server keeps.
+								ScHeader.this.starred = !ScHeader.this.starred;
+								starImage.setImageResource(ScHeader.this.starred? R.drawable.ic_star_stared: R.drawable.ic_star_not_stared);
 								Toast.makeText(ScHeader.this.getContext(), e.message, Toast.LENGTH_LONG).show();
 							}
 						starImage.setEnabled(true);

@@ -427,11 +427,8 @@ public class ScLearningTextBodyLayout extends RelativeLayout {
         if (token.substring(2, token.length() - 2).contains("[[")) {
             return this.blankToken(token.substring(2));
         } else {
-            // Each bracket becomes a backslash plus the bracket, so "[[b]]" is returned as
-            // \[\[b\]\] for use as a regex. All other characters are left as they are.
-            token = token.replaceAll("\\[", "\\\\\\[");
-            token = token.replaceAll("\\]", "\\\\\\]");
-            return token;
+            // Quoted for use as a regex, so "[[3.5]]" or "[[a (b)]]" match only themselves.
+            return java.util.regex.Pattern.quote(token);
         }
     }
 }

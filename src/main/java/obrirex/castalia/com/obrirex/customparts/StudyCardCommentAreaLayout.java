@@ -196,16 +196,16 @@ public class StudyCardCommentAreaLayout extends LinearLayout implements LoaderMa
     }
 
     /**
-     * Renders the first size entries of comments, so size must not exceed comments.size(). With 1
-     * or 3 entries all are added in order and no omission row is shown. Otherwise the omission row
-     * goes just above the last entry; for 2 entries: entry 0, omission row if omissionCount > 0,
-     * entry 1. With 0, existing views, including the label, are left as they are.
+     * Renders the first size entries of comments, so size must not exceed comments.size(). One
+     * entry is added alone. Otherwise the omission row goes just above the last entry; for 2
+     * entries: entry 0, omission row if omissionCount > 0, entry 1. With 0, existing views,
+     * including the label, are left as they are.
      */
     public void renderComments(int size) {
         if (size == 0) {
             return;
         }
-        if (size == 1 || size == 3) {
+        if (size == 1) {
             // removeAllViews also detaches the label and the omission row, so each render starts
             // from an empty layout.
             removeAllViews();

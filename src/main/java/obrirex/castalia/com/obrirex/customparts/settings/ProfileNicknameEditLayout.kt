@@ -58,6 +58,7 @@ class ProfileNicknameEditLayout : RelativeLayout {
             // These run for every status, including errors, so the user can retry.
             findViewById<EditText>(ResourceIds.nameEditText).isEnabled = true
             findViewById<TextView>(ResourceIds.editTextView).isEnabled = true
+            findViewById<TextView>(ResourceIds.editTextView).isClickable = true
         }.execute()
     }
     
