@@ -39,7 +39,6 @@ import com.google.gson.JsonObject;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileDescriptor;
 import java.io.FileNotFoundException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -53,9 +52,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -181,20 +177,7 @@ public class SettingsTest {
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
-    /**
-     * Closing a ParcelFileDescriptor ends in libcore reading the JVM descriptor's private field,
-     * which Java 17 refuses unless java.io is opened to the tests (--add-opens). Robolectric has
-     * closed the file itself by then, so this leaves out only that last step.
-     */
-    @Implements(className = "libcore.io.IoBridge", isInAndroidSdk = false)
-    public static class ShadowIoBridge {
-        @Implementation
-        protected static void closeAndSignalBlockedThreads(FileDescriptor fd) {
-        }
-    }
-
     // 5b. Change the profile image: a picture chosen in the photo picker.
-    @Config(shadows = ShadowIoBridge.class)
     @Test
     public void profileImageFromGallery() throws Exception {
         Photos.picture = File.createTempFile("photo", ".png");

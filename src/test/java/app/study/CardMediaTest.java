@@ -137,6 +137,7 @@ public class CardMediaTest {
         WindowManager windows = (WindowManager) card.getSystemService(Context.WINDOW_SERVICE);
         SwipeView zoom = (SwipeView) overlays(windows).stream().filter(v -> v instanceof SwipeView).findFirst().orElse(null);
         assertEquals(image, zoom.url);
+        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION, ((WindowManager.LayoutParams) zoom.getLayoutParams()).type);
         assertEquals(2, overlays(windows).size());
         card.onBackPressed();
         StudyCards.withClockRunning(() -> AppTestSupport.waitUntil(() -> overlays(windows).isEmpty(), 3000));

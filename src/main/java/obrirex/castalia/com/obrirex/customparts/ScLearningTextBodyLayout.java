@@ -146,9 +146,8 @@ public class ScLearningTextBodyLayout extends RelativeLayout {
                             shadeParams.height = WindowManager.LayoutParams.MATCH_PARENT;
                             shadeParams.flags = WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
                             shadeParams.format = PixelFormat.TRANSLUCENT;
-                            // Windows of type TYPE_APPLICATION_OVERLAY need the overlay
-                            // permission, and without it addView throws.
-                            shadeParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+                            // In-app windows: an overlay window needs a permission the app doesn't ask for.
+                            shadeParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
                             // NOT_TOUCH_MODAL passes touches outside this window to the windows
                             // behind it. NOT_FOCUSABLE keeps key input with the activity.
                             shadeParams.flags = WindowManager.LayoutParams.FLAG_FULLSCREEN
@@ -172,7 +171,7 @@ public class ScLearningTextBodyLayout extends RelativeLayout {
                             contentParams.height = WindowManager.LayoutParams.MATCH_PARENT;
                             contentParams.flags = WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON;
                             contentParams.format = PixelFormat.TRANSLUCENT;
-                            contentParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+                            contentParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
                             contentParams.flags = WindowManager.LayoutParams.FLAG_FULLSCREEN
                                     | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
                                     | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
