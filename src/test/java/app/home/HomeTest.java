@@ -162,28 +162,6 @@ public class HomeTest {
         }
     }
 
-    /**
-     * Waits for a snackbar task by task: while an animation runs (the refresh spinner), each
-     * idle() runs the clock on, and times snackbars out before waitUntil would see them.
-     */
-    boolean snackbarShows(String text) {
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            if (snackbars(home).contains(text)) return true;
-            if (!looper.isIdle()) {
-                looper.runOneTask();
-            } else {
-                try {
-                    Thread.sleep(20);
-                } catch (InterruptedException e) {
-                    return false;
-                }
-            }
-        }
-        return false;
-    }
-
     JsonObject server(String path) throws Exception {
         return support.request("GET", "api/v1/players/1/" + path, null, token);
     }
@@ -258,13 +236,13 @@ public class HomeTest {
         openHome();
         support.server.setMaintenance(true);
         controller.pause().stop().restart().start().resume();
-        assertTrue(snackbarShows(MAINTENANCE));
+        assertTrue(snackbarShows(home, MAINTENANCE));
         assertFalse(home.isFinishing());
 
         support.server.setMaintenance(false);
         prefs().edit().putInt("player_id", 2).commit(); // not this token's player: 403
         controller.pause().stop().restart().start().resume();
-        assertTrue(snackbarShows(FAILED));
+        assertTrue(snackbarShows(home, FAILED));
 
         prefs().edit().putInt("player_id", 1).putString("api_token", "no-longer-valid").commit();
         controller.pause().stop().restart().start().resume();
@@ -301,7 +279,7 @@ public class HomeTest {
         openHome();
         support.server.setMaintenance(true);
         pullToRefresh();
-        assertTrue(snackbarShows(MAINTENANCE));
+        assertTrue(snackbarShows(home, MAINTENANCE));
         assertFalse(home.homeFragment.swipeRefresh.isRefreshing());
         endSpinnerAnimation();
 
@@ -339,7 +317,7 @@ public class HomeTest {
         assertTrue(post.isEnabled());
         int count = HomeFragment.cards.size();
         post.performClick();
-        assertTrue(snackbarShows(FAILED));
+        assertTrue(snackbarShows(home, FAILED));
         assertEquals(count, HomeFragment.cards.size());
 
         // Cancel hides the card and sends nothing
@@ -359,7 +337,7 @@ public class HomeTest {
         ((EditText) postCard.findViewById(R.id.cardCommentText)).setText("Hello?");
         support.server.setMaintenance(true);
         postCard.findViewById(R.id.cardPostToTimeline).performClick();
-        assertTrue(snackbarShows(MAINTENANCE));
+        assertTrue(snackbarShows(home, MAINTENANCE));
     }
 
     // 4. Like and unlike a post or a card comment.
@@ -391,7 +369,7 @@ public class HomeTest {
 
         support.server.setMaintenance(true);
         commentLike.performClick();
-        assertTrue(snackbarShows(MAINTENANCE));
+        assertTrue(snackbarShows(home, MAINTENANCE));
         assertNull(dialogOf(home));
     }
 
@@ -413,7 +391,7 @@ public class HomeTest {
         support.server.setMaintenance(true);
         card("Finished the alphabet section!").findViewById(R.id.cardDeleteImageView).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertTrue(snackbarShows(MAINTENANCE));
+        assertTrue(snackbarShows(home, MAINTENANCE));
         assertNotNull(card("Finished the alphabet section!"));
 
         support.server.setMaintenance(false);
@@ -548,13 +526,13 @@ public class HomeTest {
         openHome();
         support.server.setMaintenance(true);
         continueStudy();
-        assertTrue(snackbarShows(MAINTENANCE));
+        assertTrue(snackbarShows(home, MAINTENANCE));
         assertTrue(waitUntil(() -> dialogOf(home) == null));
 
         support.server.setMaintenance(false);
         prefs().edit().putInt("player_id", 2).commit(); // not this token's player: 403
         continueStudy();
-        assertTrue(snackbarShows(FAILED));
+        assertTrue(snackbarShows(home, FAILED));
         assertTrue(waitUntil(() -> dialogOf(home) == null));
 
         prefs().edit().putInt("player_id", 1).putString("api_token", "no-longer-valid").commit();
@@ -627,7 +605,7 @@ public class HomeTest {
         openHome();
         prefs().edit().putInt("player_id", 2).commit(); // not this token's player: 403
         home.tabBar.notificationTab.performClick();
-        assertTrue(snackbarShows(FAILED));
+        assertTrue(snackbarShows(home, FAILED));
         assertEquals(0, home.notificationFragment.recyclerView.getChildCount());
     }
 

@@ -108,11 +108,6 @@ public class MyPageTest {
         return next[0];
     }
 
-    /** Waits until the screen shows a snackbar with this text. */
-    static boolean snackbarShows(Activity screen, String text) {
-        return waitUntil(() -> snackbars(screen).contains(text), 10000);
-    }
-
     /** The rows the list shows, by their card names, after scrolling through it. */
     static List<String> rowNames(RecyclerView list, int nameId) {
         List<String> names = new ArrayList<>();

@@ -110,11 +110,6 @@ public class SettingsTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    /** Waits until the screen shows a snackbar with this text. */
-    static boolean snackbarShows(Activity screen, String text) {
-        return waitUntil(() -> snackbars(screen).contains(text), 10000);
-    }
-
     JsonObject me() throws Exception {
         return support.request("GET", "api/v1/players/2/", null, token);
     }

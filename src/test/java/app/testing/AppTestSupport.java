@@ -188,6 +188,28 @@ public class AppTestSupport {
     }
 
     /**
+     * Waits for a snackbar with this text on the screen task by task: while an animation runs,
+     * each idle() runs the clock on and can time a snackbar out before a check would see it.
+     */
+    public static boolean snackbarShows(Activity activity, String text) {
+        org.robolectric.shadows.ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            if (snackbars(activity).contains(text)) return true;
+            if (!looper.isIdle()) {
+                looper.runOneTask();
+            } else {
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    return false;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
      * The texts of the snackbars on the screen, also while they slide in (not yet visible) and
      * before the running clock of an animating screen times them out.
      */
