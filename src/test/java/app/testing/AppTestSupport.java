@@ -188,8 +188,9 @@ public class AppTestSupport {
     }
 
     /**
-     * Waits for a snackbar with this text on the screen task by task: while an animation runs,
-     * each idle() runs the clock on and can time a snackbar out before a check would see it.
+     * Waits for a snackbar with this text on the screen task by task, the clock running on by a
+     * few milliseconds at a time (so a snackbar that another's leaving holds back comes in):
+     * idle() during an animation can run the clock past a snackbar before a check would see it.
      */
     public static boolean snackbarShows(Activity activity, String text) {
         org.robolectric.shadows.ShadowLooper looper = shadowOf(Looper.getMainLooper());
@@ -199,8 +200,9 @@ public class AppTestSupport {
             if (!looper.isIdle()) {
                 looper.runOneTask();
             } else {
+                looper.idleFor(java.time.Duration.ofMillis(10));
                 try {
-                    Thread.sleep(20);
+                    Thread.sleep(10);
                 } catch (InterruptedException e) {
                     return false;
                 }
