@@ -84,12 +84,12 @@ public class CourseListFragmentTest {
 
         support.server.setMaintenance(true);
         controller.pause().stop().restart().start().resume();
-        assertTrue(waitUntil(() -> snackbars(screen).contains("The server is under maintenance. Please try again later.")));
+        assertTrue(snackbarShows(screen, "The server is under maintenance. Please try again later."));
 
         support.server.setMaintenance(false);
         prefs().edit().putInt("player_id", 2).commit(); // not this token's player: 403
         controller.pause().stop().restart().start().resume();
-        assertTrue(waitUntil(() -> snackbars(screen).contains("Failed to connect to the server.")));
+        assertTrue(snackbarShows(screen, "Failed to connect to the server."));
 
         // 401: back to home, which logs out (LogoutTask) with the message for the login screen
         prefs().edit().putInt("player_id", 1).putString("api_token", "no-longer-valid").commit();

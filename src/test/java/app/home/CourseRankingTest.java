@@ -76,10 +76,10 @@ public class CourseRankingTest {
     public void rankingErrors() {
         support.server.setMaintenance(true);
         openRanking(1);
-        assertTrue(waitUntil(() -> snackbars(course).contains("The server is under maintenance. Please try again later.")));
+        assertTrue(snackbarShows(course, "The server is under maintenance. Please try again later."));
 
         support.server.setMaintenance(false);
         openRanking(99); // no such course: 404
-        assertTrue(waitUntil(() -> snackbars(course).contains("Failed to connect to the server.")));
+        assertTrue(snackbarShows(course, "Failed to connect to the server."));
     }
 }
