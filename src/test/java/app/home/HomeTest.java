@@ -111,12 +111,6 @@ public class HomeTest {
         waitUntil(() -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty(), 5000);
     }
 
-    static Intent nextIntent() {
-        Intent[] next = new Intent[1];
-        waitUntil(() -> (next[0] = shadowOf(app()).getNextStartedActivity()) != null);
-        return next[0];
-    }
-
     RecyclerView cardList() {
         return home.homeFragment.cardList;
     }

@@ -102,12 +102,6 @@ public class MyPageTest {
         controller.restart().start().resume();
     }
 
-    static Intent nextIntent() {
-        Intent[] next = new Intent[1];
-        waitUntil(() -> (next[0] = shadowOf(app()).getNextStartedActivity()) != null);
-        return next[0];
-    }
-
     /** The rows the list shows, by their card names, after scrolling through it. */
     static List<String> rowNames(RecyclerView list, int nameId) {
         List<String> names = new ArrayList<>();

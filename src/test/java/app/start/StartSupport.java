@@ -52,11 +52,4 @@ final class StartSupport {
     static boolean snackbarShows(Activity screen, String text) {
         return AppTestSupport.waitUntil(() -> text.equals(shownSnackbar(screen)), 10000);
     }
-
-    /** The next screen the app asked for, without starting it. */
-    static Intent nextIntent() {
-        Intent[] next = new Intent[1];
-        AppTestSupport.waitUntil(() -> (next[0] = shadowOf(AppTestSupport.app()).getNextStartedActivity()) != null);
-        return next[0];
-    }
 }

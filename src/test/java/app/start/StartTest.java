@@ -57,7 +57,7 @@ public class StartTest {
     public void routesBySavedState() throws Exception {
         // nothing saved: the login screen, told to fetch the device token
         Activity launcher = StartSupport.launch();
-        Intent next = StartSupport.nextIntent();
+        Intent next = AppTestSupport.nextIntent();
         assertEquals(_000_Login.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("is_required_get_device_token", false));
         assertTrue(launcher.isFinishing());
@@ -65,15 +65,15 @@ public class StartTest {
         support.saveLogin("tuya", "tuya-pass333");
         prefs().edit().putBoolean("password_change_required", true).putBoolean("is_email_set_required", true).commit();
         StartSupport.launch();
-        assertEquals(_039_PasswordUpdate.class.getName(), StartSupport.nextIntent().getComponent().getClassName());
+        assertEquals(_039_PasswordUpdate.class.getName(), AppTestSupport.nextIntent().getComponent().getClassName());
 
         prefs().edit().putBoolean("password_change_required", false).commit();
         StartSupport.launch();
-        assertEquals(_040_MailAddressVerification.class.getName(), StartSupport.nextIntent().getComponent().getClassName());
+        assertEquals(_040_MailAddressVerification.class.getName(), AppTestSupport.nextIntent().getComponent().getClassName());
 
         prefs().edit().putBoolean("is_email_set_required", false).putBoolean("isHybridEngine", true).commit();
         launcher = StartSupport.launch();
-        assertEquals(PWAActivity.class.getName(), StartSupport.nextIntent().getComponent().getClassName());
+        assertEquals(PWAActivity.class.getName(), AppTestSupport.nextIntent().getComponent().getClassName());
         assertTrue(launcher.isFinishing());
     }
 }

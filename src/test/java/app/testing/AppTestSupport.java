@@ -163,10 +163,16 @@ public class AppTestSupport {
 
     /** Waits for the next screen the app starts, and starts it as Android would. */
     public static Activity nextActivity() {
+        Intent next = nextIntent();
+        if (next == null) return null;
+        return start(next);
+    }
+
+    /** The next screen the app asked for, without starting it (null if none). */
+    public static Intent nextIntent() {
         Intent[] next = new Intent[1];
         waitUntil(() -> (next[0] = shadowOf(app()).getNextStartedActivity()) != null);
-        if (next[0] == null) return null;
-        return start(next[0]);
+        return next[0];
     }
 
     @SuppressWarnings("unchecked")
