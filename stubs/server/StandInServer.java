@@ -3,7 +3,8 @@
  * can't be had. It serves every endpoint the app's code calls (api/v1..v3), the version file
  * (ServerConfig.s3Url + configFileName) and a small web page (ServerConfig.webUrl), keeps its
  * state in memory, loaded at start from /server/seed.json (stubs/server/seed.json), and
- * computes each answer from the request and that state. Plain JDK (com.sun.net.httpserver) and
+ * computes each answer from the request and that state. It serves the pictures the seed names
+ * from /server/media (stubs/server/media: plain placeholder images). Plain JDK (com.sun.net.httpserver) and
  * Gson; no Android classes.
  *
  * Start: `mvn -q -pl app exec:java@server` (see README), or StandInServer.start(port) in-process;
@@ -221,6 +222,8 @@ public final class StandInServer {
                         && icons.containsKey(toInt(c.seg[2].replace(".png", "")))) {
                     bytes = icons.get(toInt(c.seg[2].replace(".png", "")));
                     reply = new Reply(200, null);
+                } else if (c.seg.length == 2 && c.seg[0].equals("media") && (bytes = media(c.seg[1])) != null) {
+                    reply = new Reply(200, null);
                 } else {
                     reply = route(c);
                 }
@@ -251,6 +254,13 @@ public final class StandInServer {
             try (OutputStream out = ex.getResponseBody()) { out.write(bytes); }
         }
         ex.close();
+    }
+
+    /** A picture the seed names, from /server/media; null if there is none of that name. */
+    private static byte[] media(String name) throws IOException {
+        try (InputStream in = StandInServer.class.getResourceAsStream("/server/media/" + name)) {
+            return in == null ? null : in.readAllBytes();
+        }
     }
 
     private Call read(HttpExchange ex) throws IOException {
@@ -759,7 +769,8 @@ public final class StandInServer {
     }
 
     /**
-     * Comments (or replies) by id, the newest 10 before ?since_id, oldest first:
+     * Comments (or replies) by id, the newest 10 before ?since_id, newest first (the post details
+     * screen puts each one in at the same place, so it shows them oldest at the top):
      * {"results": [...], "remaining_count": older ones left, "next_since_id": id to ask with, or -1}.
      */
     private Reply commentPage(Call c, int pid, JsonArray all) {
@@ -769,7 +780,7 @@ public final class StandInServer {
         older.sort(Comparator.comparingInt(o -> num(o, "id")));
         int from = Math.max(0, older.size() - PAGE);
         JsonArray results = new JsonArray();
-        for (JsonObject o : older.subList(from, older.size())) results.add(commentJson(c, pid, o));
+        for (int i = older.size() - 1; i >= from; i--) results.add(commentJson(c, pid, older.get(i)));
         JsonObject o = obj("count", all.size(), "remaining_count", from,
                 "next_since_id", from > 0 ? num(older.get(from), "id") : -1);
         o.add("results", results);

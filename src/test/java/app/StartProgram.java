@@ -16,8 +16,9 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The start command (README): starts the stand-in server and the program as Android does
- * (G3Application, then the launcher), and prints what each screen it reaches shows. With
- * -Dlogin=ID -Dpassword=PW it types them into the login screen and taps log in.
+ * (G3Application, then the launcher), and prints what each screen it reaches shows, its
+ * snackbars too. With -Dlogin=ID -Dpassword=PW it types them into the login screen and taps log
+ * in.
  * Not a test: surefire runs it only when named with -Dtest=StartProgram.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +40,8 @@ public class StartProgram {
                     ((EditText) screen.findViewById(ResourceIds.passwordEditText)).setText(System.getProperty("password", ""));
                     System.out.println("-- typed login id and password, tapped " + ((TextView) screen.findViewById(ResourceIds.loginText)).getText());
                     screen.findViewById(ResourceIds.loginText).performClick();
+                    AppTestSupport.settle(1500);
+                    showSnackbars(screen);
                     login = null;
                 }
             }
@@ -51,5 +54,11 @@ public class StartProgram {
         AppTestSupport.settle(1500);
         System.out.println("== " + screen.getClass().getSimpleName());
         for (String text : AppTestSupport.texts(screen)) System.out.println("   " + text);
+        showSnackbars(screen);
+    }
+
+    /** What the screen's snackbars say. */
+    private static void showSnackbars(Activity screen) {
+        for (String text : AppTestSupport.snackbars(screen)) System.out.println("   [snackbar] " + text);
     }
 }

@@ -84,7 +84,7 @@ class MainMenuListener(private val clicked: Ref.BooleanRef, private val activity
                 val adminSubjectStr = prefs.getString("admin_email_subject", "")
 
                 // ＜件名が存在する＞
-                if (!h.c.b.a.a.a(adminSubjectStr)) {
+                if (!com.google.common.base.Strings.isNullOrEmpty(adminSubjectStr)) {
 
                     intent.putExtra(Intent.EXTRA_SUBJECT, adminSubjectStr)
                     // With a stored subject the mail app opens at once, with no server request.

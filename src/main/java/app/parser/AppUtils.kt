@@ -66,10 +66,12 @@ import java.security.MessageDigest
 //region Snackbars
 
 /**
- * Not shown yet: the caller calls show(). Its background takes the theme's main color.
+ * Not shown yet: the caller calls show(). Its background takes the theme's main color. A view
+ * that is off screen (a page its pager has removed) shows it on its activity's content.
  */
 fun makeThemedSnackbar(root: View, message: String?): Snackbar {
-    val snackbar = Snackbar.make(root, message ?: "", Snackbar.LENGTH_LONG)
+    val anchor = (root.context as? Activity)?.takeIf { !root.isAttachedToWindow }?.findViewById<View>(android.R.id.content) ?: root
+    val snackbar = Snackbar.make(anchor, message ?: "", Snackbar.LENGTH_LONG)
     snackbar.view.setBackgroundColor(ThemeColors(root.context).mainColor())
     return snackbar
 }

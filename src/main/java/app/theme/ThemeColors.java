@@ -169,7 +169,7 @@ public class ThemeColors {
         boolean isFirstSaveDone = prefs.getBoolean(PrefKey.is_first_save_done.name(), false);
         // The logo path is reported as empty until the first save is done or when the check on the
         // path holds.
-        if (!isFirstSaveDone || h.c.b.a.a.a(logoPath)) {
+        if (!isFirstSaveDone || com.google.common.base.Strings.isNullOrEmpty(logoPath)) {
             logoPath = "";
         }
         return logoPath;
@@ -364,7 +364,7 @@ public class ThemeColors {
         String logoPath = logoUrl();
 
         // A stored literal "null" is treated like an empty path and loads nothing.
-        if (!h.c.b.a.a.a(logoPath) && !(logoPath.equalsIgnoreCase("null"))) {
+        if (!com.google.common.base.Strings.isNullOrEmpty(logoPath) && !(logoPath.equalsIgnoreCase("null"))) {
             RequestCreator load = // Load from URL into ImageView
                     Picasso.with(ctx).load(logoPath);
 

@@ -109,7 +109,7 @@ public class BadgeDetailDialog extends DialogFragment
 
         // The text "null" in any case counts as not unlocked, the same as no value, and gets the
         // lock image.
-        if ( h.c.b.a.a.a(badge.unlockedAt) || badge.unlockedAt.equalsIgnoreCase("null") )
+        if ( com.google.common.base.Strings.isNullOrEmpty(badge.unlockedAt) || badge.unlockedAt.equalsIgnoreCase("null") )
         { badgeImage.loadFromString(badge.getImageLockUrl()); }
         else
         { badgeImage.loadFromString(badge.imageUnlockUrl); }
@@ -118,7 +118,7 @@ public class BadgeDetailDialog extends DialogFragment
 
         // Same locked test: the date keeps its space (INVISIBLE) while the message leaves the
         // layout (GONE).
-        if ( h.c.b.a.a.a(badge.unlockedAt) || badge.unlockedAt.equalsIgnoreCase("null") )
+        if ( com.google.common.base.Strings.isNullOrEmpty(badge.unlockedAt) || badge.unlockedAt.equalsIgnoreCase("null") )
         {
             dateText.setVisibility(View.INVISIBLE);
             messageText.setVisibility(View.GONE);

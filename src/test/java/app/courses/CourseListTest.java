@@ -84,7 +84,10 @@ public class CourseListTest {
         assertTrue(screen.isFinishing());
     }
 
-    /** Under maintenance a snackbar says so; a login the server no longer takes goes back home to log in again. */
+    /**
+     * Under maintenance or refused a snackbar says so; a login the server no longer takes goes
+     * back home to log in again.
+     */
     @Test
     public void maintenanceAndAnExpiredLogin() {
         s.server().setMaintenance(true);
@@ -92,6 +95,10 @@ public class CourseListTest {
         assertEquals("The server is under maintenance. Please try again later.", snackbar(screen, screen.getWindow().getDecorView()));
 
         s.server().setMaintenance(false);
+        AppTestSupport.prefs().edit().putInt("player_id", 2).commit(); // not this token's player: 403
+        Activity refused = courseList();
+        assertEquals("Failed to connect to the server.", snackbar(refused, refused.getWindow().getDecorView()));
+        AppTestSupport.prefs().edit().putInt("player_id", 1).commit();
         AppTestSupport.prefs().edit().putString("api_token", "expired").commit();
         Activity again = courseList();
         Intent home = nextIntent();

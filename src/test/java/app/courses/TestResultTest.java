@@ -25,7 +25,7 @@ import app.home.ResourceIds;
 import app.testing.AppTestSupport;
 
 import obrirex.castalia.com.obrirex.PrepareStudyCard;
-import obrirex.castalia.com.obrirex._028_ScChoiceNeo;
+import obrirex.castalia.com.obrirex._025_ScFillBlankNeo;
 import obrirex.castalia.com.obrirex._034_TestCompleteNeo;
 
 import java.util.List;
@@ -68,15 +68,17 @@ public class TestResultTest {
         assertTrue(AppTestSupport.texts(row(result, "Test 2")).contains("Incorrect"));
         assertTrue(AppTestSupport.texts(row(result, "Test 3")).containsAll(List.of("Incorrect", "The capital")));
 
-        tap(result, row(result, "Test 2").findViewById(ResourceIds.answerListItemShowQuestionText));
+        tap(result, row(result, "Test 3").findViewById(ResourceIds.answerListItemShowQuestionText));
         Bundle review = handOff();
         assertEquals(122, review.getInt("section_id"));
-        assertEquals(2202, review.getInt("studycard_id"));
+        assertEquals(2203, review.getInt("studycard_id"));
         assertTrue(review.getBoolean("is_question_review"));
         follow(PrepareStudyCard.class);
-        assertEquals(_028_ScChoiceNeo.class.getName(), nextIntent().getComponent().getClassName());
-        assertEquals(2202, ((Card) handOff().getSerializable("studycard")).id);
+        Intent question = nextIntent();
+        assertEquals(_025_ScFillBlankNeo.class.getName(), question.getComponent().getClassName());
+        assertEquals(2203, ((Card) handOff().getSerializable("studycard")).id);
         assertTrue(handOff().getBoolean("is_question_review"));
+        assertTrue(TestSetTest.bodyHtml(CourseScreens.launch(question).getWindow().getDecorView()).contains("The capital is (1)."));
 
         tap(result, row(result, "Test 1").findViewById(ResourceIds.answerListItemShowCommentaryText));
         assertEquals(PrepareStudyCard.class.getName(), nextIntent().getComponent().getClassName());

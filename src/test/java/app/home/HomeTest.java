@@ -581,6 +581,14 @@ public class HomeTest {
         settle(1000);
         assertEquals(13, home.notificationFragment.notifications.size());
         assertEquals(13, list.getAdapter().getItemCount());
+
+        // the teacher's notice at the end opens nothing, though its row was another's that opened a post
+        list.scrollToPosition(12);
+        settle(300);
+        shadowOf(app()).clearNextStartedActivities();
+        list.findViewHolderForAdapterPosition(12).itemView.performClick();
+        settle(300);
+        assertNull(shadowOf(app()).getNextStartedActivity());
     }
 
     @Test

@@ -262,6 +262,18 @@ public class MyPageTest {
         support.failing("api/v1/players/1/clips/", 500);
         leaveAndComeBack();
         assertTrue(snackbarShows(home, FAILED));
+
+        // the reviews and clips pages, off screen once the stats tab shows, say it too
+        tab(4);
+        tab(0);
+        support.failing("api/v1/players/1/clips/", 0);
+        support.failing("api/v1/players/1/reviews/", 503);
+        leaveAndComeBack();
+        assertTrue(snackbarShows(home, MAINTENANCE));
+        support.failing("api/v1/players/1/reviews/", 0);
+        support.failing("api/v1/players/1/clips/", 500);
+        leaveAndComeBack();
+        assertTrue(snackbarShows(home, FAILED));
     }
 
     /**

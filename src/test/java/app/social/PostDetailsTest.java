@@ -57,23 +57,34 @@ public class PostDetailsTest {
         support.stopServer();
     }
 
-    /** Job 1: the post, its newest comments, older comments on a tap, a comment's replies on a tap. */
+    /**
+     * Job 1: the post, its newest comments, older comments on a tap, a comment's replies on a tap,
+     * the whole thread oldest at the top, a new comment at the bottom.
+     */
     @Test
     public void openPost_loadOlderComments_expandReplies() throws Exception {
+        write("actions/501/comments/601/replies/", "Thank you!");
         for (int i = 1; i <= 10; i++) write("actions/501/comments/", "Note " + i);
         HomeCardDetailsActivity a = open(501);
         assertTrue(texts(a).toString(), texts(a).containsAll(List.of("Boldoo", "Who else is learning the letters this week?",
-                "Liked", "1 liked this", "Show 2 more comments", "Note 10", "Note 1")));
+                "Liked", "1 liked this", "Show 2 more comments")));
+        assertOrder(a, "Show 2 more comments", "Note 1", "Note 2", "Note 9", "Note 10");
         assertFalse(texts(a).contains("Starting tomorrow."));
 
         tap(a, "Show 2 more comments");
         waitUntil(() -> texts(a).contains("Starting tomorrow."));
-        assertTrue(texts(a).toString(), texts(a).containsAll(List.of("Me! Ө and Ү are new for me.", "Show 1 more replies")));
+        assertOrder(a, "Me! Ө and Ү are new for me.", "Show 2 more replies", "Starting tomorrow.", "Note 1", "Note 10");
         assertFalse(texts(a).contains("Show 2 more comments"));
 
-        tap(a, "Show 1 more replies");
+        tap(a, "Show 2 more replies");
         waitUntil(() -> texts(a).contains("Same here, good luck!"));
-        assertFalse(texts(a).contains("Show 1 more replies"));
+        assertOrder(a, "Me! Ө and Ү are new for me.", "Same here, good luck!", "Thank you!", "Starting tomorrow.");
+        assertFalse(texts(a).contains("Show 2 more replies"));
+
+        a.commentPostEditText.setText("Note 11");
+        a.commentPostText.performClick();
+        waitUntil(() -> texts(a).contains("Note 11"));
+        assertOrder(a, "Starting tomorrow.", "Note 10", "Note 11");
     }
 
     /**
@@ -154,7 +165,7 @@ public class PostDetailsTest {
         assertNull(a.getFragmentManager().findFragmentByTag("ReplySendLoading"));
         support.server.setMaintenance(false);
         assertEquals(2, comments(501).size());
-        assertEquals(0, comments(501).get(1).get("reply_count").getAsInt());
+        assertEquals(0, comments(501).get(0).get("reply_count").getAsInt());
     }
 
     /** Job 2: Reply on a comment opens the reply dialog; the sent reply shows under the comment. */
@@ -179,8 +190,7 @@ public class PostDetailsTest {
         waitUntil(() -> texts(a).contains("Thanks!"));
         assertNull(a.getFragmentManager().findFragmentByTag("comment_reply_dialog"));
         assertTrue(texts(a).contains("Same here, good luck!"));
-        JsonObject page = support.request("GET", "api/v1/players/1/actions/501/comments/601/replies/page/", null, token);
-        assertEquals("Thanks!", page.getAsJsonArray("results").get(1).getAsJsonObject().get("text").getAsString());
+        assertOrder(a, "Me! Ө and Ү are new for me.", "Same here, good luck!", "Thanks!", "Starting tomorrow.");
     }
 
     /** Job 4: the delete icon of one's own post asks first; Delete removes it and closes the screen. */
@@ -307,6 +317,13 @@ public class PostDetailsTest {
         assertNotNull("no \"" + text + "\"", v);
         while (!v.hasOnClickListeners()) v = (View) v.getParent();
         v.performClick();
+    }
+
+    /** The thread shows these texts in this order, top to bottom. */
+    static void assertOrder(HomeCardDetailsActivity a, String... inOrder) {
+        List<String> shown = texts(a);
+        for (int i = 1; i < inOrder.length; i++)
+            assertTrue(shown.toString(), shown.contains(inOrder[i - 1]) && shown.indexOf(inOrder[i - 1]) < shown.indexOf(inOrder[i]));
     }
 
     /** The row of the thread that shows this text. */

@@ -137,6 +137,9 @@ public class CardMediaTest {
         WindowManager windows = (WindowManager) card.getSystemService(Context.WINDOW_SERVICE);
         SwipeView zoom = (SwipeView) overlays(windows).stream().filter(v -> v instanceof SwipeView).findFirst().orElse(null);
         assertEquals(image, zoom.url);
+        // the server's picture (120 x 80) arrives, not the 64 x 64 stand-in of a failed load
+        assertTrue(AppTestSupport.waitUntil(() -> zoom.getDrawable() != null));
+        assertEquals(120, zoom.getDrawable().getIntrinsicWidth());
         assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION, ((WindowManager.LayoutParams) zoom.getLayoutParams()).type);
         assertEquals(2, overlays(windows).size());
         card.onBackPressed();

@@ -179,17 +179,17 @@ public class StudyCardTest {
         settle();
         ImageView star = card.findViewById(R.id.scHeaderStarImage);
         assertEquals(R.drawable.ic_star_not_stared, shadowOf(star.getDrawable()).getCreatedFromResId());
-        star.performClick();
+        tap(card, R.id.scHeaderStarImage);
         settle();
         assertTrue(cards.card(111, 1102).get("is_clipped").getAsBoolean());
         assertEquals(R.drawable.ic_star_stared, shadowOf(star.getDrawable()).getCreatedFromResId());
-        star.performClick();
+        tap(card, R.id.scHeaderStarImage);
         settle();
         assertFalse(cards.card(111, 1102).get("is_clipped").getAsBoolean());
         assertEquals(R.drawable.ic_star_not_stared, shadowOf(star.getDrawable()).getCreatedFromResId());
 
         cards.maintenance(true);
-        star.performClick();
+        tap(card, R.id.scHeaderStarImage);
         settle();
         assertEquals(new ConnectionFailedException(card, 503).message, ShadowToast.getTextOfLatestToast());
         assertEquals(R.drawable.ic_star_not_stared, shadowOf(star.getDrawable()).getCreatedFromResId());

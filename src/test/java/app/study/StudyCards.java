@@ -121,8 +121,10 @@ public class StudyCards {
         return shadowOf(activity).getNextStartedActivity();
     }
 
+    /** A user's tap: on a view that shows. */
     public static void tap(Activity activity, int id) {
         View v = activity.findViewById(id);
+        if (!v.isShown()) throw new AssertionError("a user can't see " + v);
         if (!v.performClick()) throw new AssertionError("nothing handled the tap on " + v);
     }
 

@@ -90,7 +90,7 @@ public class Card implements Serializable {
                     // if at least one such option exists.
                     boolean blank = true;
                     for (String string : options) {
-                        if (!h.c.b.a.a.a(string)) {
+                        if (!com.google.common.base.Strings.isNullOrEmpty(string)) {
                             blank = false;
                             break;
                         }

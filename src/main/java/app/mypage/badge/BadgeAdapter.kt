@@ -42,7 +42,7 @@ class BadgeAdapter(con: Context, val badges: List<BadgeNeo>) : ArrayAdapter<Badg
         nameView.text = badge.name
 
         // Unlocked badges (unlock date present and not "null") show the unlocked image
-        if (!h.c.b.a.a.a(badge.unlockedAt) && !badge.unlockedAt.equals("null", ignoreCase = true)) {
+        if (!com.google.common.base.Strings.isNullOrEmpty(badge.unlockedAt) && !badge.unlockedAt.equals("null", ignoreCase = true)) {
             v.findViewById<CroppableImageView>(ResourceIds.badgeImage).loadFromString(badge.imageUnlockUrl)
         } else {
             v.findViewById<CroppableImageView>(ResourceIds.badgeImage).loadFromString(badge.imageLockUrl)

@@ -137,6 +137,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
                 vh.rootLayout.setOnClickListener(new CardClickListener(f, position));
                 vh.transitionIndicator.setVisibility(View.VISIBLE);
             } else {
+                vh.rootLayout.setOnClickListener(null);
                 vh.transitionIndicator.setVisibility(View.GONE);
             }
 

@@ -21,7 +21,7 @@ open class FCMInstanceIDListenerService : FirebaseMessagingService() {
         val settings = PreferenceManager.getDefaultSharedPreferences(applicationContext)
         // A missing "player_id" reads as -1, so only a stored positive id counts as logged in.
         if (settings.getInt("player_id", -1) > 0) {
-            if (!h.c.b.a.a.a(settings.getApiToken())) {
+            if (!com.google.common.base.Strings.isNullOrEmpty(settings.getApiToken())) {
                 // Falls back to the device locale string, such as "en_US", when no language was
                 // saved.
                 val lang = settings.getString("lang", Locale.getDefault().toString())

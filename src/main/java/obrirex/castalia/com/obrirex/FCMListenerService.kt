@@ -32,7 +32,7 @@ class FCMListenerService : FCMInstanceIDListenerService() {
             val settings = PreferenceManager.getDefaultSharedPreferences(applicationContext)
             // Pushes are shown only while the same login check used for token upload passes.
             if (settings.getInt("player_id", -1) > 0) {
-                if (!h.c.b.a.a.a(settings.getApiToken())) {
+                if (!com.google.common.base.Strings.isNullOrEmpty(settings.getApiToken())) {
                     showNotification(alert,final_type,actionId);
                 }
             }

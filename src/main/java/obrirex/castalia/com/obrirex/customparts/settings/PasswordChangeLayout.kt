@@ -146,10 +146,10 @@ class PasswordChangeLayout : LinearLayout {
                 return
             }
         }else{
-            if (h.c.b.a.a.a(newPassword)){
+            if (com.google.common.base.Strings.isNullOrEmpty(newPassword)){
                 errMsg.append(context.getString(R.string.newPassword))
             }
-            if (h.c.b.a.a.a(newPasswordConfirm)){
+            if (com.google.common.base.Strings.isNullOrEmpty(newPasswordConfirm)){
                 errMsg.append(context.getString(R.string.newPasswordConfirm))
             }
             errMsg.append(context.getString(R.string.err_isNotInputted))
