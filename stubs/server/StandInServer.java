@@ -4,8 +4,8 @@
  * (ServerConfig.s3Url + configFileName) and a small web page (ServerConfig.webUrl), keeps its
  * state in memory, loaded at start from /server/seed.json (stubs/server/seed.json), and
  * computes each answer from the request and that state. It serves the pictures the seed names
- * from /server/media (stubs/server/media: plain placeholder images). Plain JDK (com.sun.net.httpserver) and
- * Gson; no Android classes.
+ * from /server/media (stubs/server/media: plain placeholder images). Plain JDK
+ * (com.sun.net.httpserver) and Gson; no Android classes.
  *
  * Start: `mvn -q -pl app exec:java@server` (see README), or StandInServer.start(port) in-process;
  * point the app at it with the system property server.url (read by ServerConfig).

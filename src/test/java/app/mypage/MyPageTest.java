@@ -205,8 +205,7 @@ public class MyPageTest {
         leaveAndComeBack();
         Intent next = nextIntent();
         assertEquals(_000_Login.class.getName(), next.getComponent().getClassName());
-        settle(300);
-        assertTrue(texts(start(next)).contains(UNAVAILABLE));
+        assertTrue(snackbarShows(start(next), UNAVAILABLE));
     }
 
     // 3a. Badges (and a badge's details) and total points.

@@ -215,8 +215,7 @@ public class SettingsTest {
         assertTrue(settings.isFinishing());
         Activity login = nextActivity();
         assertTrue(login instanceof _000_Login);
-        settle(300);
-        assertTrue(texts(login).contains("This account is currently not available."));
+        assertTrue(snackbarShows(login, "This account is currently not available."));
     }
 
     // 6. Change the nickname.
