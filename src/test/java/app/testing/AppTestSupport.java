@@ -67,6 +67,9 @@ public class AppTestSupport {
 
     public void stopServer() {
         if (server != null) server.stop();
+        // Calls still under way end here, with their results, not in the next test's set-up.
+        java.util.concurrent.ThreadPoolExecutor tasks = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        waitUntil(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty(), 3000);
     }
 
     public static Application app() {
