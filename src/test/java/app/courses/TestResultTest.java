@@ -78,7 +78,7 @@ public class TestResultTest {
         assertEquals(_025_ScFillBlankNeo.class.getName(), question.getComponent().getClassName());
         assertEquals(2203, ((Card) handOff().getSerializable("studycard")).id);
         assertTrue(handOff().getBoolean("is_question_review"));
-        assertTrue(TestSetTest.bodyHtml(CourseScreens.launch(question).getWindow().getDecorView()).contains("The capital is (1)."));
+        assertTrue(AppTestSupport.bodyHtml(CourseScreens.launch(question).getWindow().getDecorView()).contains("The capital is (1)."));
 
         tap(result, row(result, "Test 1").findViewById(ResourceIds.answerListItemShowCommentaryText));
         assertEquals(PrepareStudyCard.class.getName(), nextIntent().getComponent().getClassName());

@@ -73,11 +73,6 @@ public class TestSetTest {
         return null;
     }
 
-    /** What the question's text shows (its html body). */
-    static String bodyHtml(View card) {
-        return shadowOf((android.webkit.WebView) card.findViewById(ResourceIds.textHTMLBody)).getLastLoadDataWithBaseURL().data;
-    }
-
     private JsonObject lastResult() throws Exception {
         return s.request("GET", "api/v2/players/1/sections/122/test_result", null);
     }
@@ -101,7 +96,7 @@ public class TestSetTest {
         tap(test, card(test, 1).findViewById(2202011));
         dragDotsTo(test, 2);
         assertEquals("3 / 3", questionShown(test));
-        assertTrue(bodyHtml(card(test, 2)).contains("The capital is (1)."));
+        assertTrue(AppTestSupport.bodyHtml(card(test, 2)).contains("The capital is (1)."));
         blank(card(test, 2)).setText("Ulaanbaatar");
         tap(test, card(test, 2).findViewById(ResourceIds.scHeader));
         frames(test, 1000);

@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -113,7 +112,7 @@ public class QuizCardTest {
         Activity card = cards.open(1, 1104);
         settle();
         assertEquals(_025_ScFillBlankNeo.class, card.getClass());
-        assertTrue(bodyHtml(card).contains("The capital of Mongolia is (1)."));
+        assertTrue(AppTestSupport.bodyHtml(card.getWindow().getDecorView()).contains("The capital of Mongolia is (1)."));
         TextView answer = answerButton(card);
         assertFalse(answer.isEnabled());
         EditText blank = firstEditText(card.findViewById(R.id.scCardBodyLayout));
@@ -168,7 +167,7 @@ public class QuizCardTest {
         settle();
         assertEquals(_026_FillBlankChoice.class, card.getClass());
         StudyCards.followFocus(card);
-        assertTrue(bodyHtml(card).contains("Баярлалаа means (1)."));
+        assertTrue(AppTestSupport.bodyHtml(card.getWindow().getDecorView()).contains("Баярлалаа means (1)."));
         word(card, "good night").performClick();
         answerButton(card).performClick();
         settle();
@@ -244,10 +243,6 @@ public class QuizCardTest {
 
     static String result(Activity card) {
         return ((TextView) card.findViewById(R.id.scQuizResultText)).getText().toString();
-    }
-
-    static String bodyHtml(Activity card) {
-        return shadowOf((WebView) card.findViewById(R.id.textHTMLBody)).getLastLoadDataWithBaseURL().data;
     }
 
     static CompoundButton choice(Activity card, String text) {

@@ -237,6 +237,11 @@ public class AppTestSupport {
         }
     }
 
+    /** What the card text in this view (a screen's decor view, a card) shows: its html body. */
+    public static String bodyHtml(View view) {
+        return shadowOf((android.webkit.WebView) view.findViewById(mn.bagshiintuslah800.bagshiin_tuslah.R.id.textHTMLBody)).getLastLoadDataWithBaseURL().data;
+    }
+
     /** The same for one view and what it holds (a list row, a card). */
     public static List<String> texts(View view) {
         List<String> out = new ArrayList<>();
