@@ -27,7 +27,6 @@ class CertPinningTrustManager : X509TrustManager {
             val dn = cert?.issuerDN?.name ?: ""
             if (dn == "CN=GlobalSign Root CA,OU=Root CA,O=GlobalSign nv-sa,C=BE") {
                 LogUtils.log("ExecNeo", "has GlobalSign")
-                break
             }
         }
 
