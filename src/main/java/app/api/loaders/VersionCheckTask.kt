@@ -75,12 +75,12 @@ class VersionCheckTask(val context: Context) : AsyncTask<String, Any?, String?>(
         var nmsLocal = 0
         var nmsBase = 1000000
         for (imid in remoteVersions!!) {
-            nmsRemote += imid.toInt() * nmsBase
+            nmsRemote += (imid.takeWhile { it.isDigit() }.toIntOrNull() ?: 0) * nmsBase
             nmsBase /= 1000
         }
         nmsBase = 1000000
         for (imid in localVersions) {
-            nmsLocal += imid.toInt() * nmsBase
+            nmsLocal += (imid.takeWhile { it.isDigit() }.toIntOrNull() ?: 0) * nmsBase
             nmsBase /= 1000
         }
         if (nmsRemote > nmsLocal) {
