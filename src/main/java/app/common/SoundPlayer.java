@@ -29,6 +29,7 @@ public class SoundPlayer {
 
     /** Loads the sound files into memory for quick playback.  */
     public void load(Context context) {
+        if (soundPool != null) soundPool.release();
         // Both branches allow six sounds to play at once.
         if (Build.VERSION.SDK_INT < 21) {
             soundPool = new SoundPool(6, AudioManager.STREAM_MUSIC, 0);
