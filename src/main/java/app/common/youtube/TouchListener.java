@@ -12,11 +12,13 @@ public class TouchListener  implements View.OnTouchListener {
 
 
     /**
-     * Every action of a gesture lands here, so one touch can open the store several times.
+     * Every action of a gesture lands here, so the store is opened only when the touch is released.
      */
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
-        controller.openYoutubeInMarket();
+        if (motionEvent.getActionMasked() == MotionEvent.ACTION_UP) {
+            controller.openYoutubeInMarket();
+        }
         return true;        // the touch is consumed here
     }
 }
