@@ -122,7 +122,7 @@ public class YoutubePlayerController
         LogUtils.log("YoutubeControler", "onInitializationSuccess start!");
         LogUtils.log("YoutubeControler", "youtubePlayerFragment id=" + fragment.getId());
 
-        // On a restored player, player is left as it was, so play() may still do nothing.
+        // On a restored player, the instance is stored without cueing the video again.
         if (!wasRestored) {
             // Returns before player is stored, so a null URL leaves the controller unable to play.
             if (videoUrl == null) {
@@ -141,6 +141,8 @@ public class YoutubePlayerController
             player.cueVideo(videoId);
         } else {
             LogUtils.log("YoutubeControler", "初期化失敗" );
+            player = playerInstanse;
+            player.setOnFullscreenListener(this);
         }
     }
 
