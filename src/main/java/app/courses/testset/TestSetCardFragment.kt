@@ -120,6 +120,10 @@ class TestSetCardFragment : Fragment(), Marker {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        val host = activity
+        if (host == null || host.isFinishing || host.isChangingConfigurations) {
+            testSetBody = null
+        }
     }
 
     override fun onDestroy() {
