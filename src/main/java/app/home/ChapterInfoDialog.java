@@ -71,7 +71,7 @@ public class ChapterInfoDialog extends DialogFragment {
 
     // The title feature must be requested before setContentView, or the window throws.
     dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-    dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+    dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     dialog.setContentView(R.layout.cp_dialog__information_dialog);
     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
     // Set after the content view so the dialog fills the screen instead of wrapping its content.
