@@ -67,6 +67,12 @@ class CourseListAdapter(
                 it.findViewById<TextView>(ResourceIds.courseCardTitleText).setBackgroundColor(ContextCompat.getColor(activity.applicationContext, R.color.clear))
             } else {
                 it.findViewById<View>(ResourceIds.courseCardOverlayView).isEnabled=true
+                it.findViewById<ProgressBar>(ResourceIds.courseCardProgressImage).visibility =
+                        View.VISIBLE
+                it.findViewById<TextView>(ResourceIds.courseCardProgressText).visibility =
+                        View.VISIBLE
+                it.findViewById<TextView>(ResourceIds.courseCardLockedText).visibility =
+                        View.GONE
                 // A new listener is built on each bind, so a click always opens the book currently
                 // bound to this row.
                 it.findViewById<View>(ResourceIds.courseCardOverlayView).setOnClickListener(CourseClickListener(book,this,book))
