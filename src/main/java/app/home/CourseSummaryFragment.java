@@ -179,6 +179,7 @@ public class CourseSummaryFragment extends Fragment implements LoaderManager.Loa
                     // Clearing chapters and views first keeps a reload from stacking a second set
                     // of cards.
                     this.chapters.clear();
+                    this.chapterHolders.clear();
                     this.chaptersLayout.removeAllViews();
                     int i = 0;
                     while (true) {
