@@ -101,7 +101,11 @@ public class MyPageFragment extends Fragment implements LoaderManager.LoaderCall
                         getLoaderManager().initLoader(loaderIdBase + 1000, null, loaderCallback);
                         break;
                     case 1:
-                        pageViews[position] = new BadgeListView(context);
+                        BadgeListView badgeListView = new BadgeListView(context);
+                        pageViews[position] = badgeListView;
+                        if (myPageData != null) {
+                            badgeListView.updateBadges(myPageData.badgeList, 12000);
+                        }
                         break;
                     case 2:
                         pageViews[position] = new PointRankingView(context);
@@ -317,8 +321,8 @@ public class MyPageFragment extends Fragment implements LoaderManager.LoaderCall
             }
             myPageData = data;
             if (myPageData != null) {
-                // Pages that have not been built yet are skipped here. The points page is filled
-                // later in instantiateItem.
+                // Pages that have not been built yet are skipped here. The badge and points pages
+                // are filled later in instantiateItem.
                 BadgeListView blv = (BadgeListView) tabAdapter.pageViews[1];
                 if (blv != null) {
                     blv.updateBadges(myPageData.badgeList, 12000);
