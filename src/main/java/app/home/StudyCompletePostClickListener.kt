@@ -54,8 +54,13 @@ class StudyCompletePostClickListener(private val activity: _033_StudyCompleteNeo
                 401 -> if (!activity.app.isPendingUrlSet) {
                     val msg = activity.getString(R.string.err_thisAccountIsCurrentlyNotAvailable)
                     restartHome(activity, msg)
+                } else {
+                    view.isClickable = true
                 }
-                503 -> showMaintenanceSnackbar(activity.findViewById<RelativeLayout>(ResourceIds.studyCompleteMain)).show()
+                503 -> {
+                    showMaintenanceSnackbar(activity.findViewById<RelativeLayout>(ResourceIds.studyCompleteMain)).show()
+                    view.isClickable = true
+                }
                 else -> {
                     // Any other code shows an error and restores the button and its label so the
                     // user can retry.
