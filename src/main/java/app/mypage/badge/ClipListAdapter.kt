@@ -31,6 +31,10 @@ class ClipListAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView.
             holder.view?.let { viewNonNull ->
                 viewNonNull.findViewById<View>(ResourceIds.clipListDivider)?.let { it.visibility = View.GONE }
             }
+        } else {
+            holder.view?.let { viewNonNull ->
+                viewNonNull.findViewById<View>(ResourceIds.clipListDivider)?.let { it.visibility = View.VISIBLE }
+            }
         }
         listener?.invoke(holder, position)
     }
