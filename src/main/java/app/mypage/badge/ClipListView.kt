@@ -135,6 +135,7 @@ class ClipListView(context: Context) : RelativeLayout(context,null,0), LoaderMan
                         val clipMListView3 = findViewById<RecyclerView>(ResourceIds.clipListRecyclerView)
                         // The list is made visible only when at least one reward came back.
                         clipMListView3.visibility = View.VISIBLE
+                        findViewById<TextView>(ResourceIds.clipListEmptyText).visibility = View.GONE
                     }else{
                         showEmptyState()
                     }
@@ -191,6 +192,7 @@ class ClipListView(context: Context) : RelativeLayout(context,null,0), LoaderMan
         }else{
             val cardUrl = holder.view.findViewById<TextView>(ResourceIds.clipListStudyCardDescription)
             cardUrl.text = card.description
+            cardUrl.visibility = View.VISIBLE
         }
 
         // A tap on the overlay passes this row's item to FavoriteClickListener.
