@@ -38,8 +38,8 @@ class CourseResponseHandler(
                val section = chapter?.sections?.firstOrNull {
                     it.id == contents.targetSectionId
                }
-                // get(0) on an empty card list throws IndexOutOfBoundsException.
-                val s =  section?.cards?.get(0)
+                // An empty card list leaves the card null.
+                val s =  section?.cards?.firstOrNull()
 
                 val it = Intent(navigator.context, PrepareStudyCard::class.java)
 
