@@ -90,8 +90,6 @@ class HomeNavigator(val activity: G3HomeActivity) {
                 activity.startActivityForResult(intent, 1)
 
                 activity.overridePendingTransition(R.anim.flip_in, R.anim.flip_out)
-
-                (listener as NavigationListenerImpl?)?.onNavigate()
             }
             "testset_explain" -> {
                 val content = nextLearning.points
