@@ -32,6 +32,11 @@ class StudyCardNavigator(
     fun openCard(params: NavigationParams) {
         SoundPlayer.instance.playSound(R.raw.bubble_pop)
 
+        // Cards without modules are skipped, as in proceedToNext
+        while (params.getPreviousCard()?.hasModules() == false) {
+            params.studyCard = params.getPreviousCard()
+        }
+
         // With no earlier card, nothing new is opened. The current screen only finishes, with a
         // flip transition.
         if (params.hasPreviousCard()) {
@@ -129,7 +134,7 @@ class StudyCardNavigator(
      * Unknown types open the plain card screen.
      */
     private fun resolveActivityClass(card: Card?): Class<*> {
-        val module = if (card is Card) {
+        val module = if (card is Card && card.hasModules()) {
             card.modules[CommonUtils.lastIndexOfArray(card.modules)]
         } else {
             Module()
