@@ -64,6 +64,10 @@ public class ThemeColors {
         return Color.parseColor(pref);
     }
 
+    private boolean hasStoredColor(String colorName) {
+        return !prefs.getString(colorName, "").equals("");
+    }
+
     public Drawable tintDrawable(int imageId) {
         Drawable wrapDrawable = DrawableCompat.wrap(ContextCompat.getDrawable(this.context, imageId));
         ColorStateList colorStateList = pressedColorStates();
@@ -111,6 +115,8 @@ public class ThemeColors {
         states.addState(new int[]{-android.R.attr.state_focused, android.R.attr.state_pressed}, pressed);
 
         states.addState(new int[]{android.R.attr.state_focused, -android.R.attr.state_pressed}, focused);
+
+        states.addState(new int[]{android.R.attr.state_focused, android.R.attr.state_pressed}, pressed);
         return states;
     }
 
@@ -179,21 +185,21 @@ public class ThemeColors {
         int countered = loadColor(PrefKey.app_color_back.name());
         int def =
                 ContextCompat.getColor(this.context, R.color.mainBackgroundColor);
-        return countered != -1 ? countered : def;
+        return countered != -1 || hasStoredColor(PrefKey.app_color_back.name()) ? countered : def;
     }
 
     public int headerColor() {
         int countered = loadColor(PrefKey.app_color_header.name());
         int def =
                 ContextCompat.getColor(this.context, R.color.headerColor);
-        return countered != -1 ? countered : def;
+        return countered != -1 || hasStoredColor(PrefKey.app_color_header.name()) ? countered : def;
     }
 
     public int headerTextColor() {
         int countered = loadColor(PrefKey.app_color_header_text.name());
         int def =
                 ContextCompat.getColor(this.context, R.color.headerTextColor);
-        return countered != -1 ? countered : def;
+        return countered != -1 || hasStoredColor(PrefKey.app_color_header_text.name()) ? countered : def;
     }
 
 
@@ -206,7 +212,7 @@ public class ThemeColors {
 
         int def = ContextCompat.getColor(this.context, R.color.mainColor);
 
-        return countered != -1 ? countered : def;
+        return countered != -1 || hasStoredColor(PrefKey.app_color_main.name()) ? countered : def;
     }
 
 
@@ -215,7 +221,7 @@ public class ThemeColors {
      */
     public int mainDimColor() {
         int countered = loadColor(PrefKey.app_color_main.name());
-        if (countered != -1) {
+        if (countered != -1 || hasStoredColor(PrefKey.app_color_main.name())) {
             //COUNTER IF EXISTED
             return dimColor(countered);
         } else {//default
