@@ -27,7 +27,7 @@ class TutorialDialogFragment: DialogFragment() {
         dialog.window.requestFeature(Window.FEATURE_NO_TITLE)
         dialog.window.setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
+                WindowManager.LayoutParams.FLAG_FULLSCREEN
         )
 
         // Dialogに表示するViewを生成
