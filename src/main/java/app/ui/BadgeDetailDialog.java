@@ -86,7 +86,7 @@ public class BadgeDetailDialog extends DialogFragment
         Dialog dialog = new Dialog(getActivity());
         // requestFeature must come before setContentView, or the window throws.
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         dialog.setContentView(R.layout.cp_dialog__badge_detail);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         // Dialog windows wrap their content by default, and MATCH_PARENT makes the badge fill the
