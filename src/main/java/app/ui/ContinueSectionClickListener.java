@@ -53,8 +53,8 @@ public class ContinueSectionClickListener implements View.OnClickListener
             public void onPostExecute(JSONObject result)
             {
 
-                // A response arriving after the fragment is detached is dropped with no UI work.
-                if ( sectionFragment.isDetached() )
+                // A response arriving after the fragment is detached or removed is dropped with no UI work.
+                if ( sectionFragment.isDetached() || !sectionFragment.isAdded() )
                 {
                     // the fragment is no longer attached.
                     return;
