@@ -33,7 +33,7 @@ class ErrorDialogFragment : DialogFragment() {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.window!!.setFlags(
             WindowManager.LayoutParams.FLAG_FULLSCREEN,
-            WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
+            WindowManager.LayoutParams.FLAG_FULLSCREEN
         )
         dialog.setContentView(R.layout.cp_dialog__error_dialog)
         // Back presses and outside taps do nothing; only the button closes the dialog.
