@@ -24,9 +24,10 @@ class ProgressHandler : Handler() {
         val what = msg?.what
         if (what == 2) {
             callback?.run()
-            // The next tick is queued after the callback returns, so if the callback calls stop(),
-            // one more tick still follows.
-            sendMessageDelayed(obtainMessage(2), delayMillis)
+            // The next tick is queued after the callback returns, unless the callback called stop().
+            if (callback != null) {
+                sendMessageDelayed(obtainMessage(2), delayMillis)
+            }
         }
     }
 }
