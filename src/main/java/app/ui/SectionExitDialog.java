@@ -120,7 +120,7 @@ public class SectionExitDialog extends DialogFragment {
         // requestFeature must come before setContentView, or the window throws.
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
         dialog.setContentView(R.layout.cp_dialog__section_exit_dialog);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -264,10 +264,10 @@ public class SectionExitDialog extends DialogFragment {
     public final void openCourseParent(View view) {
         // コース・パーレントヘ
         final Activity activity = getActivity();
-        final Context con = activity.getApplicationContext();
-        if (isDetached()) {
+        if (activity == null || isDetached()) {
             return;
         }
+        final Context con = activity.getApplicationContext();
 
         loadingHandler.sendMessage(Message.obtain());
 
