@@ -62,7 +62,7 @@ public class ClipListAdapter extends RecyclerView.Adapter {
         this.activity = activity;
         // appContext is static, so each new adapter replaces it for all ClipListViewHolder
         // instances.
-        ClipListViewHolder.appContext = this.activity;
+        ClipListViewHolder.appContext = this.activity.getApplicationContext();
     }
 
     public final Activity activity;
