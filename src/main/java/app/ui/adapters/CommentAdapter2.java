@@ -61,9 +61,9 @@ public class CommentAdapter2 extends RecyclerView.Adapter {
         inflater = LayoutInflater.from(activity);
         items = schedules;
         this.activity = activity;
-        // appContext is static. Each new adapter replaces it with its own activity for all
+        // appContext is static. Each new adapter sets it to the application context for all
         // CommentViewHolder instances.
-        CommentViewHolder.appContext = this.activity;
+        CommentViewHolder.appContext = this.activity.getApplicationContext();
     }
 
     public final Activity activity;
