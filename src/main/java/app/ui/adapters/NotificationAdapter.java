@@ -97,7 +97,8 @@ public class NotificationAdapter extends RecyclerView.Adapter {
 
             // お知らせの本文はHTML形式のデータ
             // URLをリンク化
-            final String regex = "(https?)(:\\/\\/[-_.!~*'()a-zA-Z0-9;\\/?:\\@&=+\\$,%#]+)";
+            // A URL right after '=' (or '=' and a quote) is an attribute value and is left as it is.
+            final String regex = "(?<!=[\"']?)(https?)(:\\/\\/[-_.!~*'()a-zA-Z0-9;\\/?:\\@&=+\\$,%#]+)";
             // $0 is the whole match and fills both the href and the link text, so a matched URL u
             // becomes <a href="u" ...>u</a>. A match ends at the first character outside the
             // class, such as a space, '<' or '"'.
