@@ -437,7 +437,7 @@ public class b {
             notice.text = string(item, "text");
             notice.isImportant = item.optBoolean("is_important", false);
             notice.user = user(item.optJSONObject("user"));
-            if (item.has("action_id") || item.has("course_id")) {
+            if (!item.isNull("action_id") || !item.isNull("course_id")) {
                 notice.badge = new Profile.Badge();
                 notice.badge.actionId = item.optInt("action_id", -1);
                 notice.badge.courseId = item.optInt("course_id", -1);
