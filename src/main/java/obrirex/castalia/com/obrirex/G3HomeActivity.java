@@ -334,9 +334,16 @@ public class G3HomeActivity extends Activity implements ViewPager.OnPageChangeLi
         // The tutorial dialog appears only when arriving from login and the tutorial has not been
         // finished.
         if (showTutorial && !isFinishTutorial) {
-            TutorialDialogFragment dialog = new TutorialDialogFragment();
+            TutorialDialogFragment dialog = (TutorialDialogFragment) getFragmentManager()
+                    .findFragmentByTag("g3_tutorial_dialog");
+            boolean isNewDialog = dialog == null;
+            if (isNewDialog) {
+                dialog = new TutorialDialogFragment();
+            }
             dialog.callback = new TutorialCallback(this, prefs);
-            dialog.show(getFragmentManager(), "g3_tutorial_dialog");
+            if (isNewDialog) {
+                dialog.show(getFragmentManager(), "g3_tutorial_dialog");
+            }
         }
     }
 
