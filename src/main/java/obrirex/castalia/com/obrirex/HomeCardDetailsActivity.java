@@ -176,14 +176,18 @@ public class HomeCardDetailsActivity extends AppCompatActivity implements Loader
                                         // the last comment's reply rows.
                                         int position = items.size();
                                         items.add(position, commentSchedule);
-                                        adapter.notifyItemInserted(position);
+                                        if (adapter != null) {
+                                            adapter.notifyItemInserted(position);
+                                        }
                                     }
                                     // Input is cleared and the keyboard hidden only after a
                                     // successful post with a body, so failed text stays in place.
                                     getCommentEditText(HomeCardDetailsActivity.this).setText("");
                                     InputMethodManager mgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                                     mgr.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-                                    recyclerView.postDelayed(new ScrollToLastRunnable(HomeCardDetailsActivity.this), 500);
+                                    if (adapter != null) {
+                                        recyclerView.postDelayed(new ScrollToLastRunnable(HomeCardDetailsActivity.this), 500);
+                                    }
                                 }
                                 break;
                             // A 401 restarts home with the account message, unless the application
