@@ -73,7 +73,7 @@ public class PrepareStudyCard extends Activity implements LoaderManager.LoaderCa
 		super.setContentView(loadingView);
 
 		// State arrives only through the application, not through savedInstanceState. Without it
-		// every field keeps its default.
+		// there is nothing to load, so the screen closes.
 		if ((savedState = app.getSavedState()) != null) {
 			courseId = savedState.getInt("course_id", -1);
 			sectionId = savedState.getInt("section_id", -1);
@@ -115,6 +115,9 @@ public class PrepareStudyCard extends Activity implements LoaderManager.LoaderCa
 
 			ThemeColors colors = new ThemeColors(getApplicationContext());
 			loadingView.setBackgroundColor(colors.backgroundColor());
+		} else {
+			finish();
+			return;
 		}
 
 		// The next section has nothing to study, so go straight to the completion screen
@@ -248,7 +251,7 @@ public class PrepareStudyCard extends Activity implements LoaderManager.LoaderCa
 											case 201:
 
 												studyCard = CardParser.parseCard(jsonObj);
-												getLoaderManager().destroyLoader(getTaskId());
+												getLoaderManager().destroyLoader(loader.getId());
 												startStudyCardActivity();
 												break;
 											case 401:
