@@ -225,13 +225,13 @@ class TestSetActivityNeo: FragmentActivity() {
         val testCard = findViewById<TestSetBody>(ResourceIds.testSetBody).currentTestCard
         testCard?.stopTimer()
         val fm = fragmentManager
-        // The tag check stops a second submit dialog from opening. A time-up submit is also
-        // skipped while that dialog is showing.
-        if (fm.findFragmentByTag("testsetSubmitDialog") == null) {
+        // The tag check stops a second submit dialog from opening. A time-up submit still goes
+        // ahead and closes that dialog if it is showing.
+        if (fromTimeUp || fm.findFragmentByTag("testsetSubmitDialog") == null) {
             // When time runs out, the answers are submitted at once without asking.
             if (fromTimeUp) {
                 findViewById<TestSetBody>(ResourceIds.testSetBody).pauseCurrentCard()
-                submitTest(null)
+                submitTest(fm.findFragmentByTag("testsetSubmitDialog") as? TestSetSubmitDialog)
             } else {
                 findViewById<TestSetBody>(ResourceIds.testSetBody).pauseCurrentCard()
                 val submitDialog = TestSetSubmitDialog()
@@ -300,7 +300,7 @@ class TestSetActivityNeo: FragmentActivity() {
             findViewById<TestSetHeader>(ResourceIds.testSetHeaderLayout).startTimer()
         } else {
             // If the time ran out while away, the test is submitted as time-up and the header
-            // timer is reset. In both cases remainingTime is cleared afterwards.
+            // timer is reset. In both cases remainingTime and leaveTime are cleared afterwards.
             if (findViewById<TestSetHeader>(ResourceIds.testSetHeaderLayout)?.getTimerEnabled() == true) {
                 val newRT = getRemainingTime()
                 if (newRT > 0) {
@@ -310,6 +310,7 @@ class TestSetActivityNeo: FragmentActivity() {
                     findViewById<TestSetHeader>(ResourceIds.testSetHeaderLayout).resetTimer()
                 }
                 remainingTime = -1
+                leaveTime = -1
             }
         }
     }
