@@ -193,7 +193,7 @@ public class TestSetIntroActivity extends Activity {
 	}
 
 	/**
-	 * is_from_course_summary is always saved as false, so a recreated screen drops that flag.
+	 * is_from_course_summary is saved with its current value, so a recreated screen keeps that flag.
 	 */
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
@@ -201,7 +201,7 @@ public class TestSetIntroActivity extends Activity {
 		outState.putInt("course_id", courseId);
 		outState.putSerializable("section", section);
 		outState.putSerializable("studycard", studyCard);
-		outState.putBoolean("is_from_course_summary", false);
+		outState.putBoolean("is_from_course_summary", isFromCourseSummary);
 
 		super.onSaveInstanceState(outState);
 	}
