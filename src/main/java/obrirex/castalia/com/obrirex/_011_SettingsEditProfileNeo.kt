@@ -291,7 +291,7 @@ class _011_SettingsEditProfileNeo : AppCompatActivity() {
                 if (Build.VERSION.SDK_INT < 19) {
                     /* ファイル選択バージョンを変更し,戻り値を判別できるようにする */
                     // ギャラリー（フォルダ）起動
-                    var intent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI)
+                    var intent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
                     startActivityForResult(intent, 100)
                 } else {
                     //KitKatの場合
