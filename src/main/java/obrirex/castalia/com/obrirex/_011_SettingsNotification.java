@@ -84,6 +84,14 @@ public class _011_SettingsNotification extends AppCompatActivity {
 		overridePendingTransition(0, R.anim.slide_out_right);
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (currentActivity == this) {
+			currentActivity = null;
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * 設定を変更した結果をパブリッシュ＆反映します。
 	 */
@@ -291,8 +299,14 @@ public class _011_SettingsNotification extends AppCompatActivity {
 			alertDialogBuilder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					// Cancel is the only dialog path that re-enables the row here; OK leaves that
+					// Cancel, back and outside touch re-enable the row here; OK leaves that
 					// to the save response.
+					remindTimeLayout.setEnabled(true);
+				}
+			});
+			alertDialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				@Override
+				public void onCancel(DialogInterface dialog) {
 					remindTimeLayout.setEnabled(true);
 				}
 			});
@@ -311,8 +325,9 @@ public class _011_SettingsNotification extends AppCompatActivity {
 		switch (state) {
 			case 200:
 			case 201:
-				settings = PushSettingsParser.parseSettings(jsonObject);
-				if (settings != null) {
+				PushSettings parsed = PushSettingsParser.parseSettings(jsonObject);
+				if (parsed != null) {
+					settings = parsed;
 					// sharedPrefにも設定を保存しておく
 					SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(appContext);
 					SharedPreferences.Editor editor = prefs.edit();
@@ -422,6 +437,7 @@ public class _011_SettingsNotification extends AppCompatActivity {
 		String deviceLanguage = appContext.getResources().getConfiguration().locale.getLanguage();
 		// Defaults used before any server response: device language, every toggle on, reminder at
 		// "6:00".
+		settings.deviceToken = prefs.getString("device_token", null);
 		settings.lang = prefs.getString("lang", deviceLanguage);
 		settings.allowPush = prefs.getBoolean("push_is_allow_push", true);
 		settings.allowComment = prefs.getBoolean("push_is_allow_comment", true);
