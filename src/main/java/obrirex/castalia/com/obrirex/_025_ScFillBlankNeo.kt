@@ -119,8 +119,8 @@ class _025_ScFillBlankNeo : AbstractStudyCardActivity() {
     // cast assumes a LinearLayout parent.
     inputLayout?.let { layoutBf ->
       // remove it entirely from the available body height.
-      return super.calculateBodyHeight(headerHeight) - layoutBf.measuredHeight
-          - (layoutBf.layoutParams as LinearLayout.LayoutParams).let {
+      return super.calculateBodyHeight(headerHeight) - layoutBf.measuredHeight -
+          (layoutBf.layoutParams as LinearLayout.LayoutParams).let {
         it.topMargin + it.bottomMargin
       }
     }
