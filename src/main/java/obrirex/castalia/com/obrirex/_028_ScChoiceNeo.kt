@@ -132,8 +132,8 @@ class _028_ScChoiceNeo : AbstractStudyCardActivity() {
     // cast assumes a LinearLayout parent.
     scChoiceGroup?.let { layoutBf ->
       // remove it entirely from the available body height.
-      return super.calculateBodyHeight(headerHeight) - layoutBf.measuredHeight
-          - (layoutBf.layoutParams as LinearLayout.LayoutParams).let {
+      return super.calculateBodyHeight(headerHeight) - layoutBf.measuredHeight -
+          (layoutBf.layoutParams as LinearLayout.LayoutParams).let {
         it.topMargin + it.bottomMargin
       }
     }
