@@ -21,7 +21,7 @@ public class _040_AuthorizationCodeVerification extends Activity {
 	public String email;
 
 	/**
-	 * The caller's onActivityResult goes home whatever the result code is.
+	 * The caller's onActivityResult goes home only on this RESULT_OK.
 	 */
 	public static void finishWithResult(_040_AuthorizationCodeVerification verification) {
 		 verification.setResult(RESULT_OK);

@@ -22,6 +22,9 @@ public class _040_MailAddressVerification extends Activity {
 	@Override
 	public void onActivityResult( int requestCode, int resultCode, Intent data ) {
 		super.onActivityResult(requestCode, resultCode, data);
+		 if (resultCode != RESULT_OK) {
+			 return;
+		 }
 		 startActivity(new Intent(this.getApplicationContext(), G3HomeActivity.class));
 		 finish();
 	}
