@@ -28,7 +28,7 @@ class G3AudioPlayerNeo @JvmOverloads constructor(
     defStyle: Int = 0) : RelativeLayout(con, attrs, defStyle) {
 
     /**
-     * Set by playUrl and cleared only in onPrepared.
+     * Set by playUrl and cleared in onPrepared or when playUrl resets the player.
      */
     var prepareing = false
 
@@ -200,6 +200,7 @@ class G3AudioPlayerNeo @JvmOverloads constructor(
                     // reset returns the player to the idle state, so setDataSource is allowed
                     // whatever state the player was in before.
                     it.reset()
+                    prepareing = false
                     it.setDataSource(context, Uri.parse(url))
                     // Only start preparing when no preparation is pending
                     if(!prepareing){
@@ -227,7 +228,7 @@ class G3AudioPlayerNeo @JvmOverloads constructor(
             }
         }else{
             initMediaPlayer()
-            playUrl(url)
+            result = playUrl(url)
         }
 
         return result
