@@ -80,6 +80,7 @@ public class G3TestSetTimer extends AppCompatTextView {
         setStartTime((int) timeLimitMillis);
 
         // The new timer takes the new limit and does not run until resumeTimer is called.
+        cancelTimer();
         countDownTimer = new LimitCountDownTimer(timeLimitMillis, 1000);
     }
 
