@@ -8,6 +8,8 @@ public interface YouTubePlayer {
 
     void setFullscreen(boolean fullscreen);
 
+    void pause();
+
     void setShowFullscreenButton(boolean show);
 
     void setOnFullscreenListener(OnFullscreenListener listener);

@@ -31,6 +31,10 @@ public class YouTubePlayerFragment extends Fragment implements YouTubePlayer.Pro
         }
 
         @Override
+        public void pause() {
+        }
+
+        @Override
         public void setShowFullscreenButton(boolean show) {
             showFullscreenButton = show;
         }

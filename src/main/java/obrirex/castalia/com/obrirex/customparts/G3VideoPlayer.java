@@ -117,7 +117,7 @@ public class G3VideoPlayer extends FrameLayout {
      * Safe to call before initControllerFragment, because of the null check.
      */
     public void stopPlayer() {
-        if (playbackController != null)
+        if (playbackController != null && playbackController.player != null)
             playbackController.player.setShowFullscreenButton(false);
     }
 
@@ -204,9 +204,11 @@ public class G3VideoPlayer extends FrameLayout {
                         }
                     }
                 } catch (IOException e) {
-                    // On IOException no source is set and the spinner stays visible, because only
-                    // onPrepared or onError hides it.
+                    // On IOException no source is set, so the spinner is hidden and the error is
+                    // shown.
                     e.printStackTrace();
+                    loadingProgress.setVisibility(View.GONE);
+                    Toast.makeText(activity, "error_io", Toast.LENGTH_LONG).show();
                 }
                 // The spinner is hidden only once the source is prepared, and the view is resized
                 // to its 16:9 slot at that point.
@@ -364,8 +366,8 @@ public class G3VideoPlayer extends FrameLayout {
                     break;
                 case "21":
                     LogUtils.log("youtube", "endPlayerPause @@@@@@@@@@@@@@@@@@@@@@@@");
-                    if (playerFragment != null)
-                        playbackController.play();
+                    if (playerFragment != null && playbackController.player != null)
+                        playbackController.player.pause();
                     break;
                 case "23":
                     // Reloading restarts the embedded page.
