@@ -73,11 +73,11 @@ public class G3VideoView extends FullscreenVideoLayout {
         Map<String, String> requestHeaders = new HashMap<>();
         String cookieString = "";
         for (int index=0; index< cookieList.size(); index++){
-          // Cookies are prepended, so ["a=1", "b=2"] gives "b=2; a=1; \r\n". An empty list sends
-          // just "\r\n".
+          // Cookies are prepended, so ["a=1", "b=2"] gives "b=2; a=1; ". An empty list sends
+          // an empty value.
           cookieString = cookieList.get(index).toString() + "; " + cookieString;
         }
-        requestHeaders.put("Cookie", cookieString + "\r\n");
+        requestHeaders.put("Cookie", cookieString);
         mediaPlayer.setDataSource(context, uri, requestHeaders);
       }
       currentState = FullscreenVideoView.State.INITIALIZED;
@@ -115,9 +115,9 @@ public class G3VideoView extends FullscreenVideoLayout {
     // Returning false means the rest of a gesture after ACTION_DOWN is not delivered here, so one
     // gesture toggles once.
     if (isPlaying()) {
-      start();
-    } else {
       pause();
+    } else {
+      start();
     }
     super.onTouchEvent(event);
     return false;
