@@ -67,6 +67,7 @@ public class PullToBackLayoutCommon extends RelativeLayout
      */
     public int offsetY;
     public ProgressBar progressBar;
+    private float pullRemainder;
 
     /**
      * Animates offsetY back toward zero by feeding each frame's scroller delta into pullBy.
@@ -81,9 +82,9 @@ public class PullToBackLayoutCommon extends RelativeLayout
         }
 
         public void run() {
-            // LOADING is entered only on a frame that starts with |offsetY| exactly 100; the value
+            // LOADING is entered on the first frame that starts with |offsetY| at most 100; the value
             // computed on the last frame is stored in the canPull field.
-            boolean canPull = Math.abs(offsetY) != 100;
+            boolean canPull = Math.abs(offsetY) > 100;
             final Scroller scroller = this.scroller;
             final boolean morePending = scroller.computeScrollOffset();
             final int newX = scroller.getCurrX();
@@ -424,8 +425,10 @@ public class PullToBackLayoutCommon extends RelativeLayout
             }
             // distanceY is negative when the finger moves down, and only half of it is applied:
             // moving down 40 px lowers offsetY by 20.
-            float delta = (distanceY / 2);
-            offsetY += delta;
+            float delta = (distanceY / 2) + pullRemainder;
+            int step = (int) delta;
+            pullRemainder = delta - step;
+            offsetY += step;
             if (offsetY > 0) {
                 offsetY = 0;
             }
