@@ -39,7 +39,7 @@ public class ScChoiceGroup extends RadioGroup implements Countable<ScChoiceGroup
     public StateListener stateListener;
     /**
      * Keys are the ids of the correct options; values start false, and isAnswerCorrect sets each
-     * one true once its box is checked.
+     * one to whether its box is checked.
      */
     public SimpleArrayMap<Integer, Boolean> correctMap;
     public ArrayList<CheckBox> checkBoxes;
@@ -262,9 +262,8 @@ public class ScChoiceGroup extends RadioGroup implements Countable<ScChoiceGroup
                     View v = getChildAt(i);
                     if (v instanceof CheckBox) {
                         correctCheckBox = (CheckBox) v;
-                        if (correctMap.containsKey(correctCheckBox.getId())
-                                && correctCheckBox.isChecked()) {
-                            correctMap.put(correctCheckBox.getId(), true);
+                        if (correctMap.containsKey(correctCheckBox.getId())) {
+                            correctMap.put(correctCheckBox.getId(), correctCheckBox.isChecked());
                         } else if (correctCheckBox.isChecked()) {
                             result = false;
                         }
