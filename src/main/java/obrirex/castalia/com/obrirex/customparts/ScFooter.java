@@ -1,6 +1,7 @@
 package obrirex.castalia.com.obrirex.customparts;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -128,7 +129,11 @@ public class ScFooter extends RelativeLayout {
                 Intent i = new Intent(Intent.ACTION_SENDTO, uri);
                 // The card id is formatted into the subject string.
                 i.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.mailSubjectCardId, cardId));
-                activity.startActivity(i);
+                try {
+                    activity.startActivity(i);
+                } catch (ActivityNotFoundException e) {
+                    // No mail app is installed; nothing to open.
+                }
             }
         });
     }
