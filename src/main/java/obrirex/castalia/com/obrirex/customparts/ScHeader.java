@@ -114,11 +114,10 @@ public class ScHeader extends RelativeLayout	{
 							if (result!=null){
 								System.out.println(result.toString());
 								// On success the server's is_clipped value overrides the local
-								// flag. The inverted flag is only the default when that key is
-								// absent.
-								ScHeader.this.starred = result.optBoolean("is_clipped", !ScHeader.this.starred);
-							}else
-								ScHeader.this.starred = !ScHeader.this.starred;
+								// flag. The flag flipped at tap time is only the default when that
+								// key is absent.
+								ScHeader.this.starred = result.optBoolean("is_clipped", ScHeader.this.starred);
+							}
 							starImage.setImageResource(ScHeader.this.starred? R.drawable.ic_star_stared: R.drawable.ic_star_not_stared);
 						} else
 							try {
