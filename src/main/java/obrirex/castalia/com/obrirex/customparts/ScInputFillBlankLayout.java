@@ -89,6 +89,8 @@ public class ScInputFillBlankLayout extends LinearLayout implements Countable<Sc
 			}
 		}
 
+		if (quizData == null)
+			return;
 		typedAnswers = new String[data.mWordsCorrect.length];
 		for (int i = 0; i < typedAnswers.length; i++)
 			typedAnswers[i] = "";
