@@ -299,7 +299,7 @@ public class ScReorder extends Fragment {
                 // plus the close icon.
                 if ((itemView instanceof RelativeLayout)) {
                     if (clazz.holderWidths != null) {
-                        holderWidths[i] += clazz.holderWidths[i];
+                        holderWidths[i] = clazz.holderWidths[i];
                     }
                 } else {
                     holderWidths[i] += itemView.getMeasuredWidth() + clazz.getResources().getDimensionPixelSize(R.dimen.scReorderCloseIconSize);
