@@ -64,7 +64,7 @@ class MatchParentScrollView : android.widget.ScrollView {
             // The height is written to layoutParams during measure, so it only takes effect on a
             // later measure pass.
             if (maxHeight != height) {
-                view.layoutParams.height = maxHeight
+                view.layoutParams.height = height
             }
         }
     }
