@@ -101,7 +101,7 @@ public class ClearedCardCountGraph extends RelativeLayout {
         }
         views.maximumDateView.setText(lastEntry.date);
         // recentEntry is assigned above only when the 15-day button is visible.
-        String t = showAllPeriod ? firstEntry.date : recentEntry.date;
+        String t = (showAllPeriod || recent15DayIndex < 0) ? firstEntry.date : recentEntry.date;
         views.minimumDateView.setText(t);
     }
 
