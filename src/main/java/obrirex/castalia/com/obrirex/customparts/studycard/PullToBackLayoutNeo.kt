@@ -79,9 +79,9 @@ class PullToBackLayoutNeo @JvmOverloads constructor(context: Context,
             // cannot fail.
             setBackgroundColor(Color.alpha(0))
             var color = (background as ColorDrawable).color
-            setBackgroundColor(Color.argb(Color.red(color), Color.green(color), Color.blue(color), alpha))
+            setBackgroundColor(Color.argb(alpha, Color.red(color), Color.green(color), Color.blue(color)))
             color = currentTextColor
-            setTextColor(Color.argb(Color.red(color), Color.green(color), Color.blue(color), alpha))
+            setTextColor(Color.argb(alpha, Color.red(color), Color.green(color), Color.blue(color)))
         }
     }
 
