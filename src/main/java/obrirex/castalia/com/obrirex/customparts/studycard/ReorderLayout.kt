@@ -24,7 +24,7 @@ internal class ReorderLayout @JvmOverloads constructor(context: Context, attrs: 
         // room left after it.
         var restWidth = layoutWidth - phHolderRight
 
-        if (setDefault) {
+        if (!setDefault) {
             val defaultHeight = placeholder.layoutParams as RelativeLayout.LayoutParams
             defaultHolderWidth = placeholder.measuredWidth + defaultHeight.leftMargin + defaultHeight.rightMargin
             setDefault = true
