@@ -64,6 +64,7 @@ internal class TestSetQuestionIndicatorNeo @JvmOverloads constructor(context: Co
             val previousPosition = position
 
             when {
+                pointWidth == 0 -> Unit // No measured points to align to
                 scrollX % pointWidth == 0 -> // OK to align to integral number
                     position = scrollX / pointWidth
                 else -> { // Not OK to align to integral number
