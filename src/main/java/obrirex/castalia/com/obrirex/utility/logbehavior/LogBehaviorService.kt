@@ -12,6 +12,7 @@ import kotlin.concurrent.thread
 
 class LogBehaviorService : Service() {
 
+    @Volatile
     var isDestroyed = false
 
     override fun onCreate() {
