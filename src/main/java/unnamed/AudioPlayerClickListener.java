@@ -45,7 +45,9 @@ public final class AudioPlayerClickListener implements View.OnClickListener {
                     // so playback pauses, rewinds to 0 and the icon shows play.
                     if (seekTo > duration) {
                         mediaPlayer.pause();
+                        audioPlayer.getProgressHandler().stop();
                         mediaPlayer.seekTo(0);
+                        audioPlayer.updateProgress();
                         ImageView playImage = (ImageView) audioPlayer.findViewById(ResourceIds.audioPlayImage);
                         playImage.setImageResource(R.drawable.ic_audio_play);
                     } else {
