@@ -53,8 +53,13 @@ class TestPostClickListener(private val activity: _034_TestCompleteNeo) : View.O
                 401 -> if (!activity.g3Application.isPendingUrlSet) {
                     val msg = activity.getString(R.string.err_thisAccountIsCurrentlyNotAvailable)
                     restartHome(activity, msg)
+                } else {
+                    view.isClickable = true
                 }
-                503 -> showMaintenanceSnackbar(activity.findViewById<RelativeLayout>(ResourceIds.testCompleteMain)).show()
+                503 -> {
+                    showMaintenanceSnackbar(activity.findViewById<RelativeLayout>(ResourceIds.testCompleteMain)).show()
+                    view.isClickable = true
+                }
                 else -> {
                     // Unhandled codes show an error, then re-enable the button and reset its label
                     // so the post can be sent again.
