@@ -105,7 +105,7 @@ public class PrepareStudyCardTask extends CourseTask
             }
 
             // we're going to the first study card
-            Card studycard = section.cards.get(0);
+            Card studycard = section.cards.isEmpty() ? null : section.cards.get(0);
 
             // the sibling sections are passed along as well.
             Bundle bundle = new Bundle();
@@ -114,7 +114,7 @@ public class PrepareStudyCardTask extends CourseTask
             bundle.putInt("chapter_id", target.chapterId);
             bundle.putInt("course_id", target.courseId);
             bundle.putInt("section_id", target.sectionId);
-            bundle.putInt("studycard_id", studycard.id);
+            if (studycard != null) bundle.putInt("studycard_id", studycard.id);
             bundle.putSerializable("section", section);
             bundle.putSerializable("sections", parent.sections);
             bundle.putSerializable("studycard", studycard);
