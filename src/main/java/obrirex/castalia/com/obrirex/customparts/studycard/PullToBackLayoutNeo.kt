@@ -33,6 +33,7 @@ class PullToBackLayoutNeo @JvmOverloads constructor(context: Context,
             field = value
         }
     var padding = 0
+    private var pullRemainder = 0f
     val detector = GestureDetector(context, this)
     val flinger = Flinger()
     var executeBack = false
@@ -201,8 +202,11 @@ class PullToBackLayoutNeo @JvmOverloads constructor(context: Context,
         // Pulling starts only when the card body is scrolled to its top.
         if (cardBody.scrollY == 0 && cardBody.getChildAt(0)?.top == 0) {
             // distanceY is negative when the finger moves down, and it is halved, e.g. 40 px down
-            // lowers padding by 20. padding never goes above 0.
-            padding = (distanceY / 2 + padding).toInt()
+            // lowers padding by 20. padding never goes above 0. The fraction cut off is kept for
+            // the next event, so a slow pull still moves.
+            val delta = distanceY / 2 + pullRemainder
+            pullRemainder = delta - delta.toInt()
+            padding += delta.toInt()
             if (padding > 0) { padding = 0 }
             // Pulling past MAXHEIGHT arms a close on release.
             state = if (Math.abs(padding) > MAXHEIGHT) { STATE_DOWN_TENTATIVE } else { STATE_UP_TENTATIVE }
