@@ -29,7 +29,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 1: the course list (_014_CourseParentNeo, as home and the menus start it: no extras). */
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +84,20 @@ public class CourseListTest {
         assertEquals(G3HomeActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP, home.getFlags());
         assertTrue(screen.isFinishing());
+    }
+
+    /** A course unlocked while the list was left shows its progress when the list comes back. */
+    @Test
+    public void aCourseUnlockedSinceShowsItsProgress() throws Exception {
+        ActivityController<_014_CourseParentNeo> controller = Robolectric.buildActivity(_014_CourseParentNeo.class).setup();
+        Activity screen = controller.get();
+        RecyclerView list = screen.findViewById(ResourceIds.courseListRecyclerView);
+        assertTrue(until(screen, () -> list.getAdapter() != null && list.getChildCount() == 4));
+        s.serverCourse(3).addProperty("locked", false);
+        controller.pause().stop().restart().start().resume();
+        assertTrue(until(screen, () -> screen.findViewById(ResourceIds.loadingLayout).getVisibility() == View.GONE));
+        assertEquals(List.of("Science, grade 6", "0% done"), AppTestSupport.texts(list.findViewHolderForAdapterPosition(3).itemView));
+        controller.pause().stop().destroy();
     }
 
     /**

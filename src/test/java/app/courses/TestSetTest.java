@@ -11,6 +11,7 @@ import static app.courses.CourseScreens.submit;
 import static app.courses.CourseScreens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +32,7 @@ import app.testing.AppTestSupport;
 import com.google.gson.JsonObject;
 
 import obrirex.castalia.com.obrirex.TestSetActivityNeo;
+import obrirex.castalia.com.obrirex.TestSetIntroActivity;
 import obrirex.castalia.com.obrirex._034_TestCompleteNeo;
 
 import java.time.Duration;
@@ -38,7 +41,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Job 5: taking the timed test (course page, test set, intro, start). Test 1 is one answer of
@@ -136,6 +141,56 @@ public class TestSetTest {
         assertEquals(_034_TestCompleteNeo.class.getName(), result.getComponent().getClassName());
         assertEquals(10, lastResult().getAsJsonObject("section").get("score").getAsInt());
         assertTrue(test.isFinishing());
+    }
+
+    /** Time running out while the submit dialog asks sends the answers all the same, and closes it. */
+    @Test
+    public void timeRunsOutWhileAskingToSubmit() throws Exception {
+        TestSetActivityNeo test = s.startTest();
+        dragDotsTo(test, 2);
+        tap(test, card(test, 2).findViewById(ResourceIds.scFooterSubmitText));
+        Dialog ask = dialog((DialogFragment) test.getFragmentManager().findFragmentByTag("testsetSubmitDialog"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+
+        Intent result = nextIntent();
+        assertNotNull("nothing submitted", result);
+        assertEquals(_034_TestCompleteNeo.class.getName(), result.getComponent().getClassName());
+        assertFalse(ask.isShowing());
+    }
+
+    /** Leaving the test and coming back, twice (its state saved the first time), goes on with the test. */
+    @Test
+    public void leavingAndComingBackTwice() throws Exception {
+        TestSetIntroActivity intro = s.testIntro();
+        tap(intro, intro.findViewById(ResourceIds.startTestSetText));
+        ActivityController<TestSetActivityNeo> away = Robolectric.buildActivity(TestSetActivityNeo.class, nextIntent()).setup();
+        away.pause().saveInstanceState(new Bundle()).stop().restart().start().resume();
+        away.pause().resume();
+        frames(away.get(), 1000);
+
+        assertNull(shadowOf(AppTestSupport.app()).getNextStartedActivity());
+        assertFalse(away.get().isFinishing());
+        assertTrue(lastResult().has("detail")); // not taken
+        away.pause().stop();
+    }
+
+    /** A box unchecked after the answer was kept makes the answer wrong. */
+    @Test
+    public void uncheckedBoxAfterMoving() throws Exception {
+        TestSetActivityNeo test = s.startTest();
+        dragDotsTo(test, 1);
+        tap(test, card(test, 1).findViewById(2202011));
+        tap(test, card(test, 1).findViewById(2202012));
+        dragDotsTo(test, 2);
+        dragDotsTo(test, 1);
+        tap(test, card(test, 1).findViewById(2202012));
+        dragDotsTo(test, 2);
+        submit(test, ResourceIds.testSetSubmitText);
+
+        assertEquals(_034_TestCompleteNeo.class.getName(), nextIntent().getComponent().getClassName());
+        JsonObject sent = lastResult().getAsJsonArray("cards").get(1).getAsJsonObject().getAsJsonObject("answer");
+        assertEquals("[2202011]", sent.get("options").toString());
+        assertFalse(sent.get("is_correct").getAsBoolean());
     }
 
     /**

@@ -627,6 +627,13 @@ public class HomeTest {
     }
 
     @Test
+    public void asksToUpdateForANewerVersionWithASuffix() {
+        support.server.setAppVersion("1.1-beta");
+        openHome();
+        assertTrue(waitUntil(() -> dialogOf(home) != null));
+    }
+
+    @Test
     public void noUpdatePromptForTheSameVersion() {
         openHome();
         settle(1000);

@@ -334,6 +334,9 @@ public class SettingsTest {
         assertTrue(noticeSettings().get("push_is_allow_review").getAsBoolean());
 
         tap(screen.remindTimeLayout);
+        ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+        settle(50);
+        tap(screen.remindTimeLayout);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         TimePicker picker = (TimePicker) shadowOf(dialog).getView();
         assertEquals(20, picker.getHour());

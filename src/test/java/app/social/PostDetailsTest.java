@@ -138,6 +138,20 @@ public class PostDetailsTest {
         assertEquals(1, comments(502).size());
     }
 
+    /** Job 2: a post that failed to load still takes a comment once the server answers again. */
+    @Test
+    public void commentAfterThePostFailedToLoad() throws Exception {
+        support.server.setMaintenance(true);
+        HomeCardDetailsActivity a = open(502);
+        support.server.setMaintenance(false);
+        a.commentPostEditText.setText("Well done!");
+        a.commentPostText.performClick();
+        waitUntil(() -> a.commentPostEditText.getText().length() == 0);
+        settle(600);
+        assertEquals("Well done!", comments(502).get(0).get("text").getAsString());
+        assertFalse(a.isFinishing());
+    }
+
     /**
      * Job 2, errors: a comment sent under maintenance stays typed and the snackbar says why; a
      * reply that fails stays typed in its dialog, which stays open.
@@ -272,6 +286,7 @@ public class PostDetailsTest {
         HomeCardDetailsActivity a = (HomeCardDetailsActivity) start(
                 new Intent(app(), HomeCardDetailsActivity.class).putExtra("action_id", actionId));
         waitUntil(() -> a.loadingLayout.getVisibility() == View.GONE);
+        awaitTasks();
         settle(300);
         return a;
     }

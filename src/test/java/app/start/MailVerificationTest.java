@@ -4,6 +4,7 @@ import static app.testing.AppTestSupport.nextActivity;
 import static app.testing.AppTestSupport.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,6 +105,18 @@ public class MailVerificationTest {
         verify(code, mailedCode(1));
         assertEquals(Activity.RESULT_OK, shadowOf(code).getResultCode());
         assertEquals(G3HomeActivity.class, nextActivity().getClass());
+    }
+
+    @Test
+    public void backFromTheCodeScreenStaysOnTheMailScreen() {
+        Activity code = sendCode("tuya@school.invalid");
+        code.onBackPressed();
+        assertTrue(code.isFinishing());
+        Intent request = shadowOf(mail).getNextStartedActivityForResult().intent;
+        shadowOf(mail).receiveResult(request, shadowOf(code).getResultCode(), shadowOf(code).getResultIntent());
+
+        assertNull(shadowOf(AppTestSupport.app()).getNextStartedActivity());
+        assertFalse(mail.isFinishing());
     }
 
     @Test

@@ -70,8 +70,8 @@ public class SectionCompleteTest {
     }
 
     /**
-     * At 503 the completion says the server is under maintenance and the post card still shows;
-     * a failed post says what failed and can be sent again.
+     * At 503 the completion and the post say the server is under maintenance and the post card
+     * still shows; a failed post says what failed and can be sent again.
      */
     @Test
     public void finishSectionErrors() throws Exception {
@@ -83,6 +83,11 @@ public class SectionCompleteTest {
         assertTrue(AppTestSupport.snackbars(done).contains(done.getString(R.string.msg_underMaintenance)));
         assertEquals(View.VISIBLE, done.findViewById(R.id.studyCompletePostCard).getVisibility());
         assertEquals("", ((EditText) done.findViewById(R.id.cardCommentText)).getText().toString());
+
+        QuizCardTest.idleFor(4); // the snackbar's time is up
+        tap(done, R.id.cardPostToTimeline);
+        assertTrue(AppTestSupport.snackbarShows(done, done.getString(R.string.msg_underMaintenance)));
+        assertTrue(done.findViewById(R.id.cardPostToTimeline).isClickable());
 
         cards.maintenance(false);
         QuizCardTest.idleFor(4); // the snackbar's time is up

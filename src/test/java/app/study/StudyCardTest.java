@@ -25,6 +25,7 @@ import app.testing.AppTestSupport;
 
 import mn.bagshiintuslah800.bagshiin_tuslah.R;
 
+import obrirex.castalia.com.obrirex.G3Application;
 import obrirex.castalia.com.obrirex.G3HomeActivity;
 import obrirex.castalia.com.obrirex.PrepareStudyCard;
 import obrirex.castalia.com.obrirex.StudyCardActivityNeo;
@@ -85,6 +86,14 @@ public class StudyCardTest {
         error.getDialog().findViewById(R.id.g3ErrorDialogButton).performClick();
         assertTrue(loading.isFinishing());
         assertEquals(null, started(loading));
+
+        // with no hand-off there is nothing to load: the screen closes
+        cards.maintenance(false);
+        ((G3Application) AppTestSupport.app()).clearSavedState();
+        loading = (PrepareStudyCard) AppTestSupport.start(new Intent(AppTestSupport.app(), PrepareStudyCard.class));
+        settle();
+        assertTrue(loading.isFinishing());
+        assertEquals(null, started(loading));
     }
 
     /** Job 2: Next ends the card and opens the next one; Back and a pull open the previous one; X closes. */
@@ -126,6 +135,26 @@ public class StudyCardTest {
         tap(again, R.id.scHeaderCrossImage);
         assertTrue(again.isFinishing());
         assertEquals(null, started(again));
+    }
+
+    /** Job 2: Back skips an earlier card that has nothing to show (no modules), or only closes when none is left. */
+    @Test
+    public void backSkipsCardWithoutModules() throws Exception {
+        StudyCardActivityNeo third = (StudyCardActivityNeo) cards.open(1, 1103);
+        settle();
+        third.getParameters().getSection().cards.get(1).modules = null;
+        third.onBackPressed();
+        Activity first = nextActivity();
+        assertTrue(third.isFinishing());
+        settle();
+        assertTrue(texts(first).contains("1 / 4"));
+
+        StudyCardActivityNeo second = (StudyCardActivityNeo) cards.open(1, 1102);
+        settle();
+        second.getParameters().getSection().cards.get(0).modules = null;
+        second.onBackPressed();
+        assertTrue(second.isFinishing());
+        assertEquals(null, started(second));
     }
 
     /** Job 2: a card opened from a card comment on the timeline sends its end when closed. */
@@ -231,6 +260,12 @@ public class StudyCardTest {
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto:admin@school.invalid", mail.getDataString());
         assertEquals("Inquiry about card 1204", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+
+        // with no mail app on the device the tap opens nothing
+        shadowOf(AppTestSupport.app()).checkActivities(true);
+        tap(card, R.id.scFooterContactText);
+        assertEquals(null, started(card));
+        assertFalse(card.isFinishing());
     }
 
     /** A finger pulling the card body down by 300 px and letting go. */

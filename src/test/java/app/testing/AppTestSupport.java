@@ -68,6 +68,11 @@ public class AppTestSupport {
     public void stopServer() {
         if (server != null) server.stop();
         // Calls still under way end here, with their results, not in the next test's set-up.
+        awaitTasks();
+    }
+
+    /** Waits (at most 3 s, running the main looper) until the app's background calls have ended. */
+    public static void awaitTasks() {
         java.util.concurrent.ThreadPoolExecutor tasks = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
         waitUntil(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty(), 3000);
     }
