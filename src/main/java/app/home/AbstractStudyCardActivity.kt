@@ -81,7 +81,7 @@ abstract class AbstractStudyCardActivity : StudyCardActivityNeo() {
 
     fun createAnswerButton(){
         val bodyView = findViewById<LinearLayout>(R.id.scCardBodyLayout)
-        nextButton = h.c.a.a.d.n.q.b.a(
+        nextButton = app.parser.ModelParser.addAnswerButton(
             this, bodyView
         )
         nextButton!!.setOnClickListener {clickEvent->
@@ -151,7 +151,7 @@ abstract class AbstractStudyCardActivity : StudyCardActivityNeo() {
                 val layout = findViewById<SurveyBar>(R.id.scSurveyLayout)
                 layout.visibility = View.VISIBLE
                 val bodyView = findViewById<LinearLayout>(R.id.scCardBodyLayout)
-                nextButton = h.c.a.a.d.n.q.b.a(
+                nextButton = app.parser.ModelParser.addAnswerButton(
                     this, bodyView
                 )
                 nextButton!!.setOnClickListener {clickEvent->

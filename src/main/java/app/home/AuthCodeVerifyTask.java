@@ -18,7 +18,7 @@ import app.prefs.SettingsKt;
 import obrirex.castalia.com.obrirex.G3Application;
 import obrirex.castalia.com.obrirex._040_AuthorizationCodeVerification;
 
-import h.c.a.a.d.n.q.b;
+import app.parser.ModelParser;
 
 import kotlin.jvm.functions.Function2;
 
@@ -52,7 +52,7 @@ public class AuthCodeVerifyTask extends SetEmailVerifyTask {
             case 200: // 正常
             case 201:
                 // パース
-                final Settings2 settings = b.h(result);
+                final Settings2 settings = ModelParser.parseSettings(result);
                 // 有効化完了のフラグを保存
                 final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(verification.getApplicationContext());
                 // These values go through one editor and are committed synchronously, so they are

@@ -7,7 +7,7 @@ import app.common.DismissHandler
 import app.courses.model.Schedule
 import obrirex.castalia.com.obrirex.StudyCardActivityNeo
 import obrirex.castalia.com.obrirex.customparts.StudyCardCommentAreaLayout
-import h.c.a.a.d.n.q.b
+import app.parser.ModelParser
 import org.json.JSONObject
 
 /**
@@ -26,7 +26,7 @@ class CommentPostCallback(private val activity: StudyCardActivityNeo,
 
         when (code) {
             200, 201 -> {
-                val comment: Schedule = b.d(json)
+                val comment: Schedule = ModelParser.parseSchedule(json)
                 val layout = activity.findViewById<StudyCardCommentAreaLayout>(ResourceIds.scCommentList)
                 // The new comment goes to the top of the list. The input is then cleared so the
                 // same text is not posted twice.

@@ -23,7 +23,7 @@ import obrirex.castalia.com.obrirex.G3Application
 import obrirex.castalia.com.obrirex._014_CourseParentNeo
 import obrirex.castalia.com.obrirex.customparts.common.LoadingNow
 import obrirex.castalia.com.obrirex.customparts.course.CourseListGridLayoutManager
-import h.c.a.a.d.n.q.b
+import app.parser.ModelParser
 import mn.bagshiintuslah800.bagshiin_tuslah.R
 import org.json.JSONObject
 import java.net.HttpURLConnection
@@ -92,8 +92,8 @@ class CourseListFragment : Fragment(), LoaderManager.LoaderCallbacks<JSONObject>
                             listOf()
                         else
                             data.optJSONArray("courses")?.let { courses ->
-                                b.d(courses).map {
-                                    b.f(it)!!
+                                ModelParser.toObjectList(courses).map {
+                                    ModelParser.parseBook(it)!!
                                 }
                             } ?: listOf()
                     // Shows the empty-state layout; the early return skips the shared hide at the

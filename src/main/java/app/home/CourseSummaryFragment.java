@@ -31,7 +31,7 @@ import obrirex.castalia.com.obrirex._015_InCourse;
 import obrirex.castalia.com.obrirex.customparts.CroppableImageView;
 import obrirex.castalia.com.obrirex.customparts.TriangleParts;
 
-import h.c.a.a.d.n.q.b;
+import app.parser.ModelParser;
 
 import java.util.ArrayList;
 
@@ -168,7 +168,7 @@ public class CourseSummaryFragment extends Fragment implements LoaderManager.Loa
         switch (courseLoader.getState()) {
             case 200:
             case 201:
-                this.course = b.f(userInfo);
+                this.course = ModelParser.parseBook(userInfo);
                 Book book = this.course;
                 if (book != null) {
                     if (book.imageUrl != null) {

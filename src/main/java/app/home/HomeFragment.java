@@ -164,7 +164,7 @@ public class HomeFragment extends Fragment implements LoaderManager.LoaderCallba
         Lesson next = null;
         // 受け取ったjsonからLessonを取得
         if (json != null) {
-            items = h.c.a.a.d.n.q.b.b(json);
+            items = app.parser.ModelParser.parseLessonPage(json);
             // A "next_section" object becomes a Lesson with status 99 placed at index 0, ahead of
             // the timeline entries.
             JSONObject nextSection = json.optJSONObject("next_section");
@@ -230,7 +230,7 @@ public class HomeFragment extends Fragment implements LoaderManager.LoaderCallba
                                     case 201:
                                         if (result != null) {
                                             // JSONからLesson形式へパース
-                                            Lesson[] newItems = h.c.a.a.d.n.q.b.b(result);
+                                            Lesson[] newItems = app.parser.ModelParser.parseLessonPage(result);
                                             // The count is taken before appending, so the inserted
                                             // range starts at the old end. For example, 20 rows
                                             // plus 5 new cards gives notifyItemRangeInserted(20,
@@ -437,7 +437,7 @@ public class HomeFragment extends Fragment implements LoaderManager.LoaderCallba
                     case 200:
                     case 201:
                         if (json != null) {
-                            Score next = h.c.a.a.d.n.q.b.j(json);
+                            Score next = app.parser.ModelParser.parseScore(json);
                             // The "no_next" type is compared case-insensitively; any other type is
                             // navigated to.
                             if (next.type.equalsIgnoreCase("no_next")) {

@@ -11,7 +11,7 @@ import app.prefs.SettingsKt;
 
 import obrirex.castalia.com.obrirex._0000_LaunchActivity;
 
-import h.c.a.a.d.n.q.b;
+import app.parser.ModelParser;
 
 import kotlin.jvm.functions.Function2;
 
@@ -32,8 +32,8 @@ public class LaunchUserInfoTask extends PlayerInfoTask {
 
     @Override
     public void onPostExecute(JSONObject result) {
-        // If b.l returns null, no preference is written, but token registration below still runs.
-        Settings2 userInfo = b.l((JSONObject) result);
+        // If ModelParser.parsePlayerDetail returns null, no preference is written, but token registration below still runs.
+        Settings2 userInfo = ModelParser.parsePlayerDetail((JSONObject) result);
         if (userInfo != null) {
             OtherFunctions otherFunctions = userInfo.otherFunctions;
             SharedPreferences.Editor editor = this.preferences.edit();

@@ -12,7 +12,7 @@ import app.config.error.ConnectionFailedException;
 import app.parser.AppUtils;
 import app.ui.ProgressDialog;
 
-import h.c.a.a.d.n.q.b;
+import app.parser.ModelParser;
 
 import obrirex.castalia.com.obrirex.G3Application;
 import obrirex.castalia.com.obrirex.HomeCardDetailsActivity;
@@ -53,7 +53,7 @@ public class LikeToggleClickListener implements View.OnClickListener {
                     case HttpURLConnection.HTTP_CREATED:
                         // The like state is read from the text color, the count from the response.
                         boolean liked = likeText.getCurrentTextColor() == activity.defaultTextColor;
-                        int likeCount = b.n(jsonObject).likeCount;
+                        int likeCount = ModelParser.parseChallenge(jsonObject).likeCount;
                         likeText.setTextColor(liked ?
                                 ContextCompat.getColor(activity.getApplicationContext(), R.color.gray5)
                                 : activity.defaultTextColor);

@@ -22,7 +22,7 @@ import com.google.gson.Gson;
 
 import obrirex.castalia.com.obrirex._000_Login;
 
-import h.c.a.a.d.n.q.b;
+import app.parser.ModelParser;
 
 import mn.bagshiintuslah800.bagshiin_tuslah.R;
 
@@ -75,7 +75,7 @@ public class LoginButtonClickListener implements View.OnClickListener {
             switch (getState()) {
                 case 200:
                 case 201:
-                    Settings2 userInfo = b.h(result);
+                    Settings2 userInfo = ModelParser.parseSettings(result);
                     SharedPreferences mPreferences = PreferenceManager.getDefaultSharedPreferences(LoginButtonClickListener.this.loginActivity.getApplicationContext());
                     SharedPreferences.Editor edit = mPreferences.edit();
                     // Wipes all default preferences so nothing from the previous account survives.

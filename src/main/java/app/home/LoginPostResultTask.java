@@ -15,7 +15,7 @@ import app.parser.AppUtils;
 
 import obrirex.castalia.com.obrirex._000_Login;
 
-import h.c.a.a.d.n.q.b;
+import app.parser.ModelParser;
 
 import kotlin.jvm.functions.Function2;
 
@@ -47,7 +47,7 @@ public class LoginPostResultTask extends PlayerInfoTask {
             case 201:
                 // Unlike LaunchUserInfoTask, this path checks neither the parsed result nor
                 // otherFunctions for null.
-                OtherFunctions otherFunctions = b.l(result).otherFunctions;
+                OtherFunctions otherFunctions = ModelParser.parsePlayerDetail(result).otherFunctions;
                 SettingsKt.setAdminEmail(this.preferences, otherFunctions.adminEmail);
                 SettingsKt.setAdminEmailSubject(this.preferences, otherFunctions.adminEmailSubject);
                 SettingsKt.setWebsiteUrl(this.preferences, otherFunctions.websiteUrl);

@@ -290,15 +290,15 @@ public class MyPageFragment extends Fragment implements LoaderManager.LoaderCall
                         try {
                             // A badge entry that fails to parse is skipped. The other badges are
                             // still kept.
-                            badges.add(h.c.a.a.d.n.q.b.c(badgeArray.getJSONObject(i)));
+                            badges.add(app.parser.ModelParser.parseBadge(badgeArray.getJSONObject(i)));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     }
                 }
                 data.badgeList = badges;
-                h.c.a.a.d.n.q.b.a(response.optJSONArray("clips"));
-                h.c.a.a.d.n.q.b.g(response.optJSONObject("links"));
+                app.parser.ModelParser.parseRewards(response.optJSONArray("clips"));
+                app.parser.ModelParser.parseLinks(response.optJSONObject("links"));
                 JSONArray pointArray = response.optJSONArray("point_status");
                 if (pointArray != null) {
                     Group.PointEntry[] points = new Group.PointEntry[pointArray.length()];

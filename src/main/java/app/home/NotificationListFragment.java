@@ -23,7 +23,7 @@ import app.parser.AppUtils;
 
 import obrirex.castalia.com.obrirex.G3HomeActivity;
 
-import h.c.a.a.d.n.q.b;
+import app.parser.ModelParser;
 
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
@@ -120,7 +120,7 @@ public class NotificationListFragment extends Fragment implements LoaderManager.
         switch (connectionState) {
             case HttpURLConnection.HTTP_CREATED: // 正常
             case HttpURLConnection.HTTP_OK:
-                final Profile[] notices = b.k(jsonObject); // パース
+                final Profile[] notices = ModelParser.parseProfilePage(jsonObject); // パース
                 if(notices != null && notices.length > 0) {
                     // Count and ids are compared position by position. The stored list is replaced
                     // only if the count or any id at the same index differs, so an identical

@@ -46,7 +46,7 @@ public class PagedItemLoader extends EndlessScrollListener {
                     int status = getStatusCode();
                     if (status == HttpURLConnection.HTTP_OK || status == HttpURLConnection.HTTP_CREATED) {
                         if (jsonObject != null) {
-                            Profile[] response = h.c.a.a.d.n.q.b.k(jsonObject);
+                            Profile[] response = app.parser.ModelParser.parseProfilePage(jsonObject);
                             // The offset is read before appending. For example, 20 shown plus 10
                             // new gives an insert of 10 at position 20. This assumes the adapter
                             // count matches the notifications list.

@@ -64,7 +64,7 @@ public class PasswordSubmitListener implements View.OnClickListener {
                     // On success, the returned settings replace the stored icon, name, player id,
                     // admin email and API token.
                     if (status == HttpURLConnection.HTTP_OK || status == HttpURLConnection.HTTP_CREATED) {
-                        Settings2 settings = h.c.a.a.d.n.q.b.h(jsonObject);
+                        Settings2 settings = app.parser.ModelParser.parseSettings(jsonObject);
                         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(passwordActivity.getApplicationContext());
                         String iconUrl = settings.iconUrl;
                         String userName = settings.userName;

@@ -21,8 +21,8 @@ public class PostInsertHandler implements Function1 {
     public Object invoke(Object o) {
         JSONObject postWidgetObject = (JSONObject) o;
         if (postWidgetObject != null) {
-            Lesson postCard = h.c.a.a.d.n.q.b.a(postWidgetObject);
-            postCard.summary = h.c.a.a.d.n.q.b.n(postWidgetObject);
+            Lesson postCard = app.parser.ModelParser.parseLesson(postWidgetObject);
+            postCard.summary = app.parser.ModelParser.parseChallenge(postWidgetObject);
             postCard.title = "post";
             postCard.status = 0;
             // The new card goes in at index 0, ahead of the existing cards in the shared static

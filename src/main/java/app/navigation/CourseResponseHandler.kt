@@ -7,7 +7,7 @@ import app.courses.model.Card
 import app.courses.model.Chapter
 import app.courses.model.Score
 import app.home.NavigationListenerImpl
-import h.c.a.a.d.n.q.b
+import app.parser.ModelParser
 import app.parser.restartHome
 import obrirex.castalia.com.obrirex.PrepareStudyCard
 import mn.bagshiintuslah800.bagshiin_tuslah.R
@@ -27,7 +27,7 @@ class CourseResponseHandler(
         // p1 is the status code.
         when (p1) {
             200, 201 -> {
-                val book = b.f(json)
+                val book = ModelParser.parseBook(json)
                 // If the chapter or section id finds no match, section and card stay null, and the
                 // screen still opens with null entries.
                 val chapter = book?.chapters?.firstOrNull {

@@ -439,7 +439,7 @@ fun parseAnswerPage(data: JSONObject?): ArrayList<Config> {
 fun parseReplies(data: JSONObject, key: String): Bundle2 {
     val page = Bundle2()
     val results = data.optJSONArray(key) ?: JSONArray()
-    page.results = Array<Schedule>(results.length()) { i -> h.c.a.a.d.n.q.b.d(results.optJSONObject(i)) }
+    page.results = Array<Schedule>(results.length()) { i -> ModelParser.parseSchedule(results.optJSONObject(i)) }
     page.remainingCount = data.optInt("remaining_count", 0)
     page.nextSinceId = data.optInt("next_since_id", -1)
     return page

@@ -72,7 +72,7 @@ public class CardParser {
                 for (int i = 0; i < len; i++) {
                     try {
                         JSONObject module = modulesArray.getJSONObject(i);
-                        card.modules[i] = h.c.a.a.d.n.q.b.i(module);
+                        card.modules[i] = ModelParser.parseModule(module);
                     } catch (JSONException e) {
                         e.printStackTrace();
                         break;

@@ -59,7 +59,7 @@ public class CommentLoadMoreListener implements View.OnClickListener {
                     }
                 }
                 else {
-                    Slot slot = h.c.a.a.d.n.q.b.e(jsonObject);
+                    Slot slot = app.parser.ModelParser.parseSlot(jsonObject);
 
                     // New comments go before the last comment. Their views go before the last two
                     // children; with 7 children, the first is added at index 5.

@@ -67,7 +67,7 @@ public class ContinueSectionClickListener implements View.OnClickListener
                 {
                     // score is stored on the fragment before handleNextStep is called with
                     // it.
-                    sectionFragment.score = h.c.a.a.d.n.q.b.j(result);
+                    sectionFragment.score = app.parser.ModelParser.parseScore(result);
                     sectionFragment.handleNextStep(sectionFragment.score, view);
                 }
                 else if ( code == HttpURLConnection.HTTP_UNAUTHORIZED )

@@ -64,7 +64,7 @@ public class LikeToggleListener implements View.OnClickListener {
                 }
                 else {
                     // The count shown comes from the response, not from a local increment.
-                    final int likeCount = h.c.a.a.d.n.q.b.n(jsonObject).likeCount;
+                    final int likeCount = app.parser.ModelParser.parseChallenge(jsonObject).likeCount;
 
                     if (likeCount > 0) {
                         likedCountText.setVisibility(View.VISIBLE);

@@ -15,6 +15,7 @@ import app.courses.model.Chapter;
 import app.courses.model.Section;
 import app.courses.model.Score.Points;
 import app.parser.AppUtils;
+import app.parser.ModelParser;
 
 import obrirex.castalia.com.obrirex.G3Application;
 import obrirex.castalia.com.obrirex.PrepareStudyCard;
@@ -74,7 +75,7 @@ public class PrepareStudyCardTask extends CourseTask
 
         if ( (code == HttpURLConnection.HTTP_OK) || (code == HttpURLConnection.HTTP_CREATED) )
         {
-            Chapter[] chapters = h.c.a.a.d.n.q.b.f(result).chapters;
+            Chapter[] chapters = ModelParser.parseBook(result).chapters;
 
             //  finding the parent chapter
             Chapter parent = null;

@@ -50,10 +50,10 @@ public class StudyCards {
         token = support.saveLogin("saraa", "saraa-pass1").get("token").getAsString();
     }
 
-    /** The course as the course screen parses it (CourseLoader's reply through b.f). */
+    /** The course as the course screen parses it (CourseLoader's reply through ModelParser.parseBook). */
     public Book course(int courseId) throws Exception {
         String json = support.request("GET", "api/v1/players/1/courses/" + courseId + "/", null, token).toString();
-        return h.c.a.a.d.n.q.b.f(new JSONObject(json));
+        return app.parser.ModelParser.parseBook(new JSONObject(json));
     }
 
     /** Taps a card in the course screen: PrepareStudyCard, then the screen it opens. */

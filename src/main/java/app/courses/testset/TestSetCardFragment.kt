@@ -39,7 +39,7 @@ import obrirex.castalia.com.obrirex.customparts.studycard.PullToBackLayoutNeo
 
 import mn.bagshiintuslah800.bagshiin_tuslah.R
 
-import h.c.a.a.d.n.q.b
+import app.parser.ModelParser
 
 class TestSetCardFragment : Fragment(), Marker {
 
@@ -158,7 +158,7 @@ class TestSetCardFragment : Fragment(), Marker {
             "50",
             "51",
             "52" -> {
-                val group = b.c(activity!!, requireView().findViewById<LinearLayout>(ResourceIds.scCardBodyLayout))
+                val group = ModelParser.addChoiceGroup(activity!!, requireView().findViewById<LinearLayout>(ResourceIds.scCardBodyLayout))
                 group.bindChoices(card.bodyModule)
                 group.setOnStateChangeListener(ChoiceAnswerListener())
                 cardBody = group
@@ -167,7 +167,7 @@ class TestSetCardFragment : Fragment(), Marker {
             //並べ替え
             "53",
             "54" -> {
-                val reorder = b.d(activity!!, requireView().findViewById<LinearLayout>(ResourceIds.scCardBodyLayout))
+                val reorder = ModelParser.addReorderQuiz(activity!!, requireView().findViewById<LinearLayout>(ResourceIds.scCardBodyLayout))
                 reorder.setupModule(card.bodyModule)
                 reorder.setOnStateChangeListener(AnswerStatusChecker())
                 cardBody = reorder
@@ -175,7 +175,7 @@ class TestSetCardFragment : Fragment(), Marker {
 
             //穴埋め問題
             "55" -> {
-                val fillBlank = b.b(activity!!, requireView().findViewById<LinearLayout>(ResourceIds.scCardBodyLayout))
+                val fillBlank = ModelParser.addFillBlankLayout(activity!!, requireView().findViewById<LinearLayout>(ResourceIds.scCardBodyLayout))
                 fillBlank.setQuizData(card.bodyModule)
                 fillBlank.setOnStateChangeListener(FillBlankCallback())
                 cardBody = fillBlank

@@ -101,7 +101,7 @@ class ClipListView(context: Context) : RelativeLayout(context,null,0), LoaderMan
                     val nextFromServer = result.optString("next","")
                     // the server sends the text "null" when there is no next page
                     Reward.nextPage = (if (nextFromServer != "null") nextFromServer else "")
-                    val rewards = h.c.a.a.d.n.q.b.a(result.optJSONArray("results"))
+                    val rewards = app.parser.ModelParser.parseRewards(result.optJSONArray("results"))
 
                     // A missing result or an empty results array falls through to the empty state.
                     hasPreviousMasks = rewards.isNotEmpty()

@@ -137,8 +137,8 @@ public class StatsView extends RelativeLayout implements LoaderManager.LoaderCal
                     // Missing counts default to -1.
                     roster.currentValue = rosterJson.optInt("current_value", -1);
                     roster.maxCardCount = rosterJson.optInt("max_card_count", -1);
-                    roster.range = h.c.a.a.d.n.q.b.c(rosterJson.optJSONArray("range"));
-                    roster.forecast = h.c.a.a.d.n.q.b.c(rosterJson.optJSONArray("forecast"));
+                    roster.range = app.parser.ModelParser.parseMembers(rosterJson.optJSONArray("range"));
+                    roster.forecast = app.parser.ModelParser.parseMembers(rosterJson.optJSONArray("forecast"));
                 }
             }
             // roster stays null when "102" is absent.

@@ -60,7 +60,7 @@ import kotlin.jvm.functions.Function2;
 
 import obrirex.castalia.com.obrirex.customparts.G3TabActionBar;
 
-import h.c.a.a.d.n.q.b;
+import app.parser.ModelParser;
 
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
@@ -162,7 +162,7 @@ public class HomeCardDetailsActivity extends AppCompatActivity implements Loader
                             case HttpURLConnection.HTTP_OK:
                             case HttpURLConnection.HTTP_CREATED:
                                 if (jsonObject != null) {
-                                    Schedule commentSchedule = b.d(jsonObject);
+                                    Schedule commentSchedule = ModelParser.parseSchedule(jsonObject);
                                     // Size 3 with null at index 2 means no comment is listed yet.
                                     // The new comment replaces that slot instead of going after
                                     // it.
@@ -239,7 +239,7 @@ public class HomeCardDetailsActivity extends AppCompatActivity implements Loader
                 // Each successful load rebuilds the list: first the post, then the two null slots.
                 // Comments are inserted from index 3 when their page arrives.
                 items.clear();
-                Challenge post = b.n(data);
+                Challenge post = ModelParser.parseChallenge(data);
                 items.add(post);
                 items.add(null);
                 items.add(null);

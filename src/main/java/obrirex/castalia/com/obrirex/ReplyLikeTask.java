@@ -12,7 +12,7 @@ import app.common.DismissHandler;
 import app.courses.model.Schedule;
 import app.parser.AppUtils;
 
-import h.c.a.a.d.n.q.b;
+import app.parser.ModelParser;
 
 import kotlin.jvm.functions.Function2;
 
@@ -41,7 +41,7 @@ public class ReplyLikeTask extends ReplyLikeRequest {
         switch (getState()) {
             case HttpURLConnection.HTTP_OK:
             case HttpURLConnection.HTTP_CREATED:
-                Schedule reply = b.d(jsonObject);
+                Schedule reply = ModelParser.parseSchedule(jsonObject);
                 // the current like state is read from the text color
                 boolean liked = clickListener.likeText.getCurrentTextColor() == clickListener.activity.defaultTextColor;
                 // The count comes from the response rather than from local arithmetic.

@@ -42,7 +42,7 @@ import app.courses.testset.TestSetSubmitDialog
 import obrirex.castalia.com.obrirex.customparts.testset.TestSetBody
 import obrirex.castalia.com.obrirex.customparts.testset.TestSetHeader
 
-import h.c.a.a.d.n.q.b
+import app.parser.ModelParser
 import com.squareup.otto.Subscribe
 
 import org.json.JSONException
@@ -257,7 +257,7 @@ class TestSetActivityNeo: FragmentActivity() {
                 postData.put("testset_section_id", this.section.id)
 
                 for (card in this.cards) {
-                    b.a(postData, card, card.score)
+                    ModelParser.putCardAnswer(postData, card, card.score)
                 }
             } catch (e: JSONException) {
                 e.printStackTrace()

@@ -90,7 +90,7 @@ class _025_ScFillBlankNeo : AbstractStudyCardActivity() {
 
   fun setupLayout() {
     inputLayout = findViewById<LinearLayout>(ResourceIds.scCardBodyLayout).let { target ->
-      h.c.a.a.d.n.q.b.b(this, target).also {
+      app.parser.ModelParser.addFillBlankLayout(this, target).also {
         it.setQuizData(sideModule!!)
         it.setOnStateChangeListener(object : ScInputFillBlankLayout.StateChangeListener {
           override fun onAnswersCleared() = disableNextButton()

@@ -103,7 +103,7 @@ class _028_ScChoiceNeo : AbstractStudyCardActivity() {
   override fun onCreate(savedState: Bundle?) {
     super.onCreate(savedState)
     val target = findViewById<LinearLayout>(ResourceIds.scCardBodyLayout)
-    scChoiceGroup = h.c.a.a.d.n.q.b.c(this, target).apply {
+    scChoiceGroup = app.parser.ModelParser.addChoiceGroup(this, target).apply {
       bindChoices(sideModule!!)
       setOnStateChangeListener(ScChoiceListener(this@_028_ScChoiceNeo))
     }

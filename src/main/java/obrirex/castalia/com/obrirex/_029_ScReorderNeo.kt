@@ -118,7 +118,7 @@ internal open class _029_ScReorderNeo : AbstractStudyCardActivity() {
         super.onCreate(savedInstanceState)
 
         val cardLayout = findViewById<LinearLayout>(ResourceIds.scCardBodyLayout)
-        cardView = h.c.a.a.d.n.q.b.d(this, cardLayout).also {
+        cardView = app.parser.ModelParser.addReorderQuiz(this, cardLayout).also {
             // Requires module to be set before onCreate runs.
             it.setupModule(sideModule!!)
             it.setOnStateChangeListener(ReorderRelationListener(this))

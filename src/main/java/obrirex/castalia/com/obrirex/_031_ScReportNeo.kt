@@ -126,7 +126,7 @@ internal class _031_ScReportNeo : AbstractStudyCardActivity() {
         val cardLayout = findViewById<LinearLayout>(ResourceIds.scCardBodyLayout)
         reportView = ReportEditView(this)
             .apply {
-                h.c.a.a.d.n.q.b.a(cardLayout, this, this@_031_ScReportNeo.resources)
+                app.parser.ModelParser.addReportView(cardLayout, this, this@_031_ScReportNeo.resources)
                 // Requires module to be set.
                 this.bind(sideModule!!)
                 // Valid input enables the answer button; invalid input disables it again.

@@ -37,7 +37,7 @@ import app.study.nav.view.ViewUtils
 import obrirex.castalia.com.obrirex.customparts.CroppableImageView
 import obrirex.castalia.com.obrirex.customparts.common.LoadingNow
 
-import h.c.a.a.d.n.q.b
+import app.parser.ModelParser
 
 import mn.bagshiintuslah800.bagshiin_tuslah.R
 
@@ -105,11 +105,11 @@ class _033_StudyCompleteNeo : Activity() {
                         val result = if (jsonObject != null) {
                             Review().apply {
                                 parseCategory(jsonObject.optJSONObject("player"))
-                                b.f(jsonObject.optJSONObject("course"))
+                                ModelParser.parseBook(jsonObject.optJSONObject("course"))
                                 ChapterParser.parseChapter(jsonObject.optJSONObject("chapter"))
                                 parseSection(jsonObject.optJSONObject("section"))
                                 this.section = parseSection(jsonObject.optJSONObject("next_section"))
-                                this.lesson = b.a(jsonObject.optJSONObject("action"))
+                                this.lesson = ModelParser.parseLesson(jsonObject.optJSONObject("action"))
                             }
                         } else {
                             null

@@ -270,7 +270,7 @@ public class StudyCardCommentAreaLayout extends LinearLayout implements LoaderMa
         // views in place.
         if (bl.getState() == HttpURLConnection.HTTP_OK || bl.getState() == HttpURLConnection.HTTP_CREATED) {
 
-            Slot slot = h.c.a.a.d.n.q.b.e(data);
+            Slot slot = app.parser.ModelParser.parseSlot(data);
 
             // Replaced on every successful load. Order is first comment, first sub-comment, latest
             // comment; the latter two are taken only when a first comment exists. With a null slot

@@ -1,4 +1,4 @@
-package h.c.a.a.d.n.q;
+package app.parser;
 
 import android.app.Activity;
 import android.content.res.Resources;
@@ -26,8 +26,6 @@ import app.courses.model.Settings2;
 import app.courses.model.Slot;
 import app.module.lazy.ReorderQuizLayout;
 import app.module.lazy.ReportEditView;
-import app.parser.CardParser;
-import app.parser.ChapterParser;
 
 import com.google.gson.Gson;
 
@@ -48,20 +46,19 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The app's own static JSON parsers and quiz-view factories, under the name the minifier gave
- * them. Each overload is named as its callers call it. A missing key gives -1 for ids, 0 or false
- * for counts and flags, and null for strings and objects; a JSON null counts as missing.
+ * The app's own static JSON parsers and quiz-view factories. A missing key gives -1 for ids, 0 or
+ * false for counts and flags, and null for strings and objects; a JSON null counts as missing.
  */
-public class b {
+public class ModelParser {
 
     /**
      * A timeline item, a posted action or the "action" of a completed section: id, status, type
      * (as title), course_id, section_id (as rank), section {name} (as label), chapter {name},
      * badge, quiz {title, points, index, answers [{reason, point}]}, card and footer. A status-3
      * item is a card comment, kept as schedule. review_count goes to the static
-     * Config.totalCount. The post summary is parsed apart, by n.
+     * Config.totalCount. The post summary is parsed apart, by parseChallenge.
      */
-    public static Lesson a(JSONObject json) {
+    public static Lesson parseLesson(JSONObject json) {
         Lesson lesson = new Lesson();
         lesson.id = json.optInt("id", -1);
         lesson.title = string(json, "type");
@@ -73,7 +70,7 @@ public class b {
         JSONObject chapter = json.optJSONObject("chapter");
         if (chapter != null) lesson.chapter = string(chapter, "name");
         JSONObject badge = json.optJSONObject("badge");
-        if (badge != null) lesson.details = c(badge);
+        if (badge != null) lesson.details = parseBadge(badge);
         JSONObject quiz = json.optJSONObject("quiz");
         if (quiz != null) {
             lesson.quiz = new Lesson.Quiz();
@@ -91,7 +88,7 @@ public class b {
                 lesson.quiz.answers[i] = answer;
             }
         }
-        if (lesson.status == 3) lesson.schedule = d(json);
+        if (lesson.status == 3) lesson.schedule = parseSchedule(json);
         lesson.card = CardParser.parseCard(json.optJSONObject("card"));
         lesson.footer = string(json, "footer");
         if (json.has("review_count")) Config.totalCount = json.optInt("review_count", 0);
@@ -102,7 +99,7 @@ public class b {
      * Clip items [{id, course_id, section_id, card}]. A missing array gives an empty list; an entry
      * that is not an object stays null in the list.
      */
-    public static ArrayList<Reward> a(JSONArray json) {
+    public static ArrayList<Reward> parseRewards(JSONArray json) {
         ArrayList<Reward> rewards = new ArrayList<>();
         int size = json != null ? json.length() : 0;
         for (int i = 0; i < size; i++) {
@@ -123,7 +120,7 @@ public class b {
     /**
      * The answer (or next) button, added at the end of the card body with LinearLayout params.
      */
-    public static TextView a(Activity activity, LinearLayout parent) {
+    public static TextView addAnswerButton(Activity activity, LinearLayout parent) {
         Resources resources = activity.getResources();
         int margin = resources.getDimensionPixelSize(R.dimen.scBodyDefaultSizeMargin);
         TextView button = new TextView(activity);
@@ -137,7 +134,7 @@ public class b {
     /**
      * Adds the report view at the end of the card body with LinearLayout params.
      */
-    public static void a(LinearLayout parent, ReportEditView view, Resources resources) {
+    public static void addReportView(LinearLayout parent, ReportEditView view, Resources resources) {
         parent.addView(view, bodyParams(resources));
     }
 
@@ -147,7 +144,7 @@ public class b {
      * with the player's answers for the others. A card with neither answer sends only the first
      * three.
      */
-    public static void a(JSONObject postData, Card card, double score) throws JSONException {
+    public static void putCardAnswer(JSONObject postData, Card card, double score) throws JSONException {
         JSONObject answer = new JSONObject();
         answer.put("is_correct", card.isCorrect);
         answer.put("seconds", score);
@@ -164,18 +161,18 @@ public class b {
     }
 
     /**
-     * A timeline page: results parsed by a, each with its summary from n. The next page's URL
-     * ("next") goes to the static Lesson.baseUrl.
+     * A timeline page: results parsed by parseLesson, each with its summary from parseChallenge.
+     * The next page's URL ("next") goes to the static Lesson.baseUrl.
      */
-    public static Lesson[] b(JSONObject json) {
+    public static Lesson[] parseLessonPage(JSONObject json) {
         Lesson.baseUrl = json.optString("next", null);
         JSONArray results = json.optJSONArray("results");
         int size = results != null ? results.length() : 0;
         Lesson[] lessons = new Lesson[size];
         for (int i = 0; i < size; i++) {
             JSONObject item = results.optJSONObject(i);
-            lessons[i] = a(item);
-            lessons[i].summary = n(item);
+            lessons[i] = parseLesson(item);
+            lessons[i].summary = parseChallenge(item);
         }
         return lessons;
     }
@@ -183,7 +180,7 @@ public class b {
     /**
      * The fill-in-the-blank quiz, added at the end of the card body.
      */
-    public static ScInputFillBlankLayout b(Activity activity, LinearLayout parent) {
+    public static ScInputFillBlankLayout addFillBlankLayout(Activity activity, LinearLayout parent) {
         ScInputFillBlankLayout layout = new ScInputFillBlankLayout(activity);
         parent.addView(layout, bodyParams(activity.getResources()));
         return layout;
@@ -192,14 +189,14 @@ public class b {
     /**
      * A badge, read by Gson through BadgeNeo's serialized names.
      */
-    public static BadgeNeo c(JSONObject json) {
+    public static BadgeNeo parseBadge(JSONObject json) {
         return new Gson().fromJson(json.toString(), BadgeNeo.class);
     }
 
     /**
      * Cleared-card counts [{date, count, status}]. A missing array gives null.
      */
-    public static ArrayList<Roster.Member> c(JSONArray json) {
+    public static ArrayList<Roster.Member> parseMembers(JSONArray json) {
         if (json == null) return null;
         ArrayList<Roster.Member> members = new ArrayList<>();
         for (int i = 0; i < json.length(); i++) {
@@ -216,7 +213,7 @@ public class b {
     /**
      * The choice group, added at the end of the card body.
      */
-    public static ScChoiceGroup c(Activity activity, LinearLayout parent) {
+    public static ScChoiceGroup addChoiceGroup(Activity activity, LinearLayout parent) {
         ScChoiceGroup group = new ScChoiceGroup(activity);
         parent.addView(group, bodyParams(activity.getResources()));
         return group;
@@ -226,7 +223,7 @@ public class b {
      * A comment or reply: id, user {id, name, icon_url}, date_text, text, course {name}, liked,
      * like_count and reply_count.
      */
-    public static Schedule d(JSONObject json) {
+    public static Schedule parseSchedule(JSONObject json) {
         Schedule schedule = new Schedule();
         schedule.id = json.optInt("id", -1);
         schedule.user = user(json.optJSONObject("user"));
@@ -243,7 +240,7 @@ public class b {
     /**
      * The objects of an array, in order.
      */
-    public static List<JSONObject> d(JSONArray json) {
+    public static List<JSONObject> toObjectList(JSONArray json) {
         List<JSONObject> list = new ArrayList<>();
         for (int i = 0; i < json.length(); i++) {
             list.add(json.optJSONObject(i));
@@ -254,7 +251,7 @@ public class b {
     /**
      * The reorder quiz, added at the end of the card body.
      */
-    public static ReorderQuizLayout d(Activity activity, LinearLayout parent) {
+    public static ReorderQuizLayout addReorderQuiz(Activity activity, LinearLayout parent) {
         ReorderQuizLayout layout = new ReorderQuizLayout(activity);
         parent.addView(layout, bodyParams(activity.getResources()));
         return layout;
@@ -265,12 +262,12 @@ public class b {
      * page of its comments (comments, omission_count). Both lists land in comments and both counts
      * in omissionCount.
      */
-    public static Slot e(JSONObject json) {
+    public static Slot parseSlot(JSONObject json) {
         Slot slot = new Slot();
         JSONObject first = json.optJSONObject("first_comment");
-        if (first != null) slot.firstComment = d(first);
+        if (first != null) slot.firstComment = parseSchedule(first);
         JSONObject latest = json.optJSONObject("latest_comment");
-        if (latest != null) slot.latestComment = d(latest);
+        if (latest != null) slot.latestComment = parseSchedule(latest);
         slot.omissionCount = json.has("omission_count")
                 ? json.optInt("omission_count", 0) : json.optInt("omitted_count", 0);
         JSONArray comments = json.optJSONArray("comments");
@@ -283,7 +280,7 @@ public class b {
      * A course: id, title, description, image_url, status, progress and chapters (through
      * ChapterParser). A null argument gives null; without chapters they stay null.
      */
-    public static Book f(JSONObject json) {
+    public static Book parseBook(JSONObject json) {
         if (json == null) return null;
         Book book = new Book();
         book.id = json.optInt("id", -1);
@@ -306,7 +303,7 @@ public class b {
      * The "links" object of my page, each name with its URL. A null argument gives null; a value
      * that is not a URL is left out.
      */
-    public static HashMap<String, URL> g(JSONObject json) {
+    public static HashMap<String, URL> parseLinks(JSONObject json) {
         if (json == null) return null;
         HashMap<String, URL> links = new HashMap<>();
         Iterator<String> keys = json.keys();
@@ -329,7 +326,7 @@ public class b {
      * password_change_required, password_change_reason, password_policy_description and
      * app_setting (left null when absent).
      */
-    public static Settings2 h(JSONObject json) {
+    public static Settings2 parseSettings(JSONObject json) {
         Settings2 settings = new Settings2();
         settings.apiToken = string(json, "token");
         settings.playerId = json.optInt("player_id", -1);
@@ -366,7 +363,7 @@ public class b {
      * words as mWordsOption), has_limit, limit, past_answer, points, is_corrected, is_verified
      * and corrector_comment.
      */
-    public static Module i(JSONObject json) {
+    public static Module parseModule(JSONObject json) {
         Module module = new Module();
         module.id = json.optInt("id", -1);
         module.type = string(json, "type");
@@ -404,7 +401,7 @@ public class b {
      * contents {card_id, course_id, chapter_id, section_id, target_section_id} as points, null
      * when absent.
      */
-    public static Score j(JSONObject json) {
+    public static Score parseScore(JSONObject json) {
         Score score = new Score();
         score.type = string(json, "type");
         JSONObject contents = json.optJSONObject("contents");
@@ -424,7 +421,7 @@ public class b {
      * action_id and course_id form the badge, left null when the notice has neither. The next
      * page's URL ("next") goes to the static Profile.nextCursor.
      */
-    public static Profile[] k(JSONObject json) {
+    public static Profile[] parseProfilePage(JSONObject json) {
         Profile.nextCursor = json.optString("next", null);
         JSONArray results = json.optJSONArray("results");
         int size = results != null ? results.length() : 0;
@@ -448,12 +445,12 @@ public class b {
     }
 
     /**
-     * The player-detail response: the fields of h and other_functions. A null argument gives
-     * null.
+     * The player-detail response: the fields of parseSettings and other_functions. A null
+     * argument gives null.
      */
-    public static Settings2 l(JSONObject json) {
+    public static Settings2 parsePlayerDetail(JSONObject json) {
         if (json == null) return null;
-        Settings2 settings = h(json);
+        Settings2 settings = parseSettings(json);
         JSONObject otherFunctions = json.optJSONObject("other_functions");
         if (otherFunctions != null) {
             settings.otherFunctions = OtherFunctions.Companion.fromJson(otherFunctions.toString());
@@ -466,7 +463,7 @@ public class b {
      * like_count, and its comments as bundle (comments as results, comment_count as
      * remainingCount). The bundle is never null.
      */
-    public static Lesson.Challenge n(JSONObject json) {
+    public static Lesson.Challenge parseChallenge(JSONObject json) {
         Lesson.Challenge post = new Lesson.Challenge();
         post.actionId = json.optInt("id", -1);
         post.user = user(json.optJSONObject("user"));
@@ -494,7 +491,7 @@ public class b {
     private static Schedule[] schedules(JSONArray json) {
         Schedule[] schedules = new Schedule[json.length()];
         for (int i = 0; i < schedules.length; i++) {
-            schedules[i] = d(json.optJSONObject(i));
+            schedules[i] = parseSchedule(json.optJSONObject(i));
         }
         return schedules;
     }
