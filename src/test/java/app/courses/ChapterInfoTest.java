@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 3: a chapter's information, from its card's info icon on the course page. */
+/** A chapter's information, from its card's info icon on the course page. */
 @RunWith(RobolectricTestRunner.class)
 public class ChapterInfoTest {
     private final CourseScreens s = new CourseScreens();

@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 1: the course list (_014_CourseParentNeo, as home and the menus start it: no extras). */
+/** The course list (_014_CourseParentNeo, as home and the menus start it: no extras). */
 @RunWith(RobolectricTestRunner.class)
 public class CourseListTest {
     private final CourseScreens s = new CourseScreens();

@@ -37,7 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: a course's page (_015_InCourse with course_id, as the course list opens it). */
+/** A course's page (_015_InCourse with course_id, as the course list opens it). */
 @RunWith(RobolectricTestRunner.class)
 public class CoursePageTest {
     private final CourseScreens s = new CourseScreens();

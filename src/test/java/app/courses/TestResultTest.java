@@ -36,7 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 6: the test result (_034_TestCompleteNeo) and its review. */
+/** The test result (_034_TestCompleteNeo) and its review. */
 @RunWith(RobolectricTestRunner.class)
 public class TestResultTest {
     private final CourseScreens s = new CourseScreens();

@@ -37,7 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 4: the test-set intro, opened by tapping the test set on the course page. */
+/** The test-set intro, opened by tapping the test set on the course page. */
 @RunWith(RobolectricTestRunner.class)
 public class TestSetIntroTest {
     private final CourseScreens s = new CourseScreens();

@@ -46,7 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Job 5: taking the timed test (course page, test set, intro, start). Test 1 is one answer of
+ * Taking the timed test (course page, test set, intro, start). Test 1 is one answer of
  * two letters (right: 2201011), test 2 greetings with two right answers (2202011, 2202012), test 3
  * the capital, typed.
  */

@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 7: the "what next" choices, from the result of a test just taken (its Finish). */
+/** The "what next" choices, from the result of a test just taken (its Finish). */
 @RunWith(RobolectricTestRunner.class)
 public class WhatNextTest {
     private final CourseScreens s = new CourseScreens();

@@ -40,7 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-/** Issue 13, job 6: the in-app browser, the licences page, a badge's details, the error dialog. As saraa. */
+/** The in-app browser, the licences page, a badge's details, the error dialog. As saraa. */
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest {
     final StudyCards cards = new StudyCards();

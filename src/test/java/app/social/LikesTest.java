@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 13, job 3: like and unlike the post, a comment and a reply; see who liked each. As saraa. */
+/** Like and unlike the post, a comment and a reply; see who liked each. As saraa. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h4000dp")
 public class LikesTest {

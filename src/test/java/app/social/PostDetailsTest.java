@@ -36,7 +36,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * The post-details screen's own jobs (issue 13, jobs 1, 2, 4, 5 and the comment/reply menus of 7),
+ * The post-details screen's own jobs, with the comment and reply menus,
  * on the screen as the timeline opens it (HomeCardBinder: extra action_id), as saraa (player 1).
  * The screen is tall so that every row of the thread is laid out.
  */
@@ -58,7 +58,7 @@ public class PostDetailsTest {
     }
 
     /**
-     * Job 1: the post, its newest comments, older comments on a tap, a comment's replies on a tap,
+     * The post, its newest comments, older comments on a tap, a comment's replies on a tap,
      * the whole thread oldest at the top, a new comment at the bottom.
      */
     @Test
@@ -88,7 +88,7 @@ public class PostDetailsTest {
     }
 
     /**
-     * Job 1, errors: a post that is gone, the server under maintenance, a login no longer valid;
+     * Errors: a post that is gone, the server under maintenance, a login no longer valid;
      * older comments when the server can't be reached (the row can be tapped again).
      */
     @Test
@@ -118,7 +118,7 @@ public class PostDetailsTest {
         assertTrue(row(b, "Show 2 more comments").isClickable());
     }
 
-    /** Job 2: a comment typed and sent shows in the thread and is at the server; an empty one sends nothing. */
+    /** A comment typed and sent shows in the thread and is at the server; an empty one sends nothing. */
     @Test
     public void commentOnPost() throws Exception {
         HomeCardDetailsActivity a = open(502);
@@ -138,7 +138,7 @@ public class PostDetailsTest {
         assertEquals(1, comments(502).size());
     }
 
-    /** Job 2: a post that failed to load still takes a comment once the server answers again. */
+    /** A post that failed to load still takes a comment once the server answers again. */
     @Test
     public void commentAfterThePostFailedToLoad() throws Exception {
         support.server.setMaintenance(true);
@@ -153,7 +153,7 @@ public class PostDetailsTest {
     }
 
     /**
-     * Job 2, errors: a comment sent under maintenance stays typed and the snackbar says why; a
+     * Errors: a comment sent under maintenance stays typed and the snackbar says why; a
      * reply that fails stays typed in its dialog, which stays open.
      */
     @Test
@@ -182,7 +182,7 @@ public class PostDetailsTest {
         assertEquals(0, comments(501).get(0).get("reply_count").getAsInt());
     }
 
-    /** Job 2: Reply on a comment opens the reply dialog; the sent reply shows under the comment. */
+    /** Reply on a comment opens the reply dialog; the sent reply shows under the comment. */
     @Test
     public void replyToComment() throws Exception {
         HomeCardDetailsActivity a = open(501);
@@ -207,7 +207,7 @@ public class PostDetailsTest {
         assertOrder(a, "Me! Ө and Ү are new for me.", "Same here, good luck!", "Thanks!", "Starting tomorrow.");
     }
 
-    /** Job 4: the delete icon of one's own post asks first; Delete removes it and closes the screen. */
+    /** The delete icon of one's own post asks first; Delete removes it and closes the screen. */
     @Test
     public void deleteOwnPost() throws Exception {
         HomeCardDetailsActivity a = open(502);
@@ -229,7 +229,7 @@ public class PostDetailsTest {
         assertEquals(View.GONE, open(501).findViewById(R.id.cardDeleteImageView).getVisibility());
     }
 
-    /** Jobs 4 and 7: the more menu of one's own comment and reply deletes it after asking. */
+    /** The more menu of one's own comment and reply deletes it after asking. */
     @Test
     public void deleteOwnCommentAndReply() throws Exception {
         write("actions/501/comments/601/replies/", "My own reply");
@@ -260,7 +260,7 @@ public class PostDetailsTest {
         assertEquals(1, comments(501).size());
     }
 
-    /** Job 5: the back arrow and the BACK key close the screen; opened from a push, home opens first. */
+    /** The back arrow and the BACK key close the screen; opened from a push, home opens first. */
     @Test
     public void leaveDetails() throws Exception {
         HomeCardDetailsActivity a = open(501);

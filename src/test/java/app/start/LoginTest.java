@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: log in with login id and password, from the login screen the launcher opens. */
+/** Log in with login id and password, from the login screen the launcher opens. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     private final AppTestSupport support = new AppTestSupport();

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 6: log out from the menu, and log in again in the same run. */
+/** Log out from the menu, and log in again in the same run. */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutTest {
     private final AppTestSupport support = new AppTestSupport();

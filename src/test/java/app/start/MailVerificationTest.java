@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 5: register a mail address (send the code, enter it, resend it), as the start asks for it. */
+/** Register a mail address (send the code, enter it, resend it), as the start asks for it. */
 @RunWith(RobolectricTestRunner.class)
 public class MailVerificationTest {
     private final AppTestSupport support = new AppTestSupport();

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 3: ask for a password reset by mail, from the login screen's "Forgot your password?". */
+/** Ask for a password reset by mail, from the login screen's "Forgot your password?". */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordResetTest {
     private final AppTestSupport support = new AppTestSupport();

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 4: set a new password when the server requires it (tuya logs in with a temporary one). */
+/** Set a new password when the server requires it (tuya logs in with a temporary one). */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordUpdateTest {
     private final AppTestSupport support = new AppTestSupport();

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import playservices.ShadowGoogleApiAvailability;
 
-/** Jobs 7 and 8: the device registers for push and sends its new token; a push is shown and opened. */
+/** The device registers for push and sends its new token; a push is shown and opened. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     private final AppTestSupport support = new AppTestSupport();

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSoundPool;
 
-/** Job 12: sound effects off and on again, from the settings' sound screen. */
+/** Sound effects off and on again, from the settings' sound screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SoundTest {
     private final AppTestSupport support = new AppTestSupport();

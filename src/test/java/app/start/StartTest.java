@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: the program starts and routes by the saved state. */
+/** The program starts and routes by the saved state. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private final AppTestSupport support = new AppTestSupport();

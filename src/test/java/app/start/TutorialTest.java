@@ -34,7 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 10: the first-login tutorial on home, and the badge showcase tutorial. */
+/** The first-login tutorial on home, and the badge showcase tutorial. */
 @RunWith(RobolectricTestRunner.class)
 public class TutorialTest {
     private final AppTestSupport support = new AppTestSupport();

@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 9: web (PWA) mode, its page with the login cookies, its logout and its switch back. */
+/** Web (PWA) mode, its page with the login cookies, its logout and its switch back. */
 @RunWith(RobolectricTestRunner.class)
 public class WebModeTest {
     private final AppTestSupport support = new AppTestSupport();

@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 7: the comments under a learning card. */
+/** The comments under a learning card. */
 @RunWith(RobolectricTestRunner.class)
 public class CardCommentTest {
     final StudyCards cards = new StudyCards();

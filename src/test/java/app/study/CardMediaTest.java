@@ -40,7 +40,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import touch.view.SwipeView;
 
-/** Jobs 5 and 6: media on a card (video, YouTube, html, audio); links and images in the card text. */
+/** Media on a card (video, YouTube, html, audio); links and images in the card text. */
 @RunWith(RobolectricTestRunner.class)
 public class CardMediaTest {
     final StudyCards cards = new StudyCards();
@@ -56,7 +56,7 @@ public class CardMediaTest {
     }
 
     /**
-     * Job 5: a video card loads its URL with the section's media cookie behind a spinner (the
+     * A video card loads its URL with the section's media cookie behind a spinner (the
      * stand-in has no file: the player's 404 is told); a YouTube card cues its video in the
      * player; an html card shows its page.
      */
@@ -93,7 +93,7 @@ public class CardMediaTest {
         assertTrue(shadowOf(player.webView).getLastLoadData().data.contains("A <b>ger</b> is a round felt tent."));
     }
 
-    /** Job 5: an audio card streams its URL with the controls off until it is ready; a failure is told. */
+    /** An audio card streams its URL with the controls off until it is ready; a failure is told. */
     @Test
     public void audioCard() throws Exception {
         Activity card = cards.open(1, 1201);
@@ -108,7 +108,7 @@ public class CardMediaTest {
     }
 
     /**
-     * Job 6: a link in the card text opens in the in-app browser, one at a time; a tapped image
+     * A link in the card text opens in the in-app browser, one at a time; a tapped image
      * opens zoomable over the card, and Back takes it away.
      */
     @Test

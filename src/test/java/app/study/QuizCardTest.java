@@ -39,7 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 8-12: the question cards (choice, survey, blanks, word order, report) and their timer. */
+/** The question cards (choice, survey, blanks, word order, report) and their timer. */
 @RunWith(RobolectricTestRunner.class)
 public class QuizCardTest {
     final StudyCards cards = new StudyCards();
@@ -55,7 +55,7 @@ public class QuizCardTest {
     }
 
     /**
-     * Job 8: a choice enables the answer button; a wrong answer, then a right one, are shown and
+     * A choice enables the answer button; a wrong answer, then a right one, are shown and
      * sent (a 503 is told and the answer can be sent again); the button then leads on.
      */
     @Test
@@ -91,7 +91,7 @@ public class QuizCardTest {
         assertEquals(_025_ScFillBlankNeo.class, nextActivity().getClass());
     }
 
-    /** Job 8: a survey card sends the choice and locks the choices. */
+    /** A survey card sends the choice and locks the choices. */
     @Test
     public void answerSurveyCard() throws Exception {
         Activity card = cards.open(1, 2101);
@@ -106,7 +106,7 @@ public class QuizCardTest {
         assertEquals("Next", answer.getText().toString());
     }
 
-    /** Job 9: the blank is numbered in the text; typed answers are checked, sent and can be compared with the right one. */
+    /** The blank is numbered in the text; typed answers are checked, sent and can be compared with the right one. */
     @Test
     public void fillBlanksByTyping() throws Exception {
         Activity card = cards.open(1, 1104);
@@ -137,7 +137,7 @@ public class QuizCardTest {
         assertTrue(progress(111, 1104).get("is_correct").getAsBoolean());
     }
 
-    /** Job 10: words tapped in order fill the holders; a filled holder can be emptied; the order is checked and sent. */
+    /** Words tapped in order fill the holders; a filled holder can be emptied; the order is checked and sent. */
     @Test
     public void reorderWords() throws Exception {
         Activity card = cards.open(1, 1202);
@@ -160,7 +160,7 @@ public class QuizCardTest {
         assertEquals("[\"Сайн\",\"байна\",\"уу\"]", progress(112, 1202).getAsJsonObject("answer").get("words").toString());
     }
 
-    /** Job 10: a blank filled by picking a word: a wrong pick is shown, and the right word on the toggle. */
+    /** A blank filled by picking a word: a wrong pick is shown, and the right word on the toggle. */
     @Test
     public void fillBlankByPickingWords() throws Exception {
         Activity card = cards.open(1, 1203);
@@ -177,7 +177,7 @@ public class QuizCardTest {
         assertEquals("thank you", holder(card, 1).getText().toString());
     }
 
-    /** Job 11: a report can be sent once written; a survey report the same way. */
+    /** A report can be sent once written; a survey report the same way. */
     @Test
     public void writeReport() throws Exception {
         Activity card = cards.open(1, 2103);
@@ -205,7 +205,7 @@ public class QuizCardTest {
         assertEquals("More listening, please.", progress(121, 2102).getAsJsonObject("answer").get("report").getAsString());
     }
 
-    /** Job 12: the timer counts the limit down, goes on over a pause, and at 0 sends what is chosen (nothing). */
+    /** The timer counts the limit down, goes on over a pause, and at 0 sends what is chosen (nothing). */
     @Test
     public void quizTimer() throws Exception {
         Activity card = cards.open(1, 1103);

@@ -35,7 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 13: finishing a section, posting about it, and choosing what to do next. */
+/** Finishing a section, posting about it, and choosing what to do next. */
 @RunWith(RobolectricTestRunner.class)
 public class SectionCompleteTest {
     final StudyCards cards = new StudyCards();

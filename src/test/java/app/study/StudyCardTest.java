@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1-4 of the study cards: open and read a card, move between cards, star it, its menus. */
+/** The study cards: open and read a card, move between cards, star it, its menus. */
 @RunWith(RobolectricTestRunner.class)
 public class StudyCardTest {
     final StudyCards cards = new StudyCards();
@@ -54,7 +54,7 @@ public class StudyCardTest {
         cards.support.stopServer();
     }
 
-    /** Job 1: a card of the course screen opens through PrepareStudyCard; its text shows; the stay is sent. */
+    /** A card of the course screen opens through PrepareStudyCard; its text shows; the stay is sent. */
     @Test
     public void openSectionCardAndReadIt() throws Exception {
         Activity screen = cards.open(1, 1101);
@@ -66,7 +66,7 @@ public class StudyCardTest {
         assertTrue(cards.card(111, 1101).get("is_stay").getAsBoolean());
     }
 
-    /** Job 1, errors: a 401 restarts home logged out; a 503 shows the error dialog, whose button closes the screen. */
+    /** Errors: a 401 restarts home logged out; a 503 shows the error dialog, whose button closes the screen. */
     @Test
     public void openSectionErrors() throws Exception {
         cards.loseToken();
@@ -96,7 +96,7 @@ public class StudyCardTest {
         assertEquals(null, started(loading));
     }
 
-    /** Job 2: Next ends the card and opens the next one; Back and a pull open the previous one; X closes. */
+    /** Next ends the card and opens the next one; Back and a pull open the previous one; X closes. */
     @Test
     public void nextPreviousAndClose() throws Exception {
         Activity first = cards.open(1, 1101);
@@ -137,7 +137,7 @@ public class StudyCardTest {
         assertEquals(null, started(again));
     }
 
-    /** Job 2: Back skips an earlier card that has nothing to show (no modules), or only closes when none is left. */
+    /** Back skips an earlier card that has nothing to show (no modules), or only closes when none is left. */
     @Test
     public void backSkipsCardWithoutModules() throws Exception {
         StudyCardActivityNeo third = (StudyCardActivityNeo) cards.open(1, 1103);
@@ -157,7 +157,7 @@ public class StudyCardTest {
         assertEquals(null, started(second));
     }
 
-    /** Job 2: a card opened from a card comment on the timeline sends its end when closed. */
+    /** A card opened from a card comment on the timeline sends its end when closed. */
     @Test
     public void closeCardOpenedFromTimeline() throws Exception {
         cards.handOffFromTimeline(1, 112, 1201);
@@ -173,7 +173,7 @@ public class StudyCardTest {
     }
 
     /**
-     * Job 2, errors: Next at 503 keeps the card and says the server is under maintenance; another
+     * Errors: Next at 503 keeps the card and says the server is under maintenance; another
      * failure says what failed; at 401 home restarts.
      */
     @Test
@@ -201,7 +201,7 @@ public class StudyCardTest {
         assertEquals(G3HomeActivity.class.getName(), started(card).getComponent().getClassName());
     }
 
-    /** Job 3: the star clips the card and unclips it; a failed toggle says why and keeps the star as it was. */
+    /** The star clips the card and unclips it; a failed toggle says why and keeps the star as it was. */
     @Test
     public void starAndUnstar() throws Exception {
         Activity card = cards.open(1, 1102);
@@ -224,7 +224,7 @@ public class StudyCardTest {
         assertEquals(R.drawable.ic_star_not_stared, shadowOf(star.getDrawable()).getCreatedFromResId());
     }
 
-    /** Job 4: the sign board lists home, course list and chapter list; a pick opens it and closes the card. */
+    /** The sign board lists home, course list and chapter list; a pick opens it and closes the card. */
     @Test
     public void signBoardMenu() throws Exception {
         Activity card = cards.open(1, 1101);
@@ -248,7 +248,7 @@ public class StudyCardTest {
         assertTrue(card.findViewById(R.id.scHeaderGotoIcon).isClickable());
     }
 
-    /** Job 4: on a media card the contact text writes to the admin about this card. */
+    /** On a media card the contact text writes to the admin about this card. */
     @Test
     public void contactAdminAboutCard() throws Exception {
         String admin = cards.support.request("GET", "api/v1/players/1/other_functions", null, cards.token).get("admin_email").getAsString();
