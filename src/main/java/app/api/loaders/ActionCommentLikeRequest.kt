@@ -3,7 +3,7 @@ package app.api.loaders
 import android.content.Context
 import android.net.Uri
 import app.prefs.getPlayerId
-import helpers.StringBuilderFactory
+import helpers.ErrorJson
 import org.json.JSONObject
 
 open class ActionCommentLikeRequest(con: Context, private val actionId: Int, private val commentId: Int,
@@ -20,7 +20,7 @@ open class ActionCommentLikeRequest(con: Context, private val actionId: Int, pri
             // and come back as an error result.
             if (res.isNullOrEmpty()) JSONObject() else JSONObject(res)
         } catch (e: Exception) {
-            StringBuilderFactory.errorResult(e)
+            ErrorJson.errorResult(e)
         }
     }
 }

@@ -2,7 +2,7 @@ package app.api.loaders
 
 import android.content.Context
 import app.prefs.getPlayerId
-import common.support.helper.util.StringBuilderFactory
+import common.support.helper.util.ErrorJson
 import org.json.JSONObject
 
 class ActionDetailLoader(con: Context, private val actionId: Int) : BaseLoader(con) {
@@ -12,5 +12,5 @@ class ActionDetailLoader(con: Context, private val actionId: Int) : BaseLoader(c
         // There is no empty-reply check here, so an empty or non-object body ends in the error
         // JSON.
         JSONObject(response)
-    } catch (e: Exception) { StringBuilderFactory.errorJson(e) }
+    } catch (e: Exception) { ErrorJson.errorJson(e) }
 }

@@ -3,7 +3,7 @@ package app.api.loaders
 import android.content.Context
 import android.net.Uri
 import app.prefs.getPlayerId
-import helpers.StringBuilderFactory
+import helpers.ErrorJson
 import org.json.JSONObject
 
 open class CardClipToggleRequest(con: Context,
@@ -25,7 +25,7 @@ open class CardClipToggleRequest(con: Context,
             // An empty body is treated as success with an empty JSONObject.
             return if (res.isNullOrEmpty()) JSONObject() else JSONObject(res)
         } catch (e: Exception) {
-            return StringBuilderFactory.errorResult(e)
+            return ErrorJson.errorResult(e)
         }
     }
 }

@@ -3,7 +3,7 @@ package app.api.loaders
 import android.content.Context
 import android.net.Uri
 import app.prefs.getPlayerId
-import helpers.StringBuilderFactory
+import helpers.ErrorJson
 import org.json.JSONObject
 
 /**
@@ -29,7 +29,7 @@ open class CardCommentLikeRequest(con: Context,
             // A null or empty body becomes an empty JSONObject rather than an error result.
             return if (res.isNullOrEmpty()) JSONObject() else JSONObject(res)
         } catch (e: Exception) {
-            return StringBuilderFactory.errorResult(e)
+            return ErrorJson.errorResult(e)
         }
     }
 }

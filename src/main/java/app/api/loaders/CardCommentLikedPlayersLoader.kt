@@ -2,7 +2,7 @@ package app.api.loaders
 
 import android.content.Context
 import app.prefs.getPlayerId
-import helpers.StringBuilderFactory
+import helpers.ErrorJson
 import org.json.JSONObject
 import java.util.HashMap
 
@@ -25,7 +25,7 @@ class CardCommentLikedPlayersLoader(con: Context, private val sectionId: Int, pr
             // An empty response throws and is returned as the error result.
             return JSONObject(res)
         } catch (e: Exception) {
-            return StringBuilderFactory.errorResult(e)
+            return ErrorJson.errorResult(e)
         }
     }
 }

@@ -3,7 +3,7 @@ package app.api.loaders
 import android.content.Context
 import android.net.Uri
 import app.prefs.getPlayerId
-import helpers.StringBuilderFactory
+import helpers.ErrorJson
 import org.json.JSONObject
 
 /**
@@ -27,7 +27,7 @@ open class CardCommentSubmitRequest(con: Context,
             val res = this.requestWithBody(buildUrl(), this.request)
             return if (res.isNullOrEmpty()) JSONObject() else JSONObject(res)
         } catch (e: Exception) {
-            return StringBuilderFactory.errorResult(e)
+            return ErrorJson.errorResult(e)
         }
     }
 

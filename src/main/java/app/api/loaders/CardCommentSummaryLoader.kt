@@ -2,7 +2,7 @@ package app.api.loaders
 
 import android.content.Context
 import app.prefs.getPlayerId
-import helpers.StringBuilderFactory
+import helpers.ErrorJson
 import org.json.JSONObject
 
 /**
@@ -32,7 +32,7 @@ class CardCommentSummaryLoader : BaseLoader {
             // An empty or non-JSON response throws here and is returned as the error result.
             return JSONObject(res)
         } catch (e: Exception) {
-            return StringBuilderFactory.errorResult(e)
+            return ErrorJson.errorResult(e)
         }
     }
 }

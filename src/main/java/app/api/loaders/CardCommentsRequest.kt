@@ -3,7 +3,7 @@ package app.api.loaders
 import android.content.Context
 import android.net.Uri
 import app.prefs.getPlayerId
-import helpers.StringBuilderFactory
+import helpers.ErrorJson
 import org.json.JSONObject
 
 /**
@@ -29,7 +29,7 @@ open class CardCommentsRequest(con: Context,
             // An empty body maps to an empty JSONObject rather than an error.
             return if (res.isNullOrEmpty()) JSONObject() else JSONObject(res)
         } catch (e: Exception) {
-            return StringBuilderFactory.errorResult(e)
+            return ErrorJson.errorResult(e)
         }
     }
 }

@@ -3,7 +3,7 @@ package app.api.loaders
 import android.content.Context
 import android.preference.PreferenceManager
 import app.prefs.getPlayerId
-import common.support.helper.util.StringBuilderFactory
+import common.support.helper.util.ErrorJson
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -32,12 +32,12 @@ class CardsLoader(con: Context, private val sectionId: Int, private val cardId: 
                 // The reply must be a JSON array. If the lookup or save throws first, the fetched
                 // list is replaced by the error JSON.
                 return JSONObject().put("cards",JSONArray(response))
-            } catch (e: Exception) { return StringBuilderFactory.errorJson(e) }
+            } catch (e: Exception) { return ErrorJson.errorJson(e) }
         } else {
             try {
                 val response = sendApiRequestAtGET(buildCardUrl(),null)
                 return JSONObject(response)
-            } catch (e: Exception) { return StringBuilderFactory.errorJson(e) }
+            } catch (e: Exception) { return ErrorJson.errorJson(e) }
         }
     }
 }

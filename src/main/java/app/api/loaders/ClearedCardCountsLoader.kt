@@ -2,7 +2,7 @@ package app.api.loaders
 
 import android.content.Context
 import app.prefs.getPlayerId
-import helpers.StringBuilderFactory
+import helpers.ErrorJson
 import org.json.JSONObject
 import java.util.HashMap
 
@@ -30,7 +30,7 @@ class ClearedCardCountsLoader(con: Context, private val dayCount: Int)
             // An empty or non-JSON body throws and returns the error result.
             return JSONObject(res)
         } catch (e: Exception) {
-            return StringBuilderFactory.errorResult(e)
+            return ErrorJson.errorResult(e)
         }
 
     }

@@ -3,7 +3,7 @@ package app.api.loaders
 import android.content.Context
 import android.net.Uri
 import app.prefs.getPlayerId
-import common.support.helper.util.StringBuilderFactory
+import common.support.helper.util.ErrorJson
 import org.json.JSONObject
 
 open class CommentDeleteTask(
@@ -17,5 +17,5 @@ open class CommentDeleteTask(
         // only sign of outcome.
         val response = sendApiRequestAtDELETE(buildUrl(),null)
         if (response.isNullOrEmpty()) { JSONObject() } else { JSONObject(response) }
-    } catch (e: Exception) { StringBuilderFactory.errorJson(e) }
+    } catch (e: Exception) { ErrorJson.errorJson(e) }
 }

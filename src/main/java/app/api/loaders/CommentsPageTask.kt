@@ -3,7 +3,7 @@ package app.api.loaders
 import android.content.Context
 import android.net.Uri
 import app.prefs.getPlayerId
-import common.support.helper.util.StringBuilderFactory
+import common.support.helper.util.ErrorJson
 import java.util.Collections
 import org.json.JSONObject
 
@@ -22,5 +22,5 @@ open class CommentsPageTask(
         }
         val response = sendApiRequestAtGET(buildUrl(),params)
         if (response.isNullOrEmpty()) { JSONObject() } else { JSONObject(response) }
-    } catch (e: Exception) { StringBuilderFactory.errorJson(e) }
+    } catch (e: Exception) { ErrorJson.errorJson(e) }
 }

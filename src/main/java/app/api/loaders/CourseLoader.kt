@@ -2,7 +2,7 @@ package app.api.loaders
 
 import android.content.Context
 import app.prefs.getPlayerId
-import common.support.helper.util.StringBuilderFactory
+import common.support.helper.util.ErrorJson
 import org.json.JSONObject
 
 class CourseLoader(con: Context, private val courseId: Int) : BaseLoader(con) {
@@ -11,5 +11,5 @@ class CourseLoader(con: Context, private val courseId: Int) : BaseLoader(con) {
         val response = sendApiRequestAtGET(buildUrl(),null)
         // A blank reply fails parsing and is returned as the error JSON, not as an empty object.
         JSONObject(response)
-    } catch (e: Exception) { StringBuilderFactory.errorJson(e) }
+    } catch (e: Exception) { ErrorJson.errorJson(e) }
 }

@@ -2,7 +2,7 @@ package app.api.loaders
 
 import android.content.Context
 import app.prefs.getPlayerId
-import helpers.StringBuilderFactory
+import helpers.ErrorJson
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -23,7 +23,7 @@ class CourseProgressLoader(con: Context) : BaseLoader(con) {
             val courseProgresses = JSONArray(res)
             return JSONObject().put("course_progresses", courseProgresses)
         } catch (e: Exception) {
-            return StringBuilderFactory.errorResult(e)
+            return ErrorJson.errorResult(e)
         }
     }
 }

@@ -2,7 +2,7 @@ package app.api.loaders
 
 import android.content.Context
 import app.prefs.getPlayerId
-import common.support.helper.util.StringBuilderFactory
+import common.support.helper.util.ErrorJson
 import org.json.JSONObject
 
 class CourseRankingLoader(con: Context, private val courseId: Int) : BaseLoader(con) {
@@ -12,5 +12,5 @@ class CourseRankingLoader(con: Context, private val courseId: Int) : BaseLoader(
         // Unlike the tasks, an empty reply is not mapped to an empty object. It falls to the
         // catch.
         JSONObject(response)
-    } catch (e: Exception) { StringBuilderFactory.errorJson(e) }
+    } catch (e: Exception) { ErrorJson.errorJson(e) }
 }

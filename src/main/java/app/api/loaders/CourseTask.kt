@@ -3,7 +3,7 @@ package app.api.loaders
 import android.content.Context
 import android.net.Uri
 import app.prefs.getPlayerId
-import common.support.helper.util.StringBuilderFactory
+import common.support.helper.util.ErrorJson
 import org.json.JSONObject
 
 open class CourseTask(con: Context, private val courseId:Int, private val callback: ((state:Int,json:JSONObject?)->Unit)?) : ApiTask(con) {
@@ -11,7 +11,7 @@ open class CourseTask(con: Context, private val courseId:Int, private val callba
     override fun doInBackground(vararg uriBuilder: Uri.Builder) = try {
         val response = sendApiRequestAtGET(buildUrl(),null)
         if (response.isNullOrEmpty()) { JSONObject() } else { JSONObject(response) }
-    } catch (e: Exception) { StringBuilderFactory.errorJson(e) }
+    } catch (e: Exception) { ErrorJson.errorJson(e) }
     override fun onPostExecute(result: JSONObject?) {
         // state is the status code of the GET just made. result may be the error JSON rather than
         // server data.

@@ -2,7 +2,7 @@ package app.api.loaders
 
 import android.content.Context
 import app.prefs.getPlayerId
-import common.support.helper.util.StringBuilderFactory
+import common.support.helper.util.ErrorJson
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -12,5 +12,5 @@ open class CoursesLoader(con: Context) : BaseLoader(con) {
         // The reply must be a JSON array. It is wrapped under "courses" because the loader returns
         // an object.
         JSONObject().put("courses",JSONArray(response))
-    } catch (e: Exception) { StringBuilderFactory.errorJson(e) }
+    } catch (e: Exception) { ErrorJson.errorJson(e) }
 }

@@ -3,7 +3,7 @@ package app.api.loaders
 import android.content.Context
 import android.net.Uri
 import app.prefs.getPlayerId
-import common.support.helper.util.StringBuilderFactory
+import common.support.helper.util.ErrorJson
 import org.json.JSONObject
 
 open class DeviceNoticeSettingsTask(
@@ -22,7 +22,7 @@ open class DeviceNoticeSettingsTask(
         // An empty or null reply becomes an empty object. Parse and network errors return the
         // error JSON instead of throwing.
         if (response.isNullOrEmpty()) { JSONObject() } else { JSONObject(response) }
-    } catch (e: Exception) { StringBuilderFactory.errorJson(e) }
+    } catch (e: Exception) { ErrorJson.errorJson(e) }
     override fun onPostExecute(result: JSONObject?) {
         callback?.invoke(state,result)
     }

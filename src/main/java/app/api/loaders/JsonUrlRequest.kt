@@ -2,7 +2,7 @@ package app.api.loaders
 
 import android.content.Context
 import android.net.Uri
-import helpers.StringBuilderFactory
+import helpers.ErrorJson
 import org.json.JSONObject
 
 /**
@@ -27,7 +27,7 @@ open class JsonUrlRequest(con: Context,
             val res = this.requestWithParams(apiUrl)
             return JSONObject(res)
         } catch (e: Exception) {
-            return StringBuilderFactory.errorResult(e)
+            return ErrorJson.errorResult(e)
         }
     }
 }

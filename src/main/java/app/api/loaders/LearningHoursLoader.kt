@@ -2,7 +2,7 @@ package app.api.loaders
 
 import android.content.Context
 import app.prefs.getPlayerId
-import helpers.StringBuilderFactory
+import helpers.ErrorJson
 import org.json.JSONObject
 
 /**
@@ -23,7 +23,7 @@ class LearningHoursLoader(con: Context) : BaseLoader(con) {
             val res = this.requestWithParams(baseUrl + "api/v2/players/" + getPlayerId(this.preferences) + "/learning_hours/")
             return JSONObject(res)
         } catch (e: Exception) {
-            return StringBuilderFactory.errorResult(e)
+            return ErrorJson.errorResult(e)
         }
     }
 }

@@ -1,7 +1,7 @@
 package app.api.loaders
 
 import android.content.Context
-import helpers.StringBuilderFactory
+import helpers.ErrorJson
 import org.json.JSONObject
 
 /**
@@ -30,7 +30,7 @@ class PlayerDashboardLoader(con: Context, private val dayCount: Int) : BaseLoade
 
             return json
         } catch (e: Exception) {
-            return StringBuilderFactory.errorResult(e)
+            return ErrorJson.errorResult(e)
         }
 
     }

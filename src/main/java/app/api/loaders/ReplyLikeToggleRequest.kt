@@ -3,7 +3,7 @@ package app.api.loaders
 import android.content.Context
 import android.net.Uri
 import app.prefs.getPlayerId
-import helpers.StringBuilderFactory
+import helpers.ErrorJson
 import org.json.JSONObject
 
 open class ReplyLikeToggleRequest(con: Context,
@@ -23,7 +23,7 @@ open class ReplyLikeToggleRequest(con: Context,
             val res = this.sendApiRequestAtDELETE(buildUrl())
             return if (res.isNullOrEmpty()) JSONObject() else JSONObject(res)
         } catch (e: Exception) {
-            return StringBuilderFactory.errorResult(e)
+            return ErrorJson.errorResult(e)
         }
     }
 }

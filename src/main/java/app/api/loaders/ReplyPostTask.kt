@@ -3,7 +3,7 @@ package app.api.loaders
 import android.content.Context
 import android.net.Uri
 import app.prefs.getPlayerId
-import common.support.helper.util.StringBuilderFactory
+import common.support.helper.util.ErrorJson
 import org.json.JSONObject
 
 open class ReplyPostTask(
@@ -18,5 +18,5 @@ open class ReplyPostTask(
         // empty object.
         val response = sendApiRequestAtPOST(buildUrl(),request)
         if (response.isNullOrEmpty()) { JSONObject() } else { JSONObject(response) }
-    } catch (e: Exception) { StringBuilderFactory.errorJson(e) }
+    } catch (e: Exception) { ErrorJson.errorJson(e) }
 }

@@ -2,7 +2,7 @@ package app.api.loaders
 
 import android.content.Context
 import android.net.Uri
-import common.support.helper.util.StringBuilderFactory
+import common.support.helper.util.ErrorJson
 import org.json.JSONObject
 
 open class SetEmailVerifyTask(
@@ -14,5 +14,5 @@ open class SetEmailVerifyTask(
         // An empty reply becomes an empty object, so callers can't tell it apart from a body with
         // no fields.
         if (response.isNullOrEmpty()) { JSONObject() } else { JSONObject(response) }
-    } catch (e: Exception) { StringBuilderFactory.errorJson(e) }
+    } catch (e: Exception) { ErrorJson.errorJson(e) }
 }

@@ -8,9 +8,9 @@ object StringBuilderFactory {
         sb.append(id).append(suffix).toString()
 }
 
-// The tasks' and loaders' names for helpers.StringBuilderFactory.errorResult.
-fun Exception.toJSONObject(): JSONObject = helpers.StringBuilderFactory.errorResult(this)
+// The tasks' and loaders' names for helpers.ErrorJson.errorResult.
+fun Exception.toJSONObject(): JSONObject = helpers.ErrorJson.errorResult(this)
 
-fun Exception.errorJson(): JSONObject = helpers.StringBuilderFactory.errorResult(this)
+fun Exception.errorJson(): JSONObject = helpers.ErrorJson.errorResult(this)
 
-fun Exception.errorToJson(): JSONObject = helpers.StringBuilderFactory.errorResult(this)
+fun Exception.errorToJson(): JSONObject = helpers.ErrorJson.errorResult(this)

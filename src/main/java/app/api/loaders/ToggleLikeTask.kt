@@ -3,7 +3,7 @@ package app.api.loaders
 import android.content.Context
 import android.net.Uri
 import app.prefs.getPlayerId
-import common.support.helper.util.StringBuilderFactory
+import common.support.helper.util.ErrorJson
 import org.json.JSONObject
 
 open class ToggleLikeTask(con: Context, private val actionId: Int, callback: ((Int,JSONObject?)->Unit)?) : ApiTask(con) {
@@ -12,5 +12,5 @@ open class ToggleLikeTask(con: Context, private val actionId: Int, callback: ((I
         // The POST carries no body, so the action id in the URL is the only input.
         val response = sendApiRequestAtPOST(buildUrl(),null)
         if (response.isNullOrEmpty()) { JSONObject() } else { JSONObject(response) }
-    } catch (e: Exception) { StringBuilderFactory.errorJson(e) }
+    } catch (e: Exception) { ErrorJson.errorJson(e) }
 }

@@ -2,7 +2,7 @@ package helpers
 
 import org.json.JSONObject
 
-object StringBuilderFactory {
+object ErrorJson {
     /**
      * The result a task or loader returns instead of throwing: {"error":true,"message":"<e>"},
      * e.g. {"error":true,"message":"java.net.SocketTimeoutException: timeout"}. The status code is
