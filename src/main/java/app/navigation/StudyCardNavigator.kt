@@ -134,7 +134,7 @@ class StudyCardNavigator(
      * Unknown types open the plain card screen.
      */
     private fun resolveActivityClass(card: Card?): Class<*> {
-        val module = if (card is Card && card.hasModules()) {
+        val module = if (card is Card) {
             card.modules[CommonUtils.lastIndexOfArray(card.modules)]
         } else {
             Module()

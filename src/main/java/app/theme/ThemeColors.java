@@ -185,21 +185,21 @@ public class ThemeColors {
         int countered = loadColor(PrefKey.app_color_back.name());
         int def =
                 ContextCompat.getColor(this.context, R.color.mainBackgroundColor);
-        return countered != -1 || hasStoredColor(PrefKey.app_color_back.name()) ? countered : def;
+        return hasStoredColor(PrefKey.app_color_back.name()) ? countered : def;
     }
 
     public int headerColor() {
         int countered = loadColor(PrefKey.app_color_header.name());
         int def =
                 ContextCompat.getColor(this.context, R.color.headerColor);
-        return countered != -1 || hasStoredColor(PrefKey.app_color_header.name()) ? countered : def;
+        return hasStoredColor(PrefKey.app_color_header.name()) ? countered : def;
     }
 
     public int headerTextColor() {
         int countered = loadColor(PrefKey.app_color_header_text.name());
         int def =
                 ContextCompat.getColor(this.context, R.color.headerTextColor);
-        return countered != -1 || hasStoredColor(PrefKey.app_color_header_text.name()) ? countered : def;
+        return hasStoredColor(PrefKey.app_color_header_text.name()) ? countered : def;
     }
 
 
@@ -212,7 +212,7 @@ public class ThemeColors {
 
         int def = ContextCompat.getColor(this.context, R.color.mainColor);
 
-        return countered != -1 || hasStoredColor(PrefKey.app_color_main.name()) ? countered : def;
+        return hasStoredColor(PrefKey.app_color_main.name()) ? countered : def;
     }
 
 
@@ -221,7 +221,7 @@ public class ThemeColors {
      */
     public int mainDimColor() {
         int countered = loadColor(PrefKey.app_color_main.name());
-        if (countered != -1 || hasStoredColor(PrefKey.app_color_main.name())) {
+        if (hasStoredColor(PrefKey.app_color_main.name())) {
             //COUNTER IF EXISTED
             return dimColor(countered);
         } else {//default

@@ -185,9 +185,7 @@ public class HomeCardDetailsActivity extends AppCompatActivity implements Loader
                                     getCommentEditText(HomeCardDetailsActivity.this).setText("");
                                     InputMethodManager mgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                                     mgr.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-                                    if (adapter != null) {
-                                        recyclerView.postDelayed(new ScrollToLastRunnable(HomeCardDetailsActivity.this), 500);
-                                    }
+                                    recyclerView.postDelayed(new ScrollToLastRunnable(HomeCardDetailsActivity.this), 500);
                                 }
                                 break;
                             // A 401 restarts home with the account message, unless the application
