@@ -70,10 +70,13 @@ public class MailVerificationTest {
         StartSupport.type(code, ResourceIds.authorizationCodeInputText, value);
         StartSupport.tap(code, ResourceIds.authorizationText);
         AppTestSupport.waitUntil(code::isFinishing, 3000);
-        if (code.isFinishing()) {
-            Intent request = shadowOf(mail).getNextStartedActivityForResult().intent;
-            shadowOf(mail).receiveResult(request, shadowOf(code).getResultCode(), shadowOf(code).getResultIntent());
-        }
+        if (code.isFinishing()) handBack(code);
+    }
+
+    /** Hands the closed code screen's result back to the mail screen, as Android does. */
+    private void handBack(Activity code) {
+        Intent request = shadowOf(mail).getNextStartedActivityForResult().intent;
+        shadowOf(mail).receiveResult(request, shadowOf(code).getResultCode(), shadowOf(code).getResultIntent());
     }
 
     @Test
@@ -112,8 +115,7 @@ public class MailVerificationTest {
         Activity code = sendCode("tuya@school.invalid");
         code.onBackPressed();
         assertTrue(code.isFinishing());
-        Intent request = shadowOf(mail).getNextStartedActivityForResult().intent;
-        shadowOf(mail).receiveResult(request, shadowOf(code).getResultCode(), shadowOf(code).getResultIntent());
+        handBack(code);
 
         assertNull(shadowOf(AppTestSupport.app()).getNextStartedActivity());
         assertFalse(mail.isFinishing());
