@@ -7,7 +7,7 @@ import helpers.ErrorJson
 import org.json.JSONObject
 
 open class CardClipToggleRequest(con: Context,
-                                 private val sectionId: Int, private val cardId: Int, callback: ((Int, JSONObject) -> Unit)?)
+                                 private val sectionId: Int, private val cardId: Int, private val callback: ((Int, JSONObject) -> Unit)?)
     : ApiTask(con) {
 
     /**
@@ -27,5 +27,9 @@ open class CardClipToggleRequest(con: Context,
         } catch (e: Exception) {
             return ErrorJson.errorResult(e)
         }
+    }
+
+    override fun onPostExecute(result: JSONObject) {
+        callback?.invoke(state, result)
     }
 }

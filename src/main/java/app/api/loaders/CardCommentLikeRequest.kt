@@ -13,7 +13,7 @@ open class CardCommentLikeRequest(con: Context,
                                   private val sectionId: Int,
                                   private val cardId: Int,
                                   private val commentId: Int,
-                                  callback: ((Int, JSONObject) -> Unit)?) : ApiTask(con) {
+                                  private val callback: ((Int, JSONObject) -> Unit)?) : ApiTask(con) {
     /**
      * For example, sections/2/cards/9/comments/5/toggle_like/ under the stored player. The same
      * POST toggle style is used for action comment likes.
@@ -31,5 +31,9 @@ open class CardCommentLikeRequest(con: Context,
         } catch (e: Exception) {
             return ErrorJson.errorResult(e)
         }
+    }
+
+    override fun onPostExecute(result: JSONObject) {
+        callback?.invoke(state, result)
     }
 }

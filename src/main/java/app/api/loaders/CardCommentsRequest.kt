@@ -11,7 +11,7 @@ import org.json.JSONObject
  */
 open class CardCommentsRequest(con: Context,
                                private val sectionId: Int, private val cardId: Int, private val sinceId: Int,
-                               callback: ((Int, JSONObject) -> Unit)?) : ApiTask(con) {
+                               private val callback: ((Int, JSONObject) -> Unit)?) : ApiTask(con) {
     fun buildUrl(): String {
         return baseUrl + "api/v1/players/" +
                 getPlayerId(this.preferences) + "/sections/" + this.sectionId + "/cards/" +
@@ -31,5 +31,9 @@ open class CardCommentsRequest(con: Context,
         } catch (e: Exception) {
             return ErrorJson.errorResult(e)
         }
+    }
+
+    override fun onPostExecute(result: JSONObject) {
+        callback?.invoke(state, result)
     }
 }

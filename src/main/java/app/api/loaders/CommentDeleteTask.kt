@@ -10,7 +10,7 @@ open class CommentDeleteTask(
     con: Context,
     private val actionId: Int,
     private val commentId: Int,
-    callback: ((Int,JSONObject?)->Unit)?) : ApiTask(con) {
+    private val callback: ((Int,JSONObject?)->Unit)?) : ApiTask(con) {
     private fun buildUrl() = baseUrl+"api/v1/players/${getPlayerId(preferences)}/actions/$actionId/comments/$commentId/"
     override fun doInBackground(vararg uriBuilder: Uri.Builder) = try {
         // The DELETE sends no body. A reply with no body becomes an empty object, so state is the
@@ -18,4 +18,8 @@ open class CommentDeleteTask(
         val response = sendApiRequestAtDELETE(buildUrl(),null)
         if (response.isNullOrEmpty()) { JSONObject() } else { JSONObject(response) }
     } catch (e: Exception) { ErrorJson.errorJson(e) }
+
+    override fun onPostExecute(result: JSONObject?) {
+        callback?.invoke(state, result)
+    }
 }
