@@ -7,7 +7,7 @@ import helpers.ErrorJson
 import org.json.JSONObject
 
 open class ActionCommentLikeRequest(con: Context, private val actionId: Int, private val commentId: Int,
-                                    callback: ((Int, JSONObject) -> Unit)?) : ApiTask(con) {
+                                    private val callback: ((Int, JSONObject) -> Unit)?) : ApiTask(con) {
     fun buildUrl(): String {
         return baseUrl + "api/v1/players/" + getPlayerId(this.preferences) + "/actions/" + this.actionId + "/" +
                 "comments/" + this.commentId + "/toggle_like/"
@@ -22,5 +22,9 @@ open class ActionCommentLikeRequest(con: Context, private val actionId: Int, pri
         } catch (e: Exception) {
             ErrorJson.errorResult(e)
         }
+    }
+
+    override fun onPostExecute(result: JSONObject) {
+        callback?.invoke(state, result)
     }
 }

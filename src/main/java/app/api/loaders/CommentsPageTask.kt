@@ -11,7 +11,7 @@ open class CommentsPageTask(
     con: Context,
     private val actionId: Int,
     private val sinceId: Int,
-    callback: ((Int, JSONObject?) -> Unit)?) : ApiTask(con) {
+    private val callback: ((Int, JSONObject?) -> Unit)?) : ApiTask(con) {
     private fun buildUrl() = baseUrl+"api/v1/players/${getPlayerId(preferences)}/actions/$actionId/comments/page/"
     override fun doInBackground(vararg uriBuilder: Uri.Builder) = try {
         var params: Map<String,String>? = null
@@ -23,4 +23,8 @@ open class CommentsPageTask(
         val response = sendApiRequestAtGET(buildUrl(),params)
         if (response.isNullOrEmpty()) { JSONObject() } else { JSONObject(response) }
     } catch (e: Exception) { ErrorJson.errorJson(e) }
+
+    override fun onPostExecute(result: JSONObject?) {
+        callback?.invoke(state, result)
+    }
 }

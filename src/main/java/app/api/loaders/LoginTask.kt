@@ -6,7 +6,7 @@ import org.json.JSONObject
 
 open class LoginTask(context: Context,
                      val request: LoginRequest,
-                     callback: ((Int, JSONObject) -> Unit)?) : ApiTask(context) {
+                     private val callback: ((Int, JSONObject) -> Unit)?) : ApiTask(context) {
 
     override fun doInBackground(vararg params: Uri.Builder) =
         try {
@@ -17,4 +17,8 @@ open class LoginTask(context: Context,
         } catch (e: Exception) {
             e.errorJson()
         }
+
+    override fun onPostExecute(result: JSONObject) {
+        callback?.invoke(state, result)
+    }
 }

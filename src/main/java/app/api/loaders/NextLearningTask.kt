@@ -8,7 +8,7 @@ import org.json.JSONObject
 
 open class NextLearningTask(context: Context, private val source: String?,
                        private val debugVerbose: Boolean,
-                       callback: ((Int, JSONObject) -> Unit)?) : ApiTask(context){
+                       private val callback: ((Int, JSONObject) -> Unit)?) : ApiTask(context){
     override fun doInBackground(vararg params: Uri.Builder?): JSONObject? {
         var params: Map<String, String>? = null
         try {
@@ -26,5 +26,9 @@ open class NextLearningTask(context: Context, private val source: String?,
         } catch (e: Exception) {
             return e.errorToJson()
         }
+    }
+
+    override fun onPostExecute(result: JSONObject) {
+        callback?.invoke(state, result)
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.net.Uri
 import org.json.JSONObject
 
-open class PlayerInfoTask(callback: ((Int, JSONObject?) -> Unit)?,
+open class PlayerInfoTask(private val callback: ((Int, JSONObject?) -> Unit)?,
                           context: Context,
                           val playerId: Int,
                           apiToken: String) : ApiTask(context) {
@@ -21,5 +21,9 @@ open class PlayerInfoTask(callback: ((Int, JSONObject?) -> Unit)?,
         } catch (e: Exception) {
             e.errorJson()
         }
+    }
+
+    override fun onPostExecute(result: JSONObject?) {
+        callback?.invoke(state, result)
     }
 }

@@ -13,7 +13,7 @@ open class ReplyLikeRequest(con: Context,
                             private val actionId: Int,
                             private val commentId: Int,
                             private val replyId: Int,
-                            callback: ((Int, JSONObject) -> Unit)?) : ApiTask(con) {
+                            private val callback: ((Int, JSONObject) -> Unit)?) : ApiTask(con) {
     /**
      * The path nests all three ids, e.g. actions/3/comments/5/replies/7/toggle_like/, and keeps
      * the trailing slash.
@@ -32,5 +32,9 @@ open class ReplyLikeRequest(con: Context,
         } catch (e: Exception) {
             return ErrorJson.errorResult(e)
         }
+    }
+
+    override fun onPostExecute(result: JSONObject) {
+        callback?.invoke(state, result)
     }
 }

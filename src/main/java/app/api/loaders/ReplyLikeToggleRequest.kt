@@ -8,7 +8,7 @@ import org.json.JSONObject
 
 open class ReplyLikeToggleRequest(con: Context,
                                   private val actionId: Int, private val commentId: Int,
-                                  private val replyId: Int, callback: ((Int, JSONObject) -> Unit)?) : ApiTask(con) {
+                                  private val replyId: Int, private val callback: ((Int, JSONObject) -> Unit)?) : ApiTask(con) {
     /**
      * Unlike ReplyLikeRequest, this path ends at the reply id with no toggle_like segment.
      */
@@ -25,5 +25,9 @@ open class ReplyLikeToggleRequest(con: Context,
         } catch (e: Exception) {
             return ErrorJson.errorResult(e)
         }
+    }
+
+    override fun onPostExecute(result: JSONObject) {
+        callback?.invoke(state, result)
     }
 }

@@ -16,7 +16,7 @@ open class ReplyLikedPlayersRequest(con: Context,
                                     private val replyId: Int,
                                     private val sinceId: Int,
                                     private val pageSize: Int,
-                                    callback: ((Int, JSONObject) -> Unit)?) : ApiTask(con) {
+                                    private val callback: ((Int, JSONObject) -> Unit)?) : ApiTask(con) {
     fun buildUrl(): String {
         return baseUrl + "api/v1/players/" +
                 getPlayerId(this.preferences) + "/actions/" + this.actionId + "/" +
@@ -37,5 +37,9 @@ open class ReplyLikedPlayersRequest(con: Context,
         } catch (e: Exception) {
             return ErrorJson.errorResult(e)
         }
+    }
+
+    override fun onPostExecute(result: JSONObject) {
+        callback?.invoke(state, result)
     }
 }

@@ -12,7 +12,7 @@ open class ReplyPageTask(
     private val actionId: Int,
     private val commentId: Int,
     private val sinceId: Int,
-    callback: ((Int, JSONObject?) -> Unit)?) : ApiTask(con) {
+    private val callback: ((Int, JSONObject?) -> Unit)?) : ApiTask(con) {
     private fun buildUrl() = baseUrl+"api/v1/players/${getPlayerId(preferences)}/actions/$actionId/comments/$commentId/replies/page/"
     override fun doInBackground(vararg uriBuilder: Uri.Builder) = try {
         var params: Map<String,String>? = null
@@ -24,4 +24,8 @@ open class ReplyPageTask(
         val response = sendApiRequestAtGET(buildUrl(),params)
         if (response.isNullOrEmpty()) { JSONObject() } else { JSONObject(response) }
     } catch (e: Exception) { ErrorJson.errorJson(e) }
+
+    override fun onPostExecute(result: JSONObject?) {
+        callback?.invoke(state, result)
+    }
 }

@@ -11,7 +11,7 @@ open class ReplyPostTask(
     private val actionId: Int,
     private val commentId: Int,
     private val request: JSONObject,
-    callback: ((Int,JSONObject?)->Unit)?) : ApiTask(con) {
+    private val callback: ((Int,JSONObject?)->Unit)?) : ApiTask(con) {
     private fun buildUrl() = baseUrl+"api/v1/players/${getPlayerId(preferences)}/actions/$actionId/comments/$commentId/replies/"
     override fun doInBackground(vararg uriBuilder: Uri.Builder) = try {
         // request goes as the body of a reply under commentId. An empty server reply becomes an
@@ -19,4 +19,8 @@ open class ReplyPostTask(
         val response = sendApiRequestAtPOST(buildUrl(),request)
         if (response.isNullOrEmpty()) { JSONObject() } else { JSONObject(response) }
     } catch (e: Exception) { ErrorJson.errorJson(e) }
+
+    override fun onPostExecute(result: JSONObject?) {
+        callback?.invoke(state, result)
+    }
 }

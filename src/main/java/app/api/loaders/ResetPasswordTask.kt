@@ -6,7 +6,7 @@ import org.json.JSONObject
 
 open class ResetPasswordTask(context: Context,
                              val request: JSONObject,
-                             callback: ((Int, JSONObject) -> Unit)?) : ApiTask(context) {
+                             private val callback: ((Int, JSONObject) -> Unit)?) : ApiTask(context) {
     override fun doInBackground(vararg params: Uri.Builder): JSONObject? =
         try {
             val r = requestWithBody(baseUrl + "api/v1/auth/reset_password/", request)
@@ -16,4 +16,8 @@ open class ResetPasswordTask(context: Context,
         } catch (e: Exception) {
             e.errorJson()
         }
+
+    override fun onPostExecute(result: JSONObject) {
+        callback?.invoke(state, result)
+    }
 }

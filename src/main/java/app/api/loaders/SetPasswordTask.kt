@@ -6,7 +6,7 @@ import org.json.JSONObject
 
 open class SetPasswordTask(context: Context,
                            val request: JSONObject,
-                           callback: ((Int, JSONObject) -> Unit)?) : ApiTask(context) {
+                           private val callback: ((Int, JSONObject) -> Unit)?) : ApiTask(context) {
     override fun doInBackground(vararg params: Uri.Builder): JSONObject? {
         return try {
             val r = requestWithBody(baseUrl + "api/v1/auth/set_password/", request)
@@ -17,5 +17,9 @@ open class SetPasswordTask(context: Context,
         } catch (e: Exception) {
             e.errorJson()
         }
+    }
+
+    override fun onPostExecute(result: JSONObject) {
+        callback?.invoke(state, result)
     }
 }

@@ -6,11 +6,15 @@ import app.prefs.getPlayerId
 import common.support.helper.util.ErrorJson
 import org.json.JSONObject
 
-open class ToggleLikeTask(con: Context, private val actionId: Int, callback: ((Int,JSONObject?)->Unit)?) : ApiTask(con) {
+open class ToggleLikeTask(con: Context, private val actionId: Int, private val callback: ((Int,JSONObject?)->Unit)?) : ApiTask(con) {
     private fun buildUrl() = baseUrl+"api/v1/players/${getPlayerId(preferences)}/actions/$actionId/toggle_like/"
     override fun doInBackground(vararg uriBuilder: Uri.Builder) = try {
         // The POST carries no body, so the action id in the URL is the only input.
         val response = sendApiRequestAtPOST(buildUrl(),null)
         if (response.isNullOrEmpty()) { JSONObject() } else { JSONObject(response) }
     } catch (e: Exception) { ErrorJson.errorJson(e) }
+
+    override fun onPostExecute(result: JSONObject?) {
+        callback?.invoke(state, result)
+    }
 }
