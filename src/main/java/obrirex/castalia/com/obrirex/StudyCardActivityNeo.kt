@@ -201,7 +201,7 @@ open class StudyCardActivityNeo  : YouTubeBaseActivity(), Marker {
                         !it.isStudyCardOpenedFromTerm &&
                         !it.isStudyCardOpenedFromStarList) {// 目次の学習カードからのみ有効
                     createHelper().openCard(it)
-                }
+                } else super.onBackPressed()
             } ?: super.onBackPressed()
         }
     }
