@@ -19,6 +19,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
 
 import app.config.error.ConnectionFailedException;
 import app.testing.AppTestSupport;
@@ -30,6 +31,7 @@ import obrirex.castalia.com.obrirex.G3HomeActivity;
 import obrirex.castalia.com.obrirex.PrepareStudyCard;
 import obrirex.castalia.com.obrirex.StudyCardActivityNeo;
 import obrirex.castalia.com.obrirex._015_InCourse;
+import obrirex.castalia.com.obrirex.customparts.PullToBackLayoutCommon;
 
 import org.junit.After;
 import org.junit.Before;
@@ -125,6 +127,9 @@ public class StudyCardTest {
         });
         previous = shown[0];
         assertTrue(second.isFinishing());
+        settle();
+        ProgressBar loading = ((PullToBackLayoutCommon) pulled.findViewById(R.id.scPullToBackLayout)).progressBar;
+        assertTrue(loading.isShown() && loading.getHeight() > 0);
         assertTrue(texts(previous).contains("1 / 4"));
 
         // on the first card Back and X only close it

@@ -251,6 +251,10 @@ public class PullToBackLayoutCommon extends RelativeLayout
             case STATE_LOADING: { //読み込み中にする
                 int offsetBy = -offsetY - content.getTop();
                 content.offsetTopAndBottom(offsetBy);
+                // The bar goes in after the pulled content, so that stays child 1.
+                if (progressBar.getParent() == null) {
+                    addView(progressBar);
+                }
                 if (progressBar.getVisibility() != VISIBLE) {
                     progressBar.setVisibility(VISIBLE);
                 }
@@ -403,11 +407,15 @@ public class PullToBackLayoutCommon extends RelativeLayout
 
     @Override
     public void onLayout(boolean changed, int left, int top, int right, int bottom) {
-        // Only child 1 is laid out, at full size and shifted down by -offsetY; child 0 stays GONE.
+        // Child 1 is laid out at full size and shifted down by -offsetY; child 0 stays GONE; the
+        // progress bar, once added, covers the whole layout.
         final View children = this.getChildAt(1);
         children.layout(0, -offsetY,
                 getMeasuredWidth(),
                 getMeasuredHeight() - offsetY);
+        if (progressBar.getParent() == this) {
+            progressBar.layout(0, 0, getMeasuredWidth(), getMeasuredHeight());
+        }
     }
 
     public boolean onScroll(MotionEvent e1, MotionEvent e2,
