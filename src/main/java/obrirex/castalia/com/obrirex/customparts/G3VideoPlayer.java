@@ -168,6 +168,8 @@ public class G3VideoPlayer extends FrameLayout {
             case "20":
                 youtubeLayout.setVisibility(GONE);
                 thumbnail.setVisibility(GONE);
+                webView.setVisibility(GONE);
+                videoView.setVisibility(VISIBLE);
                 layoutVideoView();
                 final String videoUrl = this.mediaModule.url;
                 try {
@@ -304,6 +306,8 @@ public class G3VideoPlayer extends FrameLayout {
                 thumbnail.setVisibility(GONE);
                 playButton.setVisibility(GONE);
                 loadingProgress.setVisibility(GONE);
+                webView.setVisibility(GONE);
+                youtubeLayout.setVisibility(VISIBLE);
                 // playbackController must already exist from initControllerFragment.
                 playbackController.videoUrl = this.mediaModule.url;
                 // When YouTube is available, an existing player with no pending play request loads
