@@ -201,7 +201,7 @@ fun removeFloatingView(activity: Activity, view: View) {
 }
 
 fun formatLikeCount(context: Context, count: Int): String {
-    // Zero shows the label alone, e.g. "Like"; otherwise the count goes first, e.g. "3 Liked".
+    // The count and a space to go before the caller's label ("3 Liked"), or nothing for zero ("Like").
     return if (count > 0) "$count " else ""
 }
 
